@@ -1,0 +1,20 @@
+package com.lordavia.e.service;
+
+import com.lordavia.core.ServiceLocator;
+
+public class LazyService<T> {
+    private ServiceLocator service;
+    private String serviceName;
+
+    public LazyService(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    /**
+     * Looked up by name on each call; the unchecked cast fails only where the caller uses the
+     * result as T.
+     */
+    public T get() throws ServiceException, ClassCastException {
+        return service == null ? (T) ServiceLocator.findService(serviceName) : (T) service.getService(serviceName);
+    }
+}

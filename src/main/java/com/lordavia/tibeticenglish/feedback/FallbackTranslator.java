@@ -1,0 +1,253 @@
+package com.lordavia.tibeticenglish.feedback;
+
+import com.lordavia.e.service.DefaultService;
+import com.lordavia.tibeticenglish.core.Translator;
+import com.lordavia.tibeticenglish.domain.TranslateParams;
+import com.lordavia.tibeticenglish.domain.TranslateResult;
+import com.lordavia.tibeticenglish.translate.plugin.local.LocalTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.third.ThirdTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.baidu.BaiduTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.nhxz.NhxzTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.niutrans.NiutransTranslator;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+
+/**
+ * 翻译代理
+ */
+
+public class FallbackTranslator extends DefaultService implements Translator {
+
+    private LocalTranslator localPlugin = new LocalTranslator();
+    private BaiduTranslator baiduPlugin = new BaiduTranslator();
+    private NhxzTranslator secondPlugin = new NhxzTranslator();
+    private ThirdTranslator thirdPlugin = new ThirdTranslator();
+
+    private NiutransTranslator niuTransPlugin = new NiutransTranslator();
+
+    /**
+     * Uses language 1 as a pivot whenever either side is language 0. Nothing runs until
+     * subscription, and each new subscription repeats the whole chain.
+     */
+    @Override
+    public Observable<TranslateResult> translate(final TranslateParams params) {
+        final String text;
+        // Input is cut to its first 2000 characters; for example, a 2500-character text keeps
+        // characters 0 to 1999.
+        if (params.getSrcText().length() > 2000) {
+            text = params.getSrcText().substring(0, 2000);
+        } else {
+            text = params.getSrcText();
+        }
+        final int srcLang = params.getSrcLang();
+        final int dstLang = params.getDstLang();
+        // Source language 0 first goes to language 1. The plugins are tried in order NiuTrans,
+        // local, third, then second, each only after the previous one reports an error.
+        if (srcLang == 0) {
+            return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
+                @Override
+                public void call(final Subscriber<? super TranslateResult> subscriber) {
+                    final TranslateParams params1 = new TranslateParams();
+                    params1.setSrcText(text);
+                    params1.setSrcLang(srcLang);
+                    params1.setDstLang(1);
+                    // A one-slot array lets the callbacks store the result. The slot is read right
+                    // after subscribe returns, so only a result delivered synchronously on this
+                    // thread is seen.
+                    final TranslateResult[] results = new TranslateResult[1];
+                    niuTransPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                        @Override
+                        public void call(TranslateResult translateResult) {
+                            results[0] = translateResult;
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            localPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                                @Override
+                                public void call(TranslateResult translateResult) {
+                                    results[0] = translateResult;
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    thirdPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                                        @Override
+                                        public void call(TranslateResult translateResult) {
+                                            results[0] = translateResult;
+                                        }
+                                    }, new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            secondPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                                                @Override
+                                                public void call(TranslateResult translateResult) {
+                                                    results[0] = translateResult;
+                                                }
+                                            }, new Action1<Throwable>() {
+                                                @Override
+                                                public void call(Throwable throwable) {
+                                                    // Only the last plugin's error reaches the
+                                                    // subscriber; earlier errors in the chain are
+                                                    // dropped.
+                                                    subscriber.onError(throwable);
+                                                }
+                                            });
+                                        }
+                                    });
+                                }
+                            });
+                        }
+                    });
+                    if (results[0] != null) {
+                        // When the target is already language 1, the pivot result is the answer.
+                        if (dstLang == 1) {
+                            subscriber.onNext(results[0]);
+                            subscriber.onCompleted();
+                        } else {
+                            // 继续通过百度中转
+                            final String srcTextForSecond = results[0].getDstText();
+                            final TranslateParams params2 = new TranslateParams();
+                            params2.setSrcText(srcTextForSecond);
+                            // The second leg always runs from language 1 to the requested target.
+                            params2.setSrcLang(1);
+                            params2.setDstLang(dstLang);
+                            baiduPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                @Override
+                                public void call(TranslateResult translateResult) {
+                                    subscriber.onNext(translateResult);
+                                    subscriber.onCompleted();
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    subscriber.onError(throwable);
+                                }
+                            });
+
+                        }
+                    }
+                    subscriber.onError(new RuntimeException("Internal Translate Error"));
+                }
+            });
+        }
+
+
+        // Target language 0 first reaches language 1, then goes to 0 through the same four-plugin
+        // fallback order.
+        if (dstLang == 0) {
+            return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
+                @Override
+                public void call(final Subscriber<? super TranslateResult> subscriber) {
+                    final TranslateParams params1 = new TranslateParams();
+                    params1.setSrcText(text);
+                    final TranslateResult[] results = new TranslateResult[1];
+                    // When the source is already language 1, the original text is used directly as
+                    // the pivot result, with no plugin call.
+                    if (srcLang == 1) {
+                        TranslateResult result = new TranslateResult();
+                        result.setDstText(params.getSrcText());
+                        result.setResult(1);
+                        results[0] = result;
+                    } else {
+                        params1.setSrcLang(srcLang);
+                        params1.setDstLang(1);
+                        // From any other source, Baidu alone provides the pivot, and its error
+                        // goes straight to the subscriber with no fallback.
+                        baiduPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                            @Override
+                            public void call(TranslateResult translateResult) {
+                                results[0] = translateResult;
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                subscriber.onError(throwable);
+                            }
+                        });
+
+                    }
+                    // An empty slot means no pivot arrived synchronously, and the subscriber then
+                    // gets an internal error.
+                    if (results[0] != null) {
+                        final String srcTextForSecond = results[0].getDstText();
+                        final TranslateParams params2 = new TranslateParams();
+                        params2.setSrcText(srcTextForSecond);
+                        params2.setDstLang(0);
+                        params2.setSrcLang(1);
+                        niuTransPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                            @Override
+                            public void call(TranslateResult translateResult) {
+                                subscriber.onNext(translateResult);
+                                subscriber.onCompleted();
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                localPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                    @Override
+                                    public void call(TranslateResult translateResult) {
+                                        subscriber.onNext(translateResult);
+                                        subscriber.onCompleted();
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        thirdPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                            @Override
+                                            public void call(TranslateResult translateResult) {
+                                                subscriber.onNext(translateResult);
+                                                subscriber.onCompleted();
+                                            }
+                                        }, new Action1<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                secondPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                                    @Override
+                                                    public void call(TranslateResult translateResult) {
+                                                        subscriber.onNext(translateResult);
+                                                        subscriber.onCompleted();
+                                                    }
+                                                }, new Action1<Throwable>() {
+                                                    @Override
+                                                    public void call(Throwable throwable) {
+                                                        subscriber.onError(throwable);
+                                                    }
+                                                });
+                                            }
+                                        });
+                                    }
+                                });
+                            }
+                        });
+                    } else {
+                        subscriber.onError(new RuntimeException("Internal Translate Error"));
+                    }
+                }
+            });
+        }
+
+
+        // When neither side is language 0, this makes one direct Baidu call with the caller's own
+        // params and no fallback chain.
+        return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
+            @Override
+            public void call(final Subscriber<? super TranslateResult> subscriber) {
+                baiduPlugin.translate(params).subscribe(new Action1<TranslateResult>() {
+                    @Override
+                    public void call(TranslateResult translateResult) {
+                        subscriber.onNext(translateResult);
+                        subscriber.onCompleted();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        subscriber.onError(throwable);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package com.lordavia.tibeticenglish.translate.plugin.nhxz;
+
+import com.lordavia.tibeticenglish.core.Translator;
+import com.lordavia.tibeticenglish.network.StringConverterFactory;
+import com.lordavia.tibeticenglish.domain.TranslateParams;
+import com.lordavia.tibeticenglish.domain.TranslateResult;
+
+import d.r;
+import d.s;
+
+import java.io.IOException;
+import java.text.ParseException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+public class NhxzTranslator implements Translator {
+
+    private s retrofit;
+    private NhxzService service;
+    private NhxzResultParser parser;
+
+    public NhxzTranslator() {
+        parser = new NhxzResultParser();
+        retrofit = new s.a_2().a("http://www.nhxz.com/")
+                .a(new StringConverterFactory())
+                .a();
+        service = retrofit.a(NhxzService.class);
+    }
+
+    @Override
+    public Observable<TranslateResult> translate(final TranslateParams params) {
+
+        return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
+
+            @Override
+            public void call(Subscriber<? super TranslateResult> subscriber) {
+                String srcText = params.getSrcText();
+                int srcLang = params.getSrcLang();
+                int dstLang = params.getDstLang();
+                String inkey = "待翻译藏文";
+                String optkey = "翻译成中文";
+                // 语言转换
+                if (srcLang == 0) {
+                    inkey = "待翻译藏文";
+                    optkey = "翻译成中文";
+                }
+                else if (dstLang == 0) {
+                    inkey = "待翻译中文";
+                    optkey = "翻译成藏文";
+                }
+
+                try {
+                    r<String> response = service.translate(srcText, inkey, optkey).a();
+                    TranslateResult result = parser.parse(response.d());
+                    result.setDstLang(dstLang);
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
+                }catch (IOException e) {
+                    subscriber.onError(e);
+                } catch (ParseException e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,118 @@
+package com.lordavia.tibeticenglish.ui.translate;
+
+import android.os.AsyncTask;
+import android.os.RemoteException;
+
+import com.lordavia.framework.ServiceLocator;
+import com.lordavia.e.service.LazyService;
+import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
+import com.lordavia.tibeticenglish.domain.TranslateParams;
+import com.lordavia.tibeticenglish.domain.TranslateResult;
+import com.lordavia.tibeticenglish.domain.TranslateTask;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.e_2;
+import rx.functions.Action1;
+
+/**
+ * 翻译异步任务
+ */
+
+public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
+	private e_2<TranslateTask> subscription;
+	private LazyService<TranslateTaskRepository> remoteService;
+	private boolean cancelled;
+	private TranslateTask currentTask;
+	private TranslateCallback callback;
+
+
+	public TranslateAsyncTask() {
+		remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
+	}
+
+	@Override
+	protected Void doInBackground(TranslateParams... params) {
+		return translate(params);
+	}
+
+	/**
+	 * Only params[0] is used. This returns as soon as it has subscribed, and task updates arrive
+	 * later on the main thread.
+	 */
+	protected Void translate(TranslateParams... params) {
+		// If the task is cancelled before it starts, no remote task is created.
+		if (cancelled) return null;
+		TranslateParams paras = params[0];
+		try {
+			subscription = remoteService.get().createTask(paras);
+			subscription
+					.a(AndroidSchedulers.mainThread())
+					.a(new Action1<TranslateTask>() {
+						@Override
+						public void call(TranslateTask task) {
+							int status = task.getFinishedStep();
+
+							// Step 1 means the task exists, 2 progress, 3 success and 4 failure.
+							// Other values are ignored.
+							switch (status) {
+								case 1:
+									// If cancellation came before the task arrived, onCancelled
+									// had nothing to cancel, so the task is cancelled here.
+									if (cancelled) {
+										task.cancel();
+									} else {
+										// Kept so that a later onCancelled can reach the running
+										// task.
+										currentTask = task;
+										if (callback != null)
+											callback.onTaskReady();
+									}
+									break;
+								default:
+									if (callback != null) {
+										switch (status) {
+											case 2:
+												callback.onProgress();
+												break;
+											case 3://成功
+												callback.onResult(task.getTranslateResult());
+												break;
+											case 4://失败
+												callback.onError(task.getError());
+												break;
+										}
+									}
+							}
+						}
+					});
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		// The flag covers a task that has not been delivered yet, and currentTask covers one
+		// already delivered.
+		cancelled = true;
+		if (currentTask != null) {
+			currentTask.cancel();
+		}
+	}
+
+	public void setCallback(TranslateCallback callback) {
+		this.callback = callback;
+	}
+
+	public interface TranslateCallback {
+		void onTaskReady();
+
+		void onResult(TranslateResult result);
+
+		void onError(Throwable error);
+
+		void onProgress();
+	}
+}
