@@ -15,6 +15,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.lordavia.xiaomi.tibeticenglish.R;
+
 public class DragCardsView extends AdapterView {
     private Adapter adapter;
     private int maxVisible = 3;

@@ -13,13 +13,13 @@ import com.lordavia.core.BaseApplication;
 import com.lordavia.core.settings.AppSettings;
 import com.lordavia.log.Logger2;
 import com.lordavia.service.ServiceConfig;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
-import com.lordavia.tibeticenglish.data.service.CardRepository;
+import com.lordavia.tibeticenglish.feedback.CardRepository;
 import com.lordavia.tibeticenglish.feedback.FallbackTranslator;
 import com.lordavia.tibeticenglish.feedback.FeedbackRepository;
-import com.lordavia.tibeticenglish.data.service.HistoryRepository;
-import com.lordavia.tibeticenglish.data.service.PhraseRepository;
+import com.lordavia.tibeticenglish.feedback.HistoryRepository;
+import com.lordavia.tibeticenglish.feedback.PhraseRepository;
 import com.lordavia.tibeticenglish.feedback.RemoteServiceBridge;
 import com.lordavia.tibeticenglish.feedback.UpdateChecker;
 import com.lordavia.tibeticenglish.network.NotificationHelper;
@@ -49,7 +49,7 @@ public class MyApp extends BaseApplication {
 
         Logger2.setDebug(false);
         mainHandler = new Handler();
-        // Set this before NotificationHelper.init and before anything loads AppBroadcasts. Their
+        // Set this before NotificationHelper.showTranslateNotification and before anything loads AppBroadcasts. Their
         // static fields read getAppContext(), and a null context makes class init fail.
         appContext = this;
 
@@ -85,7 +85,7 @@ public class MyApp extends BaseApplication {
             createChannel("translate", "translate", NotificationManager.IMPORTANCE_LOW);
         }
 
-        NotificationHelper.init(getAppContext());
+        NotificationHelper.showTranslateNotification(getAppContext());
 
         initAds();
         disableStatDebug();

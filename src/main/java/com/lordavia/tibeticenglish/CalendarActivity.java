@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.core.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.network.ShareHelper;
 import com.lordavia.xiaomi.tibeticenglish.R;
@@ -61,7 +61,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
             getSupportActionBar().hide(); //隐藏Action Bar
         }
         // Must be set before applyLocale, which reads the card count through it.
-        preferences = (SharedPreferenceService) ServiceLocator.getRoot().getService("WALLF_PREFERENCE_SERVICE");
+        preferences = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         applyLocale();
         Intent intent = getIntent();
         if(intent != null) {
@@ -151,7 +151,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private String pickImageName() {
-        SharedPreferenceService service = (SharedPreferenceService) ServiceLocator.getRoot().getService("WALLF_PREFERENCE_SERVICE");
+        SharedPreferenceService service = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         // Day of month of the last pick; 0 means none yet, since real days run 1 to 31.
         int lastDay = service.getIntOrDefault("calendar_day", 0);
         int day = 0;
@@ -325,8 +325,8 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         // Returning from background always shows the splash screen again.
         isRatePromptSkipped();
     }

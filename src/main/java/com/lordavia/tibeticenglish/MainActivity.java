@@ -30,7 +30,7 @@ import com.lordavia.ad.AdLoader;
 import com.lordavia.ad.AdLoaderFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.app.config.AppSettings;
+import com.lordavia.core.settings.AppSettings;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
@@ -71,6 +71,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     public static boolean restarting;
     public static String currentLanguage;
     public static boolean languageChanged;
+    public static boolean systemLanguageChanged;
+    public static boolean resumeAdShown;
     private int retryCount = 0;
     private String currentFragmentTag;//当前展示的fragment名称
     private boolean firstLaunch = true;
@@ -134,10 +136,10 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         commentPrompter = new CommentPrompter<>(this);
 
         //启动服务
-        preferenceService = ServiceLocator.lazy("WALLF_PREFERENCE_SERVICE");
-        cardRepositoryService = ServiceLocator.lazy("CARD_GROUP_SERVICE");
-        remoteService = ServiceLocator.lazy("REMOTE_SERVICE");
-        phraseService = ServiceLocator.lazy("PHRASE_SERVICE");
+        preferenceService = ServiceLocator.getLazy("WALLF_PREFERENCE_SERVICE");
+        cardRepositoryService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
+        remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
+        phraseService = ServiceLocator.getLazy("PHRASE_SERVICE");
 
         importPresetPhrases();
 
@@ -160,9 +162,9 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         settingButton = findViewById(R.id.setting);
         settingButton.setOnClickListener(this);
 
-        PreferenceStore preferenceStore = ((PreferenceStore) ServiceLocator.get("WALLF_PREFERENCE_SERVICE"));
+        PreferenceStore preferenceStore = ((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE"));
         //设置機器ＩＤ写入缓存
-        String phoneId = preferenceStore.getString("PHONE_ID",null);
+        String phoneId = preferenceStore.getStringOrDefault("PHONE_ID",null);
         if (phoneId == null) {
             // The ID is built only once, from ANDROID_ID joined with Build.SERIAL. Later launches
             // reuse the value cached under PHONE_ID.
@@ -263,7 +265,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             adLayout.setVisibility(View.VISIBLE);
             adLoader = AdLoaderFactory.create(strategy);
             adLoader.setConfig(AppSettings.getInstance().getAdConfig());
-            adLoader.loadInto(adLayout);
+            adLoader.load(adLayout);
         }
     }
 
@@ -350,6 +352,13 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         this.ttsController = ttsController;
     }
 
+    /**
+     * Stops the speech being played, for the tab and dialogs hosted here.
+     */
+    public void stopVoice() {
+        TtsController.stop();
+    }
+
     @Override
     protected void onPause() {
         if (adLoader != null) {
@@ -373,7 +382,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         // Only the first back event (repeat count 0) is consumed, and it is never passed on.
         // Leaving goes through the dialog or popup instead.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if(!MyApp.showsExitPopup() && ! MyApp.skipsExitDialog()) {
+            if(!MyApp.isGoogleProFlavor() && ! MyApp.isHuaweiIntlFlavor()) {
                 showExitDialog();
             }else{
                 showExitPopup();
@@ -402,7 +411,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
         // Until KEY_IS_COMMENTED is true, the rating layout is used; its second button is
         // btn_goto_rate. In the normal layout that button only dismisses.
-        if(!((PreferenceStore) ServiceLocator.get("WALLF_PREFERENCE_SERVICE")).getBoolean("KEY_IS_COMMENTED")) {
+        if(!((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE")).getBoolean2("KEY_IS_COMMENTED")) {
             popupView = View.inflate(this, R.layout.pop_comment_exit, null);
             btnSureExit = popupView.findViewById(R.id.btn_sure_exit);
             btnCancel = popupView.findViewById(R.id.btn_goto_rate);
@@ -417,7 +426,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 if(v.getId() == R.id.btn_goto_rate){
                     //跳转到商店五星好评
-                    ((PreferenceStore) ServiceLocator.get("WALLF_PREFERENCE_SERVICE")).putBoolean("KEY_IS_COMMENTED", true);
+                    ((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE")).putBoolean("KEY_IS_COMMENTED", true);
                     if("gdtunionProd".startsWith("google_free")) {
                         MarketLauncher.openGooglePlay(MainActivity.this);
                     }else{
@@ -466,7 +475,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     private void importPresetPhrases(){
         // The import runs while "presetLanguages" is false. The flag is set only in the success
         // callback, so a failed save leads to another import on the next launch.
-        boolean presetLanguages = ((SharedPreferenceService)ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE")).getBoolean("presetLanguages", false);
+        boolean presetLanguages = ((SharedPreferenceService)ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE")).getBooleanOrDefault("presetLanguages", false);
         if(!presetLanguages){
             // 29 is only an initial capacity; the list grows with the file.
             final List<Phrase> phrases = new ArrayList<>(29);
@@ -563,7 +572,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     private void applyLanguage() {
         Locale sysLocale= getResources().getConfiguration().locale;//系统当前语言
 
-        String language = ((SharedPreferenceService)ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE")).getString("language", "default");
+        String language = ((SharedPreferenceService)ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE")).getStringOrDefault("language", "default");
 
         // With nothing stored the value is "default", which differs from the system language code,
         // so setLanguage is called with it. While languageChanged is set, this step is skipped.
@@ -732,8 +741,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     }
 
    @Override
-   protected void onBackToForeground() {
-       super.onBackToForeground();
+   protected void onAppResumed() {
+       super.onAppResumed();
        // Every return to the foreground opens the splash screen with the resume action.
        openSplash();
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
 import com.lordavia.tibeticenglish.ui.translate.ChooseLangActivity;

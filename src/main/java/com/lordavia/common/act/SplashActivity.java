@@ -23,7 +23,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.lordavia.ad.AdLoader;
 import com.lordavia.ad.AdLoaderFactory;
@@ -37,7 +37,7 @@ import com.lordavia.core.BaseApplication;
 import com.lordavia.core.permission.PermissionUtil;
 import com.lordavia.core.settings.AppSettings;
 import com.lordavia.log.Logger2;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.startup.check.StartupChecker;
 import com.lordavia.startup.check.impl.StartupCheckerImpl;
@@ -110,9 +110,9 @@ public class SplashActivity extends AppBaseActivity {
         // The callback goes on only when every startup check passed; otherwise the splash closes.
         // The 300 ms delay comes before the ad config wait starts.
         startupChecker.check(this,true)
-                .a(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean allPermissionsGranted) throws Exception {
+                    public void accept(Boolean allPermissionsGranted) throws Exception {
                         if (allPermissionsGranted) {
                             handler.postDelayed(new Runnable() {
                                 @Override

@@ -42,9 +42,9 @@ public class ExitDialogFragment extends DialogFragment {
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The speech engine is released before the host activity finishes, so it does not
-                // outlive the screen.
-                TtsController.release();
+                // Speech is stopped before the host activity finishes, so it does not outlive the
+                // screen.
+                TtsController.stop();
                 dismiss();
                 getActivity().finish();
             }

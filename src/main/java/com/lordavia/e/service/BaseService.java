@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.lordavia.core.listener.ServiceListener;
+import com.lordavia.framework.ServiceLocator;
 
 public abstract class BaseService {
 

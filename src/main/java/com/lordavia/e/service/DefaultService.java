@@ -1,6 +1,6 @@
 package com.lordavia.e.service;
 
-import com.lordavia.core.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 
 /**
  * A BaseService bound to the root locator, adding no behaviour of its own.
@@ -8,6 +8,6 @@ import com.lordavia.core.ServiceLocator;
 public class DefaultService extends BaseService {
 	@Override
 	public ServiceLocator rootService() {
-		return ServiceLocator.getRoot();
+		return ServiceLocator.getInstance();
 	}
 }

@@ -1,6 +1,6 @@
 package com.lordavia.e.service;
 
-import com.lordavia.core.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 
 public class LazyService<T> {
     private ServiceLocator service;
@@ -15,6 +15,6 @@ public class LazyService<T> {
      * result as T.
      */
     public T get() throws ServiceException, ClassCastException {
-        return service == null ? (T) ServiceLocator.findService(serviceName) : (T) service.getService(serviceName);
+        return service == null ? (T) ServiceLocator.getService(serviceName) : (T) service.getService(serviceName);
     }
 }

@@ -4,19 +4,19 @@ import com.lordavia.tibeticenglish.domain.History;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
- * Stores History entries. Each operation returns its result wrapped in e_2.
+ * Stores History entries. Each operation returns its result wrapped in an Observable.
  */
 public interface HistoryRepository {
-    e_2<List<History>> getHistories();
+    Observable<List<History>> getHistories();
 
-    e_2<History> getHistory(int i, boolean z);
+    Observable<History> getHistory(int i, boolean z);
 
-    e_2<History> saveHistory(History history);
+    Observable<History> saveHistory(History history);
 
-    e_2<List<History>> saveHistories(History[] histories);
+    Observable<List<History>> saveHistories(History[] histories);
 
-    e_2<History> deleteHistory(History history);
+    Observable<History> deleteHistory(History history);
 }

@@ -4,13 +4,13 @@ import com.lordavia.tibeticenglish.domain.Phrase;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
- * Reads and saves Phrase lists. Results are returned wrapped in e_2.
+ * Reads and saves Phrase lists. Results are returned wrapped in an Observable.
  */
 public interface PhraseRepository {
-    e_2<List<Phrase>> getPhrases();
+    Observable<List<Phrase>> getPhrases();
 
-    e_2<List<Phrase>> savePhrases(List<Phrase> phraseSource);
+    Observable<List<Phrase>> savePhrases(List<Phrase> phraseSource);
 }

@@ -9,25 +9,25 @@ import com.lordavia.tibeticenglish.domain.TranslateTask;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
- * Every member declares RemoteException, so callers must handle it even for getExecutor and
+ * Every member declares RemoteException, so callers must handle it even for getLogger and
  * getDao.
  */
 public interface TranslateTaskRepository {
     <T extends BaseDao> T getDao(Class<T> c) throws RemoteException;
 
-    e_2<List<TranslateTask>> getTasks() throws RemoteException;
+    Observable<List<TranslateTask>> getTasks() throws RemoteException;
 
-    e_2<TranslateTask> getTask(int i) throws RemoteException;
+    Observable<TranslateTask> getTask(int i) throws RemoteException;
 
-    e_2<TranslateTask> getTaskWithOption(int i, boolean z) throws RemoteException;
+    Observable<TranslateTask> getTaskWithOption(int i, boolean z) throws RemoteException;
 
     /**
-     * Builds a TranslateTask from the given TranslateParams and returns it wrapped in e_2.
+     * Builds a TranslateTask from the given TranslateParams and returns it wrapped in an Observable.
      */
-    e_2<TranslateTask> createTask(TranslateParams translateParams) throws RemoteException;
+    Observable<TranslateTask> createTask(TranslateParams translateParams) throws RemoteException;
 
-    Executor getExecutor() throws RemoteException;
+    Executor getLogger() throws RemoteException;
 }

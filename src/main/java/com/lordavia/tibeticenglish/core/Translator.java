@@ -3,12 +3,12 @@ package com.lordavia.tibeticenglish.core;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface Translator {
 
     /**
-     * One translation per call. The TranslateResult comes through the returned e_2.
+     * One translation per call. The TranslateResult comes through the returned Observable.
      */
-    e_2<TranslateResult> translate(TranslateParams translateParams);
+    Observable<TranslateResult> translate(TranslateParams translateParams);
 }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.g.c_2;
+import rx.subjects.Subject;
 
 /**
  * 翻译任务
  */
 public class TranslateTask extends Task {
     // 观察者
-    private List<c_2> mSubjects = Collections.synchronizedList(new ArrayList<c_2>(2));
+    private List<Subject> mSubjects = Collections.synchronizedList(new ArrayList<Subject>(2));
 
     // 翻译请求参数
     private TranslateParams mParams;
@@ -25,11 +25,11 @@ public class TranslateTask extends Task {
     /**
      * Duplicates are kept, and remove drops only the first equal entry.
      */
-    public void addSubject(c_2 subject) {
+    public void addSubject(Subject subject) {
         mSubjects.add(subject);
     }
 
-    public void removeSubject(c_2 subject) {
+    public void removeSubject(Subject subject) {
         mSubjects.remove(subject);
     }
 
@@ -37,7 +37,7 @@ public class TranslateTask extends Task {
      * Returns the live synchronized list. Iterating it requires synchronizing on the list itself,
      * or concurrent add/remove can break the loop.
      */
-    public List<c_2> getSubjects() {
+    public List<Subject> getSubjects() {
         return mSubjects;
     }
 

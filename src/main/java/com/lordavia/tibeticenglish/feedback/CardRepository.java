@@ -2,7 +2,7 @@ package com.lordavia.tibeticenglish.feedback;
 
 import android.os.RemoteException;
 
-import com.lordavia.locator.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.DefaultService;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.HistoryRepository;
@@ -230,7 +230,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     @Override
     public Observable<CardGroup> deleteCardGroup(final CardGroup group) {
         // Only the cards already attached to the passed object are removed; nothing queries the
-        // table for them. Pass a group loaded by getCardGroups or getCardGroup2, or its cards stay
+        // table for them. Pass a group loaded by getCardGroups or getCardGroup, or its cards stay
         // behind. A null card list removes only the group row.
         return Observable.create(new Observable.OnSubscribe<CardGroup>() {
             @Override
@@ -253,7 +253,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                                 public void call(Card card1) {
                                     // clear the favorite flag of the card's history; results are ignored
                                     historyService.get().getHistory(card.getHistoryId(), false)
-                                            .a(AndroidSchedulers.mainThread()).subscribe(new Action1<History>() {
+                                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<History>() {
                                         @Override
                                         public void call(History history) {
                                         }
@@ -285,7 +285,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<CardGroup> getCardGroup2(final int groupId) {
+    public Observable<CardGroup> getCardGroup(final int groupId) {
         // A missing group yields a fresh CardGroup with default fields instead of null or an
         // error. The cards are still queried by the requested id.
         return Observable.create(new Observable.OnSubscribe<CardGroup>() {

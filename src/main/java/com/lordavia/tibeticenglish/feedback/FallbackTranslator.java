@@ -4,11 +4,11 @@ import com.lordavia.e.service.DefaultService;
 import com.lordavia.tibeticenglish.core.Translator;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
-import com.lordavia.tibeticenglish.translate.plugin.local.LocalTranslator;
-import com.lordavia.tibeticenglish.translate.plugin.third.ThirdTranslator;
 import com.lordavia.tibeticenglish.translate.plugin.baidu.BaiduTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.fantizi.FantiziTranslator;
 import com.lordavia.tibeticenglish.translate.plugin.nhxz.NhxzTranslator;
 import com.lordavia.tibeticenglish.translate.plugin.niutrans.NiutransTranslator;
+import com.lordavia.tibeticenglish.translate.plugin.utibet.MtTranslator;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -20,10 +20,10 @@ import rx.functions.Action1;
 
 public class FallbackTranslator extends DefaultService implements Translator {
 
-    private LocalTranslator localPlugin = new LocalTranslator();
+    private MtTranslator localPlugin = new MtTranslator();
     private BaiduTranslator baiduPlugin = new BaiduTranslator();
     private NhxzTranslator secondPlugin = new NhxzTranslator();
-    private ThirdTranslator thirdPlugin = new ThirdTranslator();
+    private FantiziTranslator thirdPlugin = new FantiziTranslator();
 
     private NiutransTranslator niuTransPlugin = new NiutransTranslator();
 
@@ -128,8 +128,9 @@ public class FallbackTranslator extends DefaultService implements Translator {
                             });
 
                         }
+                    } else {
+                        subscriber.onError(new RuntimeException("Internal Translate Error"));
                     }
-                    subscriber.onError(new RuntimeException("Internal Translate Error"));
                 }
             });
         }

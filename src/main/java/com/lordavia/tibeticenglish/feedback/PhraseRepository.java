@@ -2,7 +2,7 @@ package com.lordavia.tibeticenglish.feedback;
 
 import android.os.RemoteException;
 
-import com.lordavia.locator.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.DefaultService;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;

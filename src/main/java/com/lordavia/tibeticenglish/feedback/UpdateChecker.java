@@ -15,7 +15,7 @@ public class UpdateChecker extends DefaultService {
      * Builds a fresh UpdateRepository on each call and keeps only the latest one in updater. It
      * returns whatever checkUpdate yields.
      */
-    public Observable<Result<UpdateResult>> getLogger() {
+    public Observable<Result<UpdateResult>> checkUpdate() {
         updater = new UpdateRepository();
         Observable<Result<UpdateResult>> observable = updater.checkUpdate();
         return observable;

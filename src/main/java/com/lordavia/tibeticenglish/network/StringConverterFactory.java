@@ -1,29 +1,29 @@
 package com.lordavia.tibeticenglish.network;
 
-import c.ab;
-import c.ad;
-import c.v;
-
-import d.s;
-
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converts only values declared as String, in both directions. Both factory methods return null
  * for any other type.
  */
-public class StringConverterFactory extends d.f.a_2 {
+public class StringConverterFactory extends Converter.Factory {
 
-    static final v PLAIN_TEXT_TYPE = v.b("text/plain");
+    static final MediaType PLAIN_TEXT_TYPE = MediaType.parse("text/plain");
 
     @Override
-    public d.f<ad, ?> a(Type type, Annotation[] annotations, s retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new d.f<ad, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
-                public String a(ad value) throws IOException {
+                public String convert(ResponseBody value) throws IOException {
                     return value.string();
                 }
             };
@@ -32,13 +32,13 @@ public class StringConverterFactory extends d.f.a_2 {
     }
 
     @Override
-    public d.f<?, ab> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new d.f<String, ab>() {
+            return new Converter<String, RequestBody>() {
                 @Override
-                public ab a(String value) throws IOException {
+                public RequestBody convert(String value) throws IOException {
                     // String values are wrapped with PLAIN_TEXT_TYPE.
-                    return ab.create(PLAIN_TEXT_TYPE, value);
+                    return RequestBody.create(PLAIN_TEXT_TYPE, value);
                 }
             };
         }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.baidu.tts.chainofresponsibility.logger.LoggerProxy;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
-import com.lordavia.common.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.ui.setting.ScoreActivity;
 import com.lordavia.xiaomi.tibeticenglish.R;
@@ -90,7 +90,7 @@ public class TtsController {
      * 读取 appId、appKey、secretKey
      */
     private void loadCredentials() {
-        String[] credentials = TtsAuth.getKeys();
+        String[] credentials = AppCredentials.getCredentials();
         appId = credentials[0];
         appKey = credentials[1];
         secretKey = credentials[2];
@@ -210,7 +210,7 @@ public class TtsController {
                             Intent intent = new Intent(activity, ScoreActivity.class);
                             activity.startActivity(intent);
                         }
-                    });
+                    }).show();
             return;
         }
         if (TtsController.imageButton != null) TtsController.imageButton.setVisibility(View.VISIBLE);

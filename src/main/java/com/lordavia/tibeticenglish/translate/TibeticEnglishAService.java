@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.lordavia.common.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.Translator;
 import com.lordavia.tibeticenglish.dao.AppSQLHelper;
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
-import rx.g.b_2;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.Subject;
 
 /**
@@ -75,7 +75,7 @@ public class TibeticEnglishAService extends Service {
         taskDao = createDao(TranslateTaskDao.class);
         // The holder is only used when a task runs, through translatorHolder.get() in
         // translateTask.
-        translatorHolder = ServiceLocator.lookup("TRANSLATION_SERVICE");
+        translatorHolder = ServiceLocator.getLazy("TRANSLATION_SERVICE");
         // Stored tasks load asynchronously; until that runnable finishes, getTasks and findTask
         // see only tasks added since.
         loadTasks();
@@ -110,7 +110,7 @@ public class TibeticEnglishAService extends Service {
         task.setFinishedStep(1);
         task.setParams(params);
         insertTask(task);
-        b_2<TranslateTask> result = b_2.b();
+        BehaviorSubject<TranslateTask> result = BehaviorSubject.create();
         task.addSubject(result);
         tasks.add(task);
         notifySubjects(task, false);
@@ -198,9 +198,9 @@ public class TibeticEnglishAService extends Service {
         for (int i = 0; i < subjects.size(); i++) {
             Subject sub = subjects.get(i);
             if (sub != null) {
-                sub.b(task);
+                sub.onNext(task);
                 if (completed) {
-                    sub.e_();
+                    sub.onCompleted();
                     task.removeSubject(sub);
                 }
             }
@@ -216,8 +216,8 @@ public class TibeticEnglishAService extends Service {
         for (int i = 0; i < subjects.size(); i++) {
             Subject sub = subjects.get(i);
             if (sub != null) {
-                sub.b(task);
-                sub.e_();
+                sub.onNext(task);
+                sub.onCompleted();
             }
         }
     }
@@ -228,7 +228,7 @@ public class TibeticEnglishAService extends Service {
             if (reference != null && reference.get() != null) {
                 // Observers get the live synchronized list rather than a copy; iterating it
                 // requires holding the list's lock.
-                reference.get().b(tasks);
+                reference.get().onNext(tasks);
             }
         }
     }
@@ -238,7 +238,7 @@ public class TibeticEnglishAService extends Service {
             @Override
             public void call(Subscriber<? super List<TranslateTask>> subscriber) {
                 subscriber.onNext(tasks);
-                subscriber.e_();
+                subscriber.onCompleted();
             }
         });
     }
@@ -261,7 +261,7 @@ public class TibeticEnglishAService extends Service {
                     }
                 });
                 subscriber.onNext(task);
-                subscriber.e_();
+                subscriber.onCompleted();
             }
         });
     }
@@ -315,7 +315,7 @@ public class TibeticEnglishAService extends Service {
                     taskDao.updateFavoriteState(task);
                 }
                 subscriber.onNext(task);
-                subscriber.e_();
+                subscriber.onCompleted();
             }
         });
     }

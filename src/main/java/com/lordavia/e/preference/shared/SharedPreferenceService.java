@@ -3,7 +3,7 @@ package com.lordavia.e.preference.shared;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.lordavia.core.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.PreferenceStore;
 import com.lordavia.e.service.BaseService;
 
@@ -14,7 +14,7 @@ import com.lordavia.e.service.BaseService;
 public class SharedPreferenceService extends BaseService implements PreferenceStore {
     @Override
     public ServiceLocator rootService() {
-        return ServiceLocator.getRoot();
+        return ServiceLocator.getInstance();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.locator.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.MainActivity;
 import com.lordavia.tibeticenglish.core.PhraseRepository;
@@ -26,7 +26,7 @@ import com.lordavia.xiaomi.tibeticenglish.R;
 
 import java.util.List;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * 常用语对话
@@ -46,7 +46,7 @@ public class PhraseActivity extends AppBaseActivity {
 
         // The repository is looked up by the "PHRASE_SERVICE" key and is only used through get()
         // inside loadPhrases.
-        phraseService = ServiceLocator.getLazyService("PHRASE_SERVICE");
+        phraseService = ServiceLocator.getLazy("PHRASE_SERVICE");
 
         // Both calls look up views by id in activity_phrase, so they must run after
         // setContentView.
@@ -83,7 +83,7 @@ public class PhraseActivity extends AppBaseActivity {
 
         // The ad shows only when the "exit_menu" strategy exists and isShow() is true. Otherwise
         // the container is set to GONE so it takes no space.
-        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("exit_menu");
+        AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
         if (adStrategy != null && adStrategy.isShow()) {
             adContainer.setVisibility(View.VISIBLE);
             AdLoaderFactory.create(adStrategy).load(adContainer);
@@ -100,14 +100,14 @@ public class PhraseActivity extends AppBaseActivity {
      */
     private List<Phrase> loadPhrases() {
 
-            phraseService.get().getPhrases().a(new b_2<List<Phrase>>() {
+            phraseService.get().getPhrases().subscribe(new Action1<List<Phrase>>() {
                 @Override
-                public void a(List<Phrase> dd) {
+                public void call(List<Phrase> dd) {
                     phrases = dd;
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                 }
             });
 
@@ -191,8 +191,8 @@ public class PhraseActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         // Each return from the background opens SplashActivity with the resume action on top of
         // this screen.
         showRatePromptIfNeeded();

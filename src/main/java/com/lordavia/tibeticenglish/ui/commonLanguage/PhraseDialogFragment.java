@@ -184,7 +184,7 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             dismiss();
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
         }else if (R.id.cbtn_copy == id) {
-            str = dstText.getText().toString();
+            str = srcText.getText().toString();
             ClipboardHelper.copyText(getContext(), str);
             dismiss();
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
@@ -214,7 +214,7 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             // Source 0 stops MainActivity's playback and the static controller; source 1 stops the
             // instance controller.
             if (phraseSource == 0)  {
-                ((MainActivity) getActivity()).stopPlayback();
+                ((MainActivity) getActivity()).stopVoice();
                TtsController.stop();
             }else if(phraseSource == 1) {
                 voicePlayer.stop();
@@ -261,7 +261,7 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             // Otherwise each tap builds a new controller bound to this row's progress bar and
             // button, replacing the field.
             if (phraseSource == 0)  {
-                ((MainActivity) getActivity()).stopPlayback();
+                ((MainActivity) getActivity()).stopVoice();
                 TtsController.speakWithViews(String.valueOf(otherText.getText()), origVoiceProgress, origVoiceButton);
             }else{
                 voicePlayer = new TtsController(origVoiceProgress, origVoiceButton,getActivity(),getActivity());
@@ -274,7 +274,7 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
                 player.stop();//停止播放mediaPlayer当前资源
             }
             if (phraseSource == 0)  {
-                ((MainActivity) getActivity()).stopPlayback();
+                ((MainActivity) getActivity()).stopVoice();
                 TtsController.speakWithViews(String.valueOf(srcText.getText()), cnVoiceProgress, cnVoiceButton);
             }else{
                 voicePlayer = new TtsController(cnVoiceProgress, cnVoiceButton,getActivity(),getActivity());
@@ -298,7 +298,7 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
         // Teardown mirrors the voice handlers. It stops speech for the source in use, then stops
         // and releases the recording player so its resources are freed.
         if (phraseSource == 0)  {
-            ((MainActivity) getActivity()).stopPlayback();
+            ((MainActivity) getActivity()).stopVoice();
             TtsController.stop();
         }else if(phraseSource == 1) {
             voicePlayer.stop();

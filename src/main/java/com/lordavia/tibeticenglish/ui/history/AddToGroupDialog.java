@@ -87,8 +87,8 @@ public class AddToGroupDialog extends DialogFragment implements
 
         // Services are looked up by key, so these keys must match the ones registered with
         // ServiceLocator.
-        cardService = ServiceLocator.getService("CARD_GROUP_SERVICE");
-        remoteService = ServiceLocator.getService("REMOTE_SERVICE");
+        cardService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
+        remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
 
     }
 
@@ -133,8 +133,8 @@ public class AddToGroupDialog extends DialogFragment implements
                     // on the main thread.
                     cardService.get()
                             .getCardsByHistory(hisList, group)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<List<Card>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<Card>>() {
                                 @Override
                                 public void call(List<Card> cards) {
                                     if (listener != null) {

@@ -49,7 +49,7 @@ public class ClearHistoryDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Back and outside taps do not dismiss the dialog; only the two buttons close it.
         setCancelable(false);
-        historyService = ServiceLocator.getService("HISTORY_SERVICE");
+        historyService = ServiceLocator.getLazy("HISTORY_SERVICE");
         Bundle args = getArguments();
         if(args != null) {
             // Arguments, when present, must carry ARG_HISTORIES, one History JSON string per
@@ -85,8 +85,8 @@ public class ClearHistoryDialog extends DialogFragment {
                                 for (int i = 0; i < histories.size(); i++) {
                                     History h = histories.get(i);
                                     historyService.get().saveHistory(h)
-                                            .a(AndroidSchedulers.mainThread())
-                                            .a(new Action1<History>() {
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Action1<History>() {
                                                 @Override
                                                 public void call(History history) {
                                                     // This is set once per result, so with several

@@ -37,7 +37,7 @@ public class DeleteHistoryDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Not cancelable, so the only way to start the delete is the OK button.
         setCancelable(false);
-        historyService = ServiceLocator.getService("HISTORY_SERVICE");
+        historyService = ServiceLocator.getLazy("HISTORY_SERVICE");
         Bundle args = getArguments();
         if(args != null) {
             // Arguments, when present, must carry ARG_HISTORIES; each entry is one History as
@@ -70,8 +70,8 @@ public class DeleteHistoryDialog extends DialogFragment {
                                 // arrives, so listeners must not expect it to still be showing.
                                 historyService.get()
                                         .saveHistories(histories)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(new Action1<List<History>>() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<List<History>>() {
                                             @Override
                                             public void call(List<History> histories) {
                                                 // Without a listener, the result is dropped.

@@ -75,8 +75,8 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
             // be valid indices into R.array.languages.
             languages =  getContext().getResources().getStringArray(R.array.languages);
         }
-        cardService = ServiceLocator.getService("CARD_GROUP_SERVICE");
-        remoteService = ServiceLocator.getService("REMOTE_SERVICE");
+        cardService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
+        remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
         voiceHelper = new TtsController(voiceProgress, voiceButton, getActivity(), getActivity());
         // Back and outside taps do not close the dialog; btn_close is the way out.
         setCancelable(false);
@@ -166,8 +166,8 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                         public void run() {
                             cardService.get()
                                     .deleteHistoryCard(history)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Card>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Card>() {
                                         @Override
                                         public void call(Card card) {
                                             ((ImageView)view).setImageResource(R.drawable.ic_favorite_border);
@@ -187,8 +187,8 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                         public void run() {
                             cardService.get()
                                     .getCardByHistory(history)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Card>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Card>() {
                                         @Override
                                         public void call(Card card) {
                                             ((ImageView)view).setImageResource(R.drawable.ic_favorite);

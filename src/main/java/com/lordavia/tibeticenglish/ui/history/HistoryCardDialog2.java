@@ -68,8 +68,8 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
             mLanguages = getContext().getResources().getStringArray(R.array.languages);
         }
 
-        mCardGroupService = ServiceLocator.lookup("CARD_GROUP_SERVICE");
-        mRemoteService = ServiceLocator.lookup("REMOTE_SERVICE");
+        mCardGroupService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
+        mRemoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
 
         // Back presses and outside taps do not close the dialog. Only the close, copy and share
         // buttons call dismiss.
@@ -159,13 +159,13 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                         @Override
                         public void run() {
                             mCardGroupService.get().deleteHistoryCard(mHistory)
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.c.b_2<Card>() {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Card>() {
 
                                         // The icon flips only after the repository call emits a
                                         // card. The listener then receives the same mHistory.
                                         @Override
-                                        public void a(Card card) {
+                                        public void call(Card card) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite_border);
                                             if (mListener != null) {
                                                 mListener.onClick(mHistory);
@@ -180,10 +180,10 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                         @Override
                         public void run() {
                             mCardGroupService.get().getCardByHistory(mHistory)
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.c.b_2<Card>() {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Card>() {
                                         @Override
-                                        public void a(Card card) {
+                                        public void call(Card card) {
                                             ((ImageView)view).setImageResource(R.drawable.ic_favorite);
 
                                             if (mListener != null) {

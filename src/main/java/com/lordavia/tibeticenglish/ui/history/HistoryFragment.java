@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.MainActivity;
 import com.lordavia.tibeticenglish.core.CardRepository;
@@ -228,7 +228,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(!editMode) {
-            if(!MainActivity.f()){
+            if(!MainActivity.isClickAllowed()){
                 return;
             }
             HistoryCardDialog dialog = new HistoryCardDialog();
@@ -241,7 +241,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             dialog.setListener(new HistoryCardDialog.HistoryActionListener() {
                 @Override
                 public void onClick(History updated) {
-                    if(!MainActivity.f()){
+                    if(!MainActivity.isClickAllowed()){
                         return;
                     }
                     history.setFavorite(updated.isFavorite());
@@ -822,8 +822,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             this.history = history;
             // Both services are looked up by name and resolved lazily through get(), only when a
             // click happens.
-            this.cardGroupService = ServiceLocator.getLazyService("CARD_GROUP_SERVICE");
-            remoteService = ServiceLocator.getLazyService("REMOTE_SERVICE");
+            this.cardGroupService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
+            remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
         }
 
         @Override
@@ -837,10 +837,10 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         @Override
                         public void run() {
                             cardGroupService.get().deleteHistoryCard(history)
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.c.b_2<Card>() {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Card>() {
                                         @Override
-                                        public void a(Card cardReference) {
+                                        public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite_border);
                                         }
                                     });
@@ -851,10 +851,10 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         @Override
                         public void run() {
                             cardGroupService.get().getCardByHistory(history)
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.c.b_2<Card>() {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Card>() {
                                         @Override
-                                        public void a(Card cardReference) {
+                                        public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite);
                                         }
                                     });

@@ -63,8 +63,8 @@ public class HistoryLoader extends AsyncTaskLoader {
 
     public HistoryLoader(Context context) {
         super(context);
-        historyService = ServiceLocator.getService("HISTORY_SERVICE");
-        remoteService = ServiceLocator.getService("REMOTE_SERVICE");
+        historyService = ServiceLocator.getLazy("HISTORY_SERVICE");
+        remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
     }
 
     /**
@@ -75,7 +75,7 @@ public class HistoryLoader extends AsyncTaskLoader {
         ((BaseService)remoteService.get()).awaitReady();
         historyService.get()
                 .getHistories()
-                .a(new Action1<List<History>>() {
+                .subscribe(new Action1<List<History>>() {
                     @Override
                     public void call(List<History> histories) {
                         cachedHistories = histories;

@@ -42,8 +42,8 @@ public class HistorysActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         showRatePromptIfNeeded();
     }
     /**

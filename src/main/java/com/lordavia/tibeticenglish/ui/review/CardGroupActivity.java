@@ -103,9 +103,9 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
         setContentView(R.layout.activity_card_group);
         rootView = (ViewGroup) findViewById(R.id.rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        preferenceService = ServiceLocator.lookup("WALLF_PREFERENCE_SERVICE");
-        remoteService = ServiceLocator.lookup("REMOTE_SERVICE");
-        cardService = ServiceLocator.lookup("CARD_GROUP_SERVICE");
+        preferenceService = ServiceLocator.getLazy("WALLF_PREFERENCE_SERVICE");
+        remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
+        cardService = ServiceLocator.getLazy("CARD_GROUP_SERVICE");
 
         Intent intent = getIntent();
         // Without extras nothing below runs, so the views, the adapter and the loader stay unset.
@@ -193,7 +193,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the feature check fails, every item, home included, goes to the default handling.
-        if (!MainActivity.isFeatureAvailable()) {
+        if (!MainActivity.isClickAllowed()) {
             return super.onOptionsItemSelected(item);
         }
         // Handle item selection
@@ -261,7 +261,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
             return;
         }
 
-        if (!MainActivity.isFeatureAvailable()) {
+        if (!MainActivity.isClickAllowed()) {
             return;
         }
 
@@ -337,9 +337,9 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
                 // Card groups are requested with the argument 3. A result of exactly one group
                 // shows the no_cardgroup toast instead of the move dialog. Errors are ignored.
-                cardService.get().getCardGroups(3).a(new rx.c.b_2<List<CardGroup>>() {
+                cardService.get().getCardGroups(3).subscribe(new rx.functions.Action1<List<CardGroup>>() {
                     @Override
-                    public void a(List<CardGroup> cardGroups) {
+                    public void call(List<CardGroup> cardGroups) {
                         if (cardGroups.size() == 1) {
                             Toast.makeText(CardGroupActivity.this, getResources().getString(R.string.no_cardgroup), Toast.LENGTH_SHORT).show();
                         } else {
@@ -363,9 +363,9 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                             });
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -630,8 +630,8 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
 
     @Override
-    protected void onAppResume() {
-        super.onAppResume();
+    protected void onAppResumed() {
+        super.onAppResumed();
 
         // Every app resume starts SplashActivity with the action "MVT_ACTION_RESUME_SPLASH_SHOW".
         showRatePromptIfNeeded();

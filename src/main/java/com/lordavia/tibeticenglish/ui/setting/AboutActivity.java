@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
 import com.lordavia.log.Logger2;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.tibeticenglish.feedback.UpdateChecker;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Result;
 import com.lordavia.tibeticenglish.translate.plugin.update.UpdateResult;
@@ -62,8 +62,8 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
             // The check runs on the io scheduler, and results come back on the main thread so the
             // Toasts can be shown.
             updateService.checkUpdate()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Result<UpdateResult>>() {
                         @Override
                         public void call(Result<UpdateResult> result) {
@@ -184,8 +184,8 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onReturnToForeground() {
-        super.onReturnToForeground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         // Returning from the background always routes through the splash screen, using this action
         // string.
         showResumeSplash();

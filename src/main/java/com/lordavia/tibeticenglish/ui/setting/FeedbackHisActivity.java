@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
 import com.lordavia.log.Logger2;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.feedback.FeedbackRepository;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Feedback;
@@ -75,8 +75,8 @@ public class FeedbackHisActivity extends AppBaseActivity {
         // When PHONE_ID is unset the request is still sent, with an empty id.
         String phoneId = sharedPreferenceService.getStringOrDefault("PHONE_ID", "");
         feedbackService.getFeedbacks(phoneId,-1,-1)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<Feedback>>>() {
                     @Override
                     public void call(Result<List<Feedback>> listResult) {
@@ -131,8 +131,8 @@ public class FeedbackHisActivity extends AppBaseActivity {
         // Initial load. It runs after the adapter is attached, so setItems updates the visible
         // list.
         feedbackService.getFeedbacks(phoneId,-1,-1)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<Feedback>>>() {
                     @Override
                     public void call(Result<List<Feedback>> listResult) {
@@ -232,7 +232,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
             //获得分隔线与列表左侧的边距
             left = parent.getPaddingLeft();
             //分隔线右侧坐标值
-            right = parent.getWidth() - parent.getPaddingLeft();
+            right = parent.getWidth() - parent.getPaddingRight();
             //列表总视图个数
             int childCount = parent.getChildCount();
 
@@ -248,8 +248,8 @@ public class FeedbackHisActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onReturnToForeground() {
-        super.onReturnToForeground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         // Returning from the background always routes through the splash screen.
         showResumeSplash();
     }

@@ -87,8 +87,8 @@ public class HelpActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onReturnToForeground() {
-        super.onReturnToForeground();
+    protected void onAppResumed() {
+        super.onAppResumed();
         showResumeSplash();
     }
 

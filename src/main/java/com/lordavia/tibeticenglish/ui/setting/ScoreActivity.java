@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.CalendarActivity;
 import com.lordavia.tibeticenglish.ui.history.HistorysActivity;
@@ -319,7 +319,7 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
      * nothing. Example: score 30, cost 20 leaves 10; cost 50 fails.
      */
     private Boolean trySpendScore(int score) {
-        int i = preferenceService.getInt("score_score");
+        int i = preferenceService.getInt2("score_score");
         if (i < score) {
             return false;
         }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.service.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.CalendarActivity;
 import com.lordavia.tibeticenglish.network.ShareHelper;
@@ -175,7 +175,7 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
                     String path = CalendarActivity.externalDir + "/image/";
                     // The millisecond timestamp keeps repeated saves from overwriting each other.
                     String fileName = "tibeng" + System.currentTimeMillis() + ".png";
-                    String filePath = ShareHelper.saveBitmap(this, shareBitmap, path, fileName, true);
+                    String filePath = ShareHelper.saveImage(this, shareBitmap, path, fileName, true);
 
                     Toast.makeText(this, getString(R.string.save_calendar_success) + filePath, Toast.LENGTH_SHORT).show();
                 }
@@ -199,9 +199,9 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
                 // The name starts with a slash because the cache path has none at its end, unlike
                 // the local-save path, which ends with one.
                 String fileName = "/tibeng" + System.currentTimeMillis() + ".png";
-                String filePath = ShareHelper.saveBitmap(this, shareBitmap, path, fileName, false);
+                String filePath = ShareHelper.saveImage(this, shareBitmap, path, fileName, false);
 
-                ShareHelper.shareImageToQQ(this, filePath, qqListener);
+                ShareHelper.shareImageToQq(this, filePath, qqListener);
             }
             break;
             case R.id.preview_to_wb: {
@@ -225,7 +225,7 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
                     path = getCacheDir().getPath();
                 }
                 String fileName = "/tibeng" + System.currentTimeMillis() + ".png";
-                String filePath = ShareHelper.saveBitmap(this, shareBitmap, path, fileName, false);
+                String filePath = ShareHelper.saveImage(this, shareBitmap, path, fileName, false);
 
                 shareImage(this, filePath);
 

@@ -47,7 +47,7 @@ public class BlendLoader extends AsyncTaskLoader{
         // A new Blend is made on each load, and only the success callbacks fill it. On an error,
         // the matching list is never set on the Blend.
         blend=new Blend();
-        historyService.get().getHistories().a(new Action1<List<History>>() {
+        historyService.get().getHistories().subscribe(new Action1<List<History>>() {
             @Override
             public void call(List<History> histories) {
                 BlendLoader.this.histories=histories;
@@ -58,7 +58,7 @@ public class BlendLoader extends AsyncTaskLoader{
             public void call(Throwable throwable) {
             }
         });
-        phraseService.get().getPhrases().a(new Action1<List<Phrase>>() {
+        phraseService.get().getPhrases().subscribe(new Action1<List<Phrase>>() {
             @Override
             public void call(List<Phrase> phrases) {
                 BlendLoader.this.phrases=phrases;

@@ -120,8 +120,8 @@ public class ChooseLangActivity extends AppBaseActivity implements AdapterView.O
 	}
 
 	@Override
-	protected void onSplashReturn() {
-		super.onSplashReturn();
+	protected void onAppResumed() {
+		super.onAppResumed();
 		showRatePromptIfNeeded();
 	}
 

@@ -124,8 +124,8 @@ public class LanguageSettingActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onSplashReturn() {
-        super.onSplashReturn();
+    protected void onAppResumed() {
+        super.onAppResumed();
         showRatePromptIfNeeded();
     }
 

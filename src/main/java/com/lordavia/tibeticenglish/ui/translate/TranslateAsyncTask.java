@@ -11,7 +11,7 @@ import com.lordavia.tibeticenglish.domain.TranslateResult;
 import com.lordavia.tibeticenglish.domain.TranslateTask;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -19,7 +19,7 @@ import rx.functions.Action1;
  */
 
 public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
-	private e_2<TranslateTask> subscription;
+	private Observable<TranslateTask> subscription;
 	private LazyService<TranslateTaskRepository> remoteService;
 	private boolean cancelled;
 	private TranslateTask currentTask;
@@ -46,8 +46,8 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 		try {
 			subscription = remoteService.get().createTask(paras);
 			subscription
-					.a(AndroidSchedulers.mainThread())
-					.a(new Action1<TranslateTask>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<TranslateTask>() {
 						@Override
 						public void call(TranslateTask task) {
 							int status = task.getFinishedStep();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lordavia.common.ServiceLocator;
+import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.CalendarActivity;
@@ -207,16 +207,16 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         // Gate shared with the host activity; when it refuses, the tap is dropped before any
         // branch runs, so no button here acts on it.
-        if (!MainActivity.canHandleClick()) {
+        if (!MainActivity.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {
             //啟動翻譯功能
             case R.id.btn_translate:
-                mainActivity.resetVoicePlayer();
+                mainActivity.stopVoice();
                 if (TtsController.getSynthesizer() == null) {
                     TtsController voicePlayer1 = new TtsController(mVoiceProgress, mVoiceButton, getActivity(), getActivity());
-                    mainActivity.setVoicePlayer(voicePlayer1);
+                    mainActivity.setTtsController(voicePlayer1);
                 }
                 // The long-text check runs before translating and only tests whether a chance is
                 // left; nothing is spent yet.
@@ -351,10 +351,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             case (R.id.ic_score_system):
                 // Speech is stopped and the player dropped before leaving, so nothing keeps
                 // playing on the score screen.
-                mainActivity.resetVoicePlayer();
+                mainActivity.stopVoice();
                 TtsController.stop();
                 mVoiceProgress.setVisibility(View.GONE);
-                mainActivity.setVoicePlayer(null);
+                mainActivity.setTtsController(null);
                 Intent intent_score = new Intent(getContext(), ScoreActivity.class);
                 startActivity(intent_score);
                 break;
@@ -572,7 +572,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         arg.putString("ARG_HISTORY", gson.toJson(history));
         historyCardDialog.setArguments(arg);
         //对话框中改变收藏状态后，同步到列表
-        historyCardDialog.setOnHistoryClickListener(new HistoryCardDialog2.OnHistoryClickListener() {
+        historyCardDialog.setListener(new HistoryCardDialog2.OnHistoryClickListener() {
             @Override
             public void onClick(History h) {
                 history.setFavorite(h.isFavorite());
@@ -977,8 +977,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                         public void run() {
                             // The call runs through the remote service's executor; the result is
                             // observed on the main thread so the icon can be changed.
-                            cardService.get().deleteHistoryCard(history).a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Card>() {
+                            cardService.get().deleteHistoryCard(history).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Card>() {
                                         @Override
                                         public void call(Card card) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite_border);
@@ -990,8 +990,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                     executeOnService(new Runnable() {
                         @Override
                         public void run() {
-                            cardService.get().getCardByHistory(history).a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Card>() {
+                            cardService.get().getCardByHistory(history).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Card>() {
                                         @Override
                                         public void call(Card card) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite);
@@ -1019,7 +1019,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             text = noText;
             mTargetTxt.setText(noText);
         }
-        mainActivity.resetVoicePlayer();
+        mainActivity.stopVoice();
         TtsController.speakWithViews(text,mVoiceProgress,mVoiceButton);
     }
     @Override

@@ -1,14 +1,15 @@
 package com.lordavia.tibeticenglish.translate.plugin.baidu;
 
-import d.b.f;
-import d.b.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface BaiduService {
-    @f(a = "translate")
-    d.b_2<String> translate(@t(a = "q") String srcText,
-                            @t(a = "from") String from,
-                            @t(a = "to") String to,
-                            @t(a = "appid") String appid,
-                            @t(a = "salt") String salt,
-                            @t(a = "sign") String sign);
+    @GET("translate")
+    Call<String> translate(@Query("q") String srcText,
+                            @Query("from") String from,
+                            @Query("to") String to,
+                            @Query("appid") String appid,
+                            @Query("salt") String salt,
+                            @Query("sign") String sign);
 }

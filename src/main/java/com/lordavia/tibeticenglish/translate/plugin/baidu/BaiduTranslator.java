@@ -6,25 +6,25 @@ import com.lordavia.tibeticenglish.network.StringConverterFactory;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
 
-import d.r;
-import d.s;
 
 import java.io.IOException;
 
+import retrofit2.Response;
+import retrofit2.Retrofit;
 import rx.Observable;
 import rx.Subscriber;
 
 public class BaiduTranslator implements Translator {
-    private s retrofit;
+    private Retrofit retrofit;
     private BaiduService service;
     private BaiduResultParser parser;
 
     public BaiduTranslator () {
         parser = new BaiduResultParser();
-        retrofit = new s.a_2().a("http://api.fanyi.baidu.com/api/trans/vip/")
-                .a(new StringConverterFactory())
-                .a();
-        service  = retrofit.a(BaiduService.class);
+        retrofit = new Retrofit.Builder().baseUrl("http://api.fanyi.baidu.com/api/trans/vip/")
+                .addConverterFactory(new StringConverterFactory())
+                .build();
+        service  = retrofit.create(BaiduService.class);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class BaiduTranslator implements Translator {
                 try {
                     // 签名为 appid + 原文 + salt + 密钥 的MD5
                     String sign = Md5Util.md5(appid + srcText + salt + "YOUR_BAIDU_SECRET_KEY");
-                    r<String> response = service.translate(srcText, from, to, appid, salt, sign).a();
-                    TranslateResult result = parser.parse(response.d());
-                    result.setDstLang(dstLang - 1);
+                    Response<String> response = service.translate(srcText, from, to, appid, salt, sign).execute();
+                    TranslateResult result = parser.parse(response.body());
+                    result.setDstLang(dstLang);
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 }catch (IOException e) {

@@ -56,7 +56,7 @@ public class FantiziTranslator implements Translator {
                     TranslateResult result = parser.parse(response.body());
                     result.setDstLang(dstLang);
                     subscriber.onNext(result);
-                    subscriber.e_();
+                    subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
                 }

@@ -1,36 +1,36 @@
 package com.lordavia.tibeticenglish.translate.plugin.feedback;
 
-import c.x;
-
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Feedback;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.FeedbackDto;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.FeedbackPar;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.KeyResponse;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Result;
 
-import d.s;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import rx.Subscriber;
 
 public class FeedbackClient {
     private FeedbackService service;
-    private s retrofit;
+    private Retrofit retrofit;
 
     public FeedbackClient() {
-        x client = new x.a_2().
-                a(600L, TimeUnit.SECONDS)
-                .b(600L, TimeUnit.SECONDS)
-                .c(600L, TimeUnit.SECONDS)
-                .a();
-        retrofit = new s.a_2().a(client).a("http://feedback-server.example/")
-                .a(d.a.a.a_2.a())
-                .a();
-        service  = retrofit.a(FeedbackService.class);
+        OkHttpClient client = new OkHttpClient.Builder().
+                connectTimeout(600L, TimeUnit.SECONDS)
+                .readTimeout(600L, TimeUnit.SECONDS)
+                .writeTimeout(600L, TimeUnit.SECONDS)
+                .build();
+        retrofit = new Retrofit.Builder().client(client).baseUrl("http://feedback-server.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        service  = retrofit.create(FeedbackService.class);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FeedbackClient {
                             feedbackDto.getAppKey(),
                             feedbackDto.getPeply(),
                             feedbackDto.getAndroidKey(),
-                            feedbackDto.getType()).a().d());
+                            feedbackDto.getType()).execute().body());
                     subscriber.onCompleted();
                 }
                 catch (IOException e) {
@@ -70,7 +70,7 @@ public class FeedbackClient {
             @Override
             public void call(Subscriber<? super Result<KeyResponse>> subscriber) {
                 try {
-                    subscriber.onNext(service.fetchKey(key, secretKey).a().d());
+                    subscriber.onNext(service.fetchKey(key, secretKey).execute().body());
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
@@ -88,12 +88,12 @@ public class FeedbackClient {
         return Observable.create(new Observable.OnSubscribe<Result<List<Feedback>>>() {
             @Override
             public void call(Subscriber<? super Result<List<Feedback>>> subscriber) {
-                d.b_2<Result<List<Feedback>>> call = service.listByAndroid(
+                Call<Result<List<Feedback>>> call = service.listByAndroid(
                         androidKey,
                         page,
                         limit);
                 try {
-                    subscriber.onNext(call.a().d());
+                    subscriber.onNext(call.execute().body());
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
@@ -110,7 +110,7 @@ public class FeedbackClient {
             @Override
             public void call(Subscriber<? super Result<Boolean>> subscriber) {
                 try {
-                    subscriber.onNext(service.checkSignDot(androidKey).a().d());
+                    subscriber.onNext(service.checkSignDot(androidKey).execute().body());
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
@@ -127,7 +127,7 @@ public class FeedbackClient {
             @Override
             public void call(Subscriber<? super Result<FeedbackPar>> subscriber) {
                 try {
-                    subscriber.onNext(service.postFeedbackUser(id).a().d());
+                    subscriber.onNext(service.postFeedbackUser(id).execute().body());
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);

@@ -5,46 +5,47 @@ import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.FeedbackPar;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.KeyResponse;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Result;
 
-import d.b.f;
-import d.b.o;
-import d.b.t;
-
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface FeedbackService {
     /**
      * 提交反馈
      */
-    @o(a = "api/v1/feedback/add")
-    d.b_2<Result<String>> addFeedback(@t(a = "feedback") String feedback,
-                                      @t(a = "particulars") String particulars,
-                                      @t(a = "phone") String phone,
-                                      @t(a = "email") String email,
-                                      @t(a = "imgs") String imgs,
-                                      @t(a = "imgNames") String imgNames,
-                                      @t(a = "appKey") String appkey,
-                                      @t(a = "peply") int peply,
-                                      @t(a = "androidKey") String androidKey,
-                                      @t(a = "type") int type);
+    @POST("api/v1/feedback/add")
+    Call<Result<String>> addFeedback(@Query("feedback") String feedback,
+                                      @Query("particulars") String particulars,
+                                      @Query("phone") String phone,
+                                      @Query("email") String email,
+                                      @Query("imgs") String imgs,
+                                      @Query("imgNames") String imgNames,
+                                      @Query("appKey") String appkey,
+                                      @Query("peply") int peply,
+                                      @Query("androidKey") String androidKey,
+                                      @Query("type") int type);
 
     /**
      * 获取key值
      */
-    @f(a = "api/v1/feedback/getKey")
-    d.b_2<Result<KeyResponse>> fetchKey(@t(a = "key") String key,
-                                      @t(a = "secretkey") String secretkey);
+    @GET("api/v1/feedback/getKey")
+    Call<Result<KeyResponse>> fetchKey(@Query("key") String key,
+                                      @Query("secretkey") String secretkey);
 
     /**
      * 获取反馈列表
      */
-    @o(a = "api/v1/feedback/list/allByAndroid")
-    d.b_2<Result<List<Feedback>>> listByAndroid(@t(a = "androidKey") String androidKey,
-                                                @t(a = "page") int page,
-                                                @t(a = "limit") int limit);
+    @POST("api/v1/feedback/list/allByAndroid")
+    Call<Result<List<Feedback>>> listByAndroid(@Query("androidKey") String androidKey,
+                                                @Query("page") int page,
+                                                @Query("limit") int limit);
 
-    @f(a = "api/v1/feedback/signListDot")
-    d.b_2<Result<Boolean>> checkSignDot(@t(a = "androidKey") String androidKey);
+    @GET("api/v1/feedback/signListDot")
+    Call<Result<Boolean>> checkSignDot(@Query("androidKey") String androidKey);
 
-    @o(a = "api/v1/feedback/feedbackUser")
-    d.b_2<Result<FeedbackPar>> postFeedbackUser(@t(a = "id") int id);
+    @POST("api/v1/feedback/feedbackUser")
+    Call<Result<FeedbackPar>> postFeedbackUser(@Query("id") int id);
 }

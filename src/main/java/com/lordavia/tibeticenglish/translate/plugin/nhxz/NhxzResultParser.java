@@ -55,10 +55,10 @@ public class NhxzResultParser {
                                     int attrCount = parser1.getAttributeCount();
                                     for (int i = 0; i < attrCount; ++i) {
                                         if (parser1.getAttributeName(i).equals("color") && parser1.getAttributeValue(i).equals("red")) {
+                                            isMatch = true;
                                             break;
                                         }
                                     }
-                                    isMatch = true;
                                 }
                                 break;
                             case XmlPullParser.TEXT:

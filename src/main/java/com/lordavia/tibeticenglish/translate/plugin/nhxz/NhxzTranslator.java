@@ -5,27 +5,27 @@ import com.lordavia.tibeticenglish.network.StringConverterFactory;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
 
-import d.r;
-import d.s;
 
 import java.io.IOException;
 import java.text.ParseException;
 
+import retrofit2.Response;
+import retrofit2.Retrofit;
 import rx.Observable;
 import rx.Subscriber;
 
 public class NhxzTranslator implements Translator {
 
-    private s retrofit;
+    private Retrofit retrofit;
     private NhxzService service;
     private NhxzResultParser parser;
 
     public NhxzTranslator() {
         parser = new NhxzResultParser();
-        retrofit = new s.a_2().a("http://www.nhxz.com/")
-                .a(new StringConverterFactory())
-                .a();
-        service = retrofit.a(NhxzService.class);
+        retrofit = new Retrofit.Builder().baseUrl("http://www.nhxz.com/")
+                .addConverterFactory(new StringConverterFactory())
+                .build();
+        service = retrofit.create(NhxzService.class);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class NhxzTranslator implements Translator {
                 }
 
                 try {
-                    r<String> response = service.translate(srcText, inkey, optkey).a();
-                    TranslateResult result = parser.parse(response.d());
+                    Response<String> response = service.translate(srcText, inkey, optkey).execute();
+                    TranslateResult result = parser.parse(response.body());
                     result.setDstLang(dstLang);
                     subscriber.onNext(result);
                     subscriber.onCompleted();

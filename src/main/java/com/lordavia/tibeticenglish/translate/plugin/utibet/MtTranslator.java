@@ -55,7 +55,7 @@ public class MtTranslator implements Translator {
                     // The parser does not receive the target language, so it is set here.
                     result.setDstLang(dstLang);
                     subscriber.onNext(result);
-                    subscriber.e_();
+                    subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
                 } catch (ParseException e) {

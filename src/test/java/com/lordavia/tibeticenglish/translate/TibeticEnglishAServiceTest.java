@@ -1,0 +1,72 @@
+package com.lordavia.tibeticenglish.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lordavia.framework.ServiceLocator;
+import com.lordavia.stubs.LocalServers;
+import com.lordavia.tibeticenglish.core.HistoryRepository;
+import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
+import com.lordavia.tibeticenglish.domain.History;
+import com.lordavia.tibeticenglish.domain.TranslateParams;
+import com.lordavia.tibeticenglish.domain.TranslateTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TibeticEnglishAServiceTest {
+
+    /** A translation asked through REMOTE_SERVICE is stored and read back as history. */
+    @Test
+    public void translatedTaskIsStoredAndListedAsHistory() throws Exception {
+        LocalServers.shared();
+        shadowOf(Looper.getMainLooper()).idle(); // the bridge gets its binder
+        TranslateTaskRepository remote = ServiceLocator.getService("REMOTE_SERVICE");
+        HistoryRepository histories = ServiceLocator.getService("HISTORY_SERVICE");
+        TranslateParams params = new TranslateParams();
+        params.setSrcText("你好");
+        params.setSrcLang(1);
+        params.setDstLang(2);
+        int id = remote.createTask(params).toBlocking().first().getId();
+
+        List<History> list = awaitHistories(histories);
+        assertEquals(1, list.size());
+        History history = list.get(0);
+        assertEquals(id, history.getId());
+        assertEquals("你好", history.getSrcText());
+        assertEquals("hello", history.getDstText());
+        assertEquals(2, history.getDstLang());
+        assertFalse(history.isFavorite());
+
+        // A new service instance loads the same task from the database.
+        TibeticEnglishAService again = Robolectric.setupService(TibeticEnglishAService.class);
+        again.getExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        List<TranslateTask> stored = again.getTasks().toBlocking().single();
+        assertEquals(1, stored.size());
+        assertEquals(id, stored.get(0).getId());
+        assertEquals(3, stored.get(0).getFinishedStep());
+        assertEquals("hello", stored.get(0).getTranslateResult().getDstText());
+    }
+
+    static List<History> awaitHistories(HistoryRepository histories) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        List<History> list = histories.getHistories().toBlocking().single();
+        while (list.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            list = histories.getHistories().toBlocking().single();
+        }
+        return list;
+    }
+}
