@@ -12,7 +12,7 @@ import com.lordavia.ad.strategy.AdStrategy;
  * "configuration loaded" broadcast. No placement has a strategy and no platform is enabled.
  */
 public class AdManager {
-    public static final String ACTION_CONFIGURATION_LOAD = "com.lordavia.ad.action.configuration.load";
+    private static final String ACTION_CONFIGURATION_LOAD = "com.lordavia.ad.action.configuration.load";
 
     private static final AdManager instance = new AdManager();
     private boolean configLoaded;

@@ -49,8 +49,9 @@ public class MyApp extends BaseApplication {
 
         Logger2.setDebug(false);
         mainHandler = new Handler();
-        // Set this before NotificationHelper.showTranslateNotification and before anything loads AppBroadcasts. Their
-        // static fields read getAppContext(), and a null context makes class init fail.
+        // Set this before NotificationHelper.showTranslateNotification and before anything loads
+        // AppBroadcasts. Their static fields read getAppContext(), and a null context makes class
+        // init fail.
         appContext = this;
 
         //初始化service

@@ -83,7 +83,7 @@ public class StartApp {
         if (!splash.get().isFinishing()) {
             throw new IllegalStateException("the splash did not go on");
         }
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Intent next = nextStartedActivity();
         splash.pause();
         ActivityController<? extends Activity> reached = null;
         if (next != null) {
@@ -93,6 +93,15 @@ public class StartApp {
         }
         splash.stop().destroy();
         return reached;
+    }
+
+    /** The next activity the app started, passing over the system's permission prompts. */
+    public static Intent nextStartedActivity() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
     }
 
     /** Answers the activity's last permission request as a user allowing everything asked. */

@@ -2,6 +2,7 @@ package com.lordavia.tibeticenglish;
 
 import static com.lordavia.start.StartApp.install;
 import static com.lordavia.start.StartApp.launch;
+import static com.lordavia.start.StartApp.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,8 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
     private static final String[] TABS = {"TranslateFragment", "CardGroupsFragment", "SettingFragment"};
 
+    /** MainActivity started once the app runs (its service bound), as after the splash. */
     private static ActivityController<MainActivity> start() {
         install();
+        shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -89,7 +92,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = start();
         controller.pause().stop();
         controller.restart().resume();
-        Intent splash = shadowOf(controller.get()).getNextStartedActivity();
+        Intent splash = nextStartedActivity();
         assertEquals("MVT_ACTION_RESUME_SPLASH_SHOW", splash.getAction());
         assertNull(launch(splash));
         assertFalse(controller.get().isFinishing());

@@ -2,6 +2,7 @@ package com.lordavia.common.act;
 
 import static com.lordavia.start.StartApp.install;
 import static com.lordavia.start.StartApp.launch;
+import static com.lordavia.start.StartApp.nextStartedActivity;
 import static com.lordavia.start.StartApp.launcherIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class SplashActivityTest {
         ActivityController<? extends Activity> second = launch(launcherIntent());
         assertEquals(MainActivity.class, second.get().getClass());
         // The splash's own start after the background is no return: nothing reopens it.
-        assertNull(shadowOf(second.get()).getNextStartedActivity());
+        assertNull(nextStartedActivity());
     }
 
     @Test
@@ -64,8 +65,9 @@ public class SplashActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(CalendarActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+                nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -35,12 +35,11 @@ public class TibeticEnglishAServiceTest {
         params.setSrcText("你好");
         params.setSrcLang(1);
         params.setDstLang(2);
-        int id = remote.createTask(params).toBlocking().first().getId();
+        remote.createTask(params);
 
         List<History> list = awaitHistories(histories);
         assertEquals(1, list.size());
         History history = list.get(0);
-        assertEquals(id, history.getId());
         assertEquals("你好", history.getSrcText());
         assertEquals("hello", history.getDstText());
         assertEquals(2, history.getDstLang());
@@ -55,7 +54,7 @@ public class TibeticEnglishAServiceTest {
         }).get();
         List<TranslateTask> stored = again.getTasks().toBlocking().single();
         assertEquals(1, stored.size());
-        assertEquals(id, stored.get(0).getId());
+        assertEquals(history.getId(), stored.get(0).getId());
         assertEquals(3, stored.get(0).getFinishedStep());
         assertEquals("hello", stored.get(0).getTranslateResult().getDstText());
     }

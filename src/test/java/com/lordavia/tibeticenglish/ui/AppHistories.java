@@ -14,7 +14,6 @@ import com.lordavia.tibeticenglish.domain.History;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateTask;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,9 +72,9 @@ public final class AppHistories {
         cards.getCardByHistory(history).toBlocking().single();
     }
 
-    /** Lets the next click pass MainActivity.isClickAllowed(). */
-    public static void passClickGate() {
+    /** Lets the next click pass MainActivity.isClickAllowed() (600 ms of wall-clock time). */
+    public static void passClickGate() throws InterruptedException {
         MainActivity.isClickAllowed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Thread.sleep(650);
     }
 }

@@ -55,14 +55,15 @@ public class CardGroupLoader extends AsyncTaskLoader<List<CardGroup>> {
         }
     }
 
+    /**
+     * Loads again at every start, so a return from a group's screen shows its changes.
+     */
     @Override
     protected void onStartLoading() {
         if (groups != null) {
             deliverResult(groups);
         }
-        if (takeContentChanged() || groups == null) {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @Override

@@ -24,6 +24,7 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 	private boolean cancelled;
 	private TranslateTask currentTask;
 	private TranslateCallback callback;
+	private int deliveredStep;
 
 
 	public TranslateAsyncTask() {
@@ -51,6 +52,10 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 						@Override
 						public void call(TranslateTask task) {
 							int status = task.getFinishedStep();
+							// The service emits the same task object at each step and the step is
+							// read here later, so one already handled is not handled again.
+							if (status == deliveredStep) return;
+							deliveredStep = status;
 
 							// Step 1 means the task exists, 2 progress, 3 success and 4 failure.
 							// Other values are ignored.

@@ -94,7 +94,6 @@ public class PhraseActivityTest {
     /** Taps the row, then the dialog's button; returns what the clipboard holds afterwards. */
     private String copyFrom(PhraseActivity activity, RecyclerView list, int row, int button) throws Exception {
         passClickGate();
-        System.err.println("DBG now=" + System.currentTimeMillis() + " allowed? fragments=" + activity.getSupportFragmentManager().getFragments());
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_body).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PhraseDialog") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PhraseDialog")).getDialog();

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,11 +86,12 @@ public class CardGroupActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The star tab lists the groups with their cards, reloads when shown again, opens a group. */
+    /** The star tab lists the groups with their cards, reloads when shown again or returned to, opens a group. */
     @Test
     public void starTabListsGroupsAndOpensOne() throws Exception {
         favourites("谢谢");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.star).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView groups = main.findViewById(R.id.card_group_list);
@@ -108,6 +110,12 @@ public class CardGroupActivityTest {
         assertEquals(CardGroupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("收藏", intent.getStringExtra("EXTRA_CARD_GROUP_NAME"));
         assertEquals(1, intent.getIntExtra("EXTRA_CARD_GROUP_ID", 0));
+
+        // back from the group, where a card went: the list shows it
+        controller.pause().stop();
+        cardRepository.deleteHistoryCard(histories().get(0)).toBlocking().single();
+        controller.restart().resume();
+        waitFor(() -> !text(row(groups, 0), R.id.tv_group_cards).contains("我是学生"));
     }
 
     /** A group shows its cards (or nothing_at_all_); a card opens its dialog: copy, full screen, share, close. */

@@ -82,7 +82,7 @@ public class ScoreActivityTest {
         click(score, R.id.score_go_card);
         Intent intent = shadowOf(score).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), intent.getComponent().getClassName());
-        controller.pause().stop();
+        controller.pause();
 
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
@@ -90,6 +90,7 @@ public class ScoreActivityTest {
         weibo.applicationInfo.packageName = weibo.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
         ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup();
+        controller.stop();
         click(calendar.get(), R.id.share_to_wb);
         assertEquals("com.sina.weibo", shadowOf(calendar.get()).getNextStartedActivity().getPackage());
         calendar.newIntent(new Intent().putExtra(WbShareHandler.EXTRA_RESULT, WbShareHandler.RESULT_SUCCESS));
@@ -98,7 +99,9 @@ public class ScoreActivityTest {
         assertTrue(calendar.get().isFinishing());
         assertEquals(null, shadowOf(calendar.get()).getNextStartedActivity());
 
+        calendar.pause();
         controller.restart().start().resume();
+        calendar.stop().destroy();
         assertEquals(score.getString(R.string.score_go_receive), text(score, R.id.score_go_card));
         click(score, R.id.score_go_card);
         click(score, R.id.score_go_card);

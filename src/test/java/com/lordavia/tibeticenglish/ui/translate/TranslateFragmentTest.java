@@ -1,6 +1,7 @@
 package com.lordavia.tibeticenglish.ui.translate;
 
 import static com.lordavia.tibeticenglish.ui.AppHistories.histories;
+import static com.lordavia.tibeticenglish.ui.AppHistories.passClickGate;
 import static com.lordavia.tibeticenglish.ui.AppHistories.translate;
 import static com.lordavia.tibeticenglish.ui.AppHistories.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -66,9 +67,8 @@ public class TranslateFragmentTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A tap, 650 ms after the last one (MainActivity.isClickAllowed drops taps 600 ms apart). */
     private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(650);
+        passClickGate();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
