@@ -6,7 +6,8 @@ import android.os.Bundle;
 
 /**
  * Counts the started activities, so that a start after all of them were stopped is seen as a
- * return from the background (taken by AppBaseActivity.onResume). The splash's own start is not.
+ * return from the background (taken by AppBaseActivity.onResume). The splash's own start is not,
+ * nor the restart of an activity recreated for a configuration change.
  */
 public class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private int startedActivities;
@@ -47,7 +48,7 @@ public class BaseApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--startedActivities == 0) {
+        if (--startedActivities == 0 && !activity.isChangingConfigurations()) {
             inBackground = true;
         }
     }

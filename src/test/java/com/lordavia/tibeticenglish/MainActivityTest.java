@@ -71,6 +71,7 @@ public class MainActivityTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(controller.get(), "SettingFragment");
+        assertNull(nextStartedActivity());
     }
 
     @Test
