@@ -549,6 +549,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             adapter.removeItem(selected[i]);
                         }
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("cn.lordavia.tibeticEnglish.action.NotifyListData"));
+                        getLoaderManager().getLoader(4).onContentChanged();
                         exitEditMode();
                         if(adapter.getCount() <= 0){
                             emptyView.setVisibility(View.VISIBLE);

@@ -414,6 +414,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                         // After removal, the empty view follows the remaining count in both
                         // directions.
                         cardAdapter.removeCards(cardAdapter.getSelectedCards());
+                        getSupportLoaderManager().getLoader(2).onContentChanged();
                         if (selectionMode) {
                             mActionMode.finish();
                             isRatePromptSkipped();

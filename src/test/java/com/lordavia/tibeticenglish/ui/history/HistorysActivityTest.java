@@ -217,12 +217,14 @@ public class HistorysActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Edit mode: check rows, select all, add the checked to a group, delete the checked. */
+    /** Edit mode: check rows, select all, add the checked to a group, delete the checked (gone when the screen returns), then the rest. */
     @Test
     public void editModeAddsToGroupAndDeletes() throws Exception {
         translate("谢谢", "我是学生");
-        HistorysActivity activity = open(2);
+        ActivityController<HistorysActivity> controller = Robolectric.buildActivity(HistorysActivity.class).setup();
+        HistorysActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.list_history);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         activity.findViewById(R.id.history_edit).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_bottom_menu).getVisibility());
         shadowOf(list).performItemClick(1);
@@ -260,5 +262,16 @@ public class HistorysActivityTest {
         assertEquals("谢谢", text(row(activity, 0), R.id.tv_src));
         assertEquals(1, histories().size());
         assertNotEquals("我是学生", histories().get(0).getSrcText());
+
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        activity.findViewById(R.id.bottom_all).performClick();
+        activity.findViewById(R.id.bottom_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        delete = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteHistoryDialog");
+        ((AlertDialog) delete.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0 && histories().isEmpty());
     }
 }

@@ -158,11 +158,14 @@ public class CardGroupActivityTest {
         assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
     }
 
-    /** Edit mode: check, select all, delete (clears the history's heart), move (needs another group). */
+    /** Edit mode: check, select all, delete (clears the history's heart; gone when the screen returns), move (needs another group). */
     @Test
     public void editModeDeletesAndMovesCards() throws Exception {
         favourites("谢谢", "我是学生", "你好");
-        CardGroupActivity activity = openGroup(1, "收藏");
+        Intent intent = new Intent(app, CardGroupActivity.class)
+                .putExtra("EXTRA_CARD_GROUP_NAME", "收藏").putExtra("EXTRA_CARD_GROUP_ID", 1);
+        ActivityController<CardGroupActivity> controller = Robolectric.buildActivity(CardGroupActivity.class, intent).setup();
+        CardGroupActivity activity = controller.get();
         ListView cards = activity.findViewById(R.id.cards);
         waitFor(() -> cards.getAdapter().getCount() == 3);
         passClickGate();
@@ -187,6 +190,9 @@ public class CardGroupActivityTest {
         for (History history : histories()) {
             assertEquals(!history.getSrcText().equals(deleted), history.isFavorite());
         }
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(() -> cards.getAdapter().getCount() == 2);
 
         passClickGate();
         shadowOf(activity).clickMenuItem(R.id.compile);
