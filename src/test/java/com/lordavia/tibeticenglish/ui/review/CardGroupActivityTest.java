@@ -41,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
+/** Under the Chinese UI, as its texts read. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class CardGroupActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CardRepository cardRepository = ServiceLocator.getService("CARD_GROUP_SERVICE");

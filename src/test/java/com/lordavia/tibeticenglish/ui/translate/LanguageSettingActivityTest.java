@@ -21,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** From a Chinese system, as the labels compared read. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class LanguageSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -34,7 +37,7 @@ public class LanguageSettingActivityTest {
     @Test
     public void choosingEnglishStoresItAndRestartsMainInEnglish() {
         LanguageSettingActivity settings = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        assertEquals(app.getString(R.string.follow_sys), ((TextView) row(settings, 0).itemView.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("跟随系统", ((TextView) row(settings, 0).itemView.findViewById(R.id.tv_item)).getText().toString());
 
         row(settings, 3).itemView.performClick();
         SharedPreferenceService prefs = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
@@ -48,8 +51,11 @@ public class LanguageSettingActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertFalse(MainActivity.languageChanged);
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Translate", ((TextView) main.findViewById(R.id.home)).getText().toString());
 
         LanguageSettingActivity again = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        assertEquals("跟随系统", ((TextView) row(again, 0).itemView.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("Chinese", ((TextView) row(again, 1).itemView.findViewById(R.id.tv_item)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
         row(again, 3).itemView.performClick();
         assertFalse(again.isFinishing());
