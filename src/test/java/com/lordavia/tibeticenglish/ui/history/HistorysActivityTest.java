@@ -55,12 +55,12 @@ import java.util.List;
 public class HistorysActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private HistorysActivity open(int rows) throws Exception {
-        HistorysActivity activity = Robolectric.buildActivity(HistorysActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.list_history);
+    private ActivityController<HistorysActivity> open(int rows) throws Exception {
+        ActivityController<HistorysActivity> controller = Robolectric.buildActivity(HistorysActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.list_history);
         waitFor(() -> list.getAdapter().getCount() == rows);
         shadowOf(list).populateItems();
-        return activity;
+        return controller;
     }
 
     private static View row(HistorysActivity activity, int position) {
@@ -129,7 +129,7 @@ public class HistorysActivityTest {
     @Test
     public void searchFiltersRows() throws Exception {
         translate("谢谢", "我是学生");
-        HistorysActivity activity = open(2);
+        HistorysActivity activity = open(2).get();
         ListView list = activity.findViewById(R.id.list_history);
         activity.findViewById(R.id.history_search).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_search_mode).getVisibility());
@@ -158,7 +158,7 @@ public class HistorysActivityTest {
     @Test
     public void rowHeartFavouritesAndUnfavourites() throws Exception {
         translate("谢谢");
-        HistorysActivity activity = open(1);
+        HistorysActivity activity = open(1).get();
         View heart = row(activity, 0).findViewById(R.id.btn_favorite);
         assertEquals(R.drawable.ic_favorite_border, icon(row(activity, 0), R.id.btn_favorite));
 
@@ -177,7 +177,7 @@ public class HistorysActivityTest {
     @Test
     public void rowOpensItsCardDialog() throws Exception {
         translate("谢谢");
-        HistorysActivity activity = open(1);
+        HistorysActivity activity = open(1).get();
         passClickGate();
         shadowOf((ListView) activity.findViewById(R.id.list_history)).performItemClick(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -224,10 +224,9 @@ public class HistorysActivityTest {
     @Test
     public void editModeAddsToGroupAndDeletes() throws Exception {
         translate("谢谢", "我是学生");
-        ActivityController<HistorysActivity> controller = Robolectric.buildActivity(HistorysActivity.class).setup();
+        ActivityController<HistorysActivity> controller = open(2);
         HistorysActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.list_history);
-        waitFor(() -> list.getAdapter().getCount() == 2);
         activity.findViewById(R.id.history_edit).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_bottom_menu).getVisibility());
         shadowOf(list).performItemClick(1);

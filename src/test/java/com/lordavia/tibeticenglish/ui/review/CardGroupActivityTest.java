@@ -62,10 +62,10 @@ public class CardGroupActivityTest {
         }
     }
 
-    private CardGroupActivity openGroup(int id, String name) {
+    private ActivityController<CardGroupActivity> openGroup(int id, String name) {
         Intent intent = new Intent(app, CardGroupActivity.class)
                 .putExtra("EXTRA_CARD_GROUP_NAME", name).putExtra("EXTRA_CARD_GROUP_ID", id);
-        return Robolectric.buildActivity(CardGroupActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CardGroupActivity.class, intent).setup();
     }
 
     private static View row(ListView list, int position) {
@@ -124,12 +124,12 @@ public class CardGroupActivityTest {
     /** A group shows its cards (or nothing_at_all_); a card opens its dialog: copy, full screen, share, close. */
     @Test
     public void groupListsCardsAndOpensACard() throws Exception {
-        CardGroupActivity empty = openGroup(1, "收藏");
+        CardGroupActivity empty = openGroup(1, "收藏").get();
         waitFor(() -> empty.findViewById(R.id.nothing_at_all_).getVisibility() == View.VISIBLE);
         assertEquals("收藏", empty.getSupportActionBar().getTitle());
 
         favourites("谢谢");
-        CardGroupActivity activity = openGroup(1, "收藏");
+        CardGroupActivity activity = openGroup(1, "收藏").get();
         ListView cards = activity.findViewById(R.id.cards);
         waitFor(() -> cards.getAdapter().getCount() == 1);
         assertEquals("中文:", text(row(cards, 0), R.id.tv_src_lang));
@@ -165,9 +165,7 @@ public class CardGroupActivityTest {
     @Test
     public void editModeDeletesAndMovesCards() throws Exception {
         favourites("谢谢", "我是学生", "你好");
-        Intent intent = new Intent(app, CardGroupActivity.class)
-                .putExtra("EXTRA_CARD_GROUP_NAME", "收藏").putExtra("EXTRA_CARD_GROUP_ID", 1);
-        ActivityController<CardGroupActivity> controller = Robolectric.buildActivity(CardGroupActivity.class, intent).setup();
+        ActivityController<CardGroupActivity> controller = openGroup(1, "收藏");
         CardGroupActivity activity = controller.get();
         ListView cards = activity.findViewById(R.id.cards);
         waitFor(() -> cards.getAdapter().getCount() == 3);
@@ -229,7 +227,7 @@ public class CardGroupActivityTest {
     @Test
     public void reviewSwipesCardsByDragAndByCode() throws Exception {
         favourites("谢谢", "我是学生", "你好");
-        CardGroupActivity group = openGroup(1, "收藏");
+        CardGroupActivity group = openGroup(1, "收藏").get();
         waitFor(() -> ((ListView) group.findViewById(R.id.cards)).getAdapter().getCount() == 3);
         passClickGate();
         shadowOf(group).clickMenuItem(R.id.action_review);

@@ -34,10 +34,14 @@ public class LanguageSettingActivityTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    private static String label(LanguageSettingActivity activity, int position) {
+        return ((TextView) row(activity, position).itemView.findViewById(R.id.tv_item)).getText().toString();
+    }
+
     @Test
     public void choosingEnglishStoresItAndRestartsMainInEnglish() {
         LanguageSettingActivity settings = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        assertEquals("跟随系统", ((TextView) row(settings, 0).itemView.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("跟随系统", label(settings, 0));
 
         row(settings, 3).itemView.performClick();
         SharedPreferenceService prefs = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
@@ -54,8 +58,8 @@ public class LanguageSettingActivityTest {
         assertEquals("Translate", ((TextView) main.findViewById(R.id.home)).getText().toString());
 
         LanguageSettingActivity again = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        assertEquals("跟随系统", ((TextView) row(again, 0).itemView.findViewById(R.id.tv_item)).getText().toString());
-        assertEquals("Chinese", ((TextView) row(again, 1).itemView.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("跟随系统", label(again, 0));
+        assertEquals("Chinese", label(again, 1));
         shadowOf(app).clearNextStartedActivities();
         row(again, 3).itemView.performClick();
         assertFalse(again.isFinishing());
