@@ -54,13 +54,19 @@ public class DeleteCardDialog extends DialogFragment {
         remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
         Bundle args = getArguments();
         if (args != null) {
-            String[] cardStrings = args.getStringArray("ARG_CARDS");
-            Gson gson = GsonFactory.createGson();
-            cards = new Card[cardStrings.length];
-            for (int i = 0; i < cardStrings.length; i++) {
-                cards[i] = gson.fromJson(cardStrings[i], Card.class);
-            }
+            cards = readCards(args);
         }
+    }
+
+    /** The cards that CardGroupActivity passes in ARG_CARDS, one JSON string each. */
+    static Card[] readCards(Bundle args) {
+        String[] cardStrings = args.getStringArray("ARG_CARDS");
+        Gson gson = GsonFactory.createGson();
+        Card[] cards = new Card[cardStrings.length];
+        for (int i = 0; i < cardStrings.length; i++) {
+            cards[i] = gson.fromJson(cardStrings[i], Card.class);
+        }
+        return cards;
     }
 
     @NonNull

@@ -17,14 +17,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.tibeticenglish.core.CardRepository;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
 import com.lordavia.tibeticenglish.domain.Card;
 import com.lordavia.tibeticenglish.domain.CardGroup;
-import com.lordavia.tibeticenglish.network.GsonFactory;
 import com.lordavia.xiaomi.tibeticenglish.R;
 
 import java.util.ArrayList;
@@ -61,12 +59,7 @@ public class MoveToGroupDialog extends DialogFragment implements
         remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
         Bundle args = getArguments();
         if (args != null) {
-            String[] cardStrings = args.getStringArray("ARG_CARDS");
-            Gson gson = GsonFactory.createGson();
-            cards = new Card[cardStrings.length];
-            for (int i = 0; i < cardStrings.length; i++) {
-                cards[i] = gson.fromJson(cardStrings[i], Card.class);
-            }
+            cards = DeleteCardDialog.readCards(args);
             getLoaderManager().initLoader(6, null, this);
         }
     }
