@@ -310,8 +310,10 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
 
     @Override
     protected void onRestart() {
-        // Rebuilt only if missing or recycled, and may pick a new card if the day has changed.
-        if (calendarBitmap == null || calendarBitmap.isRecycled()) {
+        // Rebuilt if missing or recycled, or if the day has changed since the last pick; a new day
+        // picks a new card and draws the new date.
+        if (calendarBitmap == null || calendarBitmap.isRecycled()
+                || preferences.getIntOrDefault("calendar_day", 0) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
             calendarBitmap = drawDate(this, loadAssetBitmap(pickImageName()));
             calendarImage.setImageBitmap(calendarBitmap);
         }

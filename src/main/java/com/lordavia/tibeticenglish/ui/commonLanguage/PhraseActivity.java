@@ -24,6 +24,7 @@ import com.lordavia.tibeticenglish.domain.Phrase;
 import com.lordavia.tibeticenglish.network.GsonFactory;
 import com.lordavia.xiaomi.tibeticenglish.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -95,8 +96,8 @@ public class PhraseActivity extends AppBaseActivity {
 
     /**
      * Subscribes to the repository's phrase stream and returns the phrases field as it stands once
-     * that call returns. The first callback stores the emitted list. The Throwable callback does
-     * nothing, so the field keeps its previous value.
+     * that call returns. The first callback stores the emitted list. The Throwable callback stores
+     * an empty list, so the screen opens with no rows.
      */
     private List<Phrase> loadPhrases() {
 
@@ -108,6 +109,7 @@ public class PhraseActivity extends AppBaseActivity {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    phrases = new ArrayList<>();
                 }
             });
 

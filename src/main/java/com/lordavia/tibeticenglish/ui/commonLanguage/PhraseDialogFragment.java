@@ -223,6 +223,9 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             {                //如果播放器对象mediaPlayer正在播放
                 player.stop();//停止播放mediaPlayer当前资源
             }
+            if (player != null) {
+                player.release();// The previous recording's player is replaced below.
+            }
             // Converts the 1-based phrase id to an array index, e.g. id 5 gives index 4, which is
             // phrase_5.
             int resId = phrase.getmId()-1;

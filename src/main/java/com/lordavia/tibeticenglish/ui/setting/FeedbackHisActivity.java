@@ -25,6 +25,7 @@ import com.lordavia.xiaomi.tibeticenglish.R;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -44,6 +45,8 @@ public class FeedbackHisActivity extends AppBaseActivity {
     private LinearLayout emptyView;
     private LinearLayout loadingView;
     private RelativeLayout reloadView;
+    /** The running feedback request, initial or reload; released in onDestroy. */
+    private Subscription feedbackSubscription;
     /**
      * This static Handler is shared by every instance. Runnables posted to it hold references to
      * this activity's views.
@@ -74,7 +77,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
         SharedPreferenceService sharedPreferenceService = (SharedPreferenceService) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
         // When PHONE_ID is unset the request is still sent, with an empty id.
         String phoneId = sharedPreferenceService.getStringOrDefault("PHONE_ID", "");
-        feedbackService.getFeedbacks(phoneId,-1,-1)
+        feedbackSubscription = feedbackService.getFeedbacks(phoneId,-1,-1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<Feedback>>>() {
@@ -130,7 +133,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
         String phoneId = sharedPreferenceService.getStringOrDefault("PHONE_ID", "");
         // Initial load. It runs after the adapter is attached, so setItems updates the visible
         // list.
-        feedbackService.getFeedbacks(phoneId,-1,-1)
+        feedbackSubscription = feedbackService.getFeedbacks(phoneId,-1,-1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<Feedback>>>() {
@@ -245,6 +248,12 @@ public class FeedbackHisActivity extends AppBaseActivity {
                 c.drawRect(left, bottom, right, bottom + dividerHeight, dividerPaint);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        feedbackSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override

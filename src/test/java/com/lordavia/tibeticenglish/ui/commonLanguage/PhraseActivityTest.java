@@ -95,6 +95,14 @@ public class PhraseActivityTest {
         assertEquals(lines.size(), storedPhrases().size());
     }
 
+    /** Opened before the service is bound, the phrase stream fails: the screen shows an empty list. */
+    @Test
+    public void opensWithAnEmptyListWhenThePhrasesCannotBeRead() {
+        PhraseActivity activity = Robolectric.buildActivity(PhraseActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.phrase_recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
