@@ -36,7 +36,7 @@ public class NotificationHelper {
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(false)
                         .setOngoing(true)
-                        .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                        .setOnlyAlertOnce(true)
                         // Set PendingIntent into Notification
                         .setContentIntent(PendingIntent.getActivity(context, textNotifyId, showIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .build());

@@ -152,7 +152,7 @@ public class ShareHelper {
                 MediaScannerConnection.MediaScannerConnectionClient scannerClient = new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
-                        mediaScanner.scanFile(file.getAbsolutePath(), "image/jpeg");
+                        mediaScanner.scanFile(file.getAbsolutePath(), "image/png");
                     }
 
                     @Override
@@ -165,7 +165,11 @@ public class ShareHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Any IO failure returns null instead of a path.
+            // Any IO failure returns null instead of a path, with the stream closed.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
         return file.getAbsolutePath();

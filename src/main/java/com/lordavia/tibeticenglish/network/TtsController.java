@@ -203,7 +203,7 @@ public class TtsController {
             Toast.makeText(context, context.getString(R.string.score_off_line_hint), Toast.LENGTH_SHORT).show();
             if (TtsController.progressBar != null) TtsController.progressBar.setVisibility(View.GONE);
             if (TtsController.imageButton != null) TtsController.imageButton.setVisibility(View.VISIBLE);
-            Snackbar.make(TtsController.progressBar, R.string.score_off_line_hint, Snackbar.LENGTH_SHORT)
+            if (TtsController.progressBar != null) Snackbar.make(TtsController.progressBar, R.string.score_off_line_hint, Snackbar.LENGTH_SHORT)
                     .setAction("去兑换", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -242,7 +242,7 @@ public class TtsController {
 
         // The progress bar is hidden as soon as the text is handed to the synthesizer, not when
         // playback ends.
-        TtsController.progressBar.setVisibility(View.GONE);
+        if (TtsController.progressBar != null) TtsController.progressBar.setVisibility(View.GONE);
         if (TtsController.imageButton != null) TtsController.imageButton.setVisibility(View.VISIBLE);
     }
 
@@ -283,7 +283,7 @@ public class TtsController {
             if (TtsController.progressBar != null) TtsController.progressBar.setVisibility(View.GONE);
         }
 
-        TtsController.progressBar.setVisibility(View.GONE);
+        if (TtsController.progressBar != null) TtsController.progressBar.setVisibility(View.GONE);
         if (TtsController.imageButton != null) TtsController.imageButton.setVisibility(View.VISIBLE);
     }
 

@@ -81,6 +81,13 @@ public class TibeticEnglishAService extends Service {
         loadTasks();
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        sqlHelper.close();
+        super.onDestroy();
+    }
+
     private void loadTasks() {
         executor.execute(new Runnable() {
             @Override
@@ -102,9 +109,10 @@ public class TibeticEnglishAService extends Service {
     /**
      * The task is written to the database on the calling thread before it joins the in-memory
      * list. The subject attached here is removed from the task only after a result (step 3) is
-     * delivered.
+     * delivered. It holds the service's lock, as processNextTask does, so a chain ending on the
+     * worker cannot clear the flag after this call has found it set and skipped the start.
      */
-    public Observable<TranslateTask> translate(final TranslateParams params) {
+    public synchronized Observable<TranslateTask> translate(final TranslateParams params) {
         TranslateTask task = new TranslateTask();
         task.setCreateTime(System.currentTimeMillis());
         task.setFinishedStep(1);
@@ -125,7 +133,7 @@ public class TibeticEnglishAService extends Service {
     }
 
     // Runs the first task still waiting (step 1), then schedules the next one after it.
-    private void processNextTask() {
+    private synchronized void processNextTask() {
         // Scans from the start each time, so tasks run in list order with stored tasks first. Only
         // step 1 is picked, so a task left at step 2 never runs again.
         for (int i = 0; i < tasks.size(); i++) {

@@ -6,6 +6,7 @@ import static com.lordavia.tibeticenglish.ui.AppHistories.passClickGate;
 import static com.lordavia.tibeticenglish.ui.AppHistories.translate;
 import static com.lordavia.tibeticenglish.ui.AppHistories.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lordavia.tibeticenglish.MainActivity;
 import com.lordavia.tibeticenglish.ui.review.CardGroupActivity;
 import com.lordavia.tibeticenglish.ui.setting.ScoreActivity;
 import com.lordavia.xiaomi.tibeticenglish.R;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,22 @@ public class TtsControllerTest {
         assertEquals(View.VISIBLE, redeem.getVisibility());
         redeem.performClick();
         assertEquals(ScoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** MainActivity's start leaves the controller without views: speech runs, offline the hint shows. */
+    @Test
+    public void speechThroughTheControllerMainActivityBuilds() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TtsController.speak("你好");
+        TtsController.speakWithViews("谢谢", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowLog.getLogsForTag("SpeechListener").stream().filter(l -> l.msg.startsWith("onSpeechFinish")).count());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TtsController.speak("你好");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.score_off_line_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(main.findViewById(android.support.design.R.id.snackbar_text));
     }
 }

@@ -19,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TibeticEnglishAServiceTest {
@@ -57,6 +61,55 @@ public class TibeticEnglishAServiceTest {
         assertEquals(history.getId(), stored.get(0).getId());
         assertEquals(3, stored.get(0).getFinishedStep());
         assertEquals("hello", stored.get(0).getTranslateResult().getDstText());
+    }
+
+    /**
+     * A translation asked just as the worker ends its scan with nothing waiting still runs. The
+     * worker is held between that scan and the end of its chain while the next task is asked.
+     */
+    @Test
+    public void taskAskedWhileTheWorkerEndsItsChainRuns() throws Exception {
+        LocalServers.shared();
+        TibeticEnglishAService service = Robolectric.setupService(TibeticEnglishAService.class);
+        service.getExecutor().submit(() -> { }).get();
+        final Thread asker = Thread.currentThread();
+        final CountDownLatch scanned = new CountDownLatch(1);
+        final CountDownLatch asked = new CountDownLatch(1);
+        Field tasks = TibeticEnglishAService.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        tasks.set(service, new ArrayList<TranslateTask>() {
+            private int workerCalls;
+
+            @Override
+            public int size() {
+                int size = super.size();
+                // The worker's second size() ends its scan over the one finished task.
+                if (Thread.currentThread() != asker && ++workerCalls == 2) {
+                    scanned.countDown();
+                    try {
+                        asked.await(500, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return size;
+            }
+        });
+        TranslateParams params = new TranslateParams();
+        params.setSrcText("你好");
+        params.setSrcLang(1);
+        params.setDstLang(2);
+        service.translate(params);
+        scanned.await(20, TimeUnit.SECONDS);
+        TranslateTask second = service.translate(params).toBlocking().first();
+        asked.countDown();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (second.getFinishedStep() == 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        service.getExecutor().submit(() -> { }).get();
+        assertEquals(3, second.getFinishedStep());
     }
 
     static List<History> awaitHistories(HistoryRepository histories) throws InterruptedException {

@@ -45,8 +45,9 @@ public class BlendLoader extends AsyncTaskLoader{
      */
     public Blend loadBlend(){
         // A new Blend is made on each load, and only the success callbacks fill it. On an error,
-        // the matching list is never set on the Blend.
-        blend=new Blend();
+        // the matching list is never set on the Blend. It is kept for redelivery only once it is
+        // delivered, so a cancelled load leaves nothing behind.
+        final Blend blend=new Blend();
         historyService.get().getHistories().subscribe(new Action1<List<History>>() {
             @Override
             public void call(List<History> histories) {
@@ -82,6 +83,7 @@ public class BlendLoader extends AsyncTaskLoader{
     }
 
     public void deliverBlend(Blend blend){
+        this.blend=blend;
         // Results are handed on only while the loader is started; otherwise they are dropped.
         if(isStarted()){
             super.deliverResult(blend);
@@ -92,8 +94,7 @@ public class BlendLoader extends AsyncTaskLoader{
 
     @Override
     protected void onStartLoading() {
-        // After the first load, the cached Blend is delivered again without reloading. blend is
-        // assigned when a load begins.
+        // After the first delivered load, the cached Blend is delivered again without reloading.
         if(blend!=null){
             deliverBlend(blend);
         }else{

@@ -56,6 +56,9 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 							// read here later, so one already handled is not handled again.
 							if (status == deliveredStep) return;
 							deliveredStep = status;
+							// A cancel that came after translate returned finds the AsyncTask finished, so
+							// Android never calls onCancelled; it runs here, at the task's next step.
+							if (isCancelled() && !cancelled) onCancelled();
 
 							// Step 1 means the task exists, 2 progress, 3 success and 4 failure.
 							// Other values are ignored.

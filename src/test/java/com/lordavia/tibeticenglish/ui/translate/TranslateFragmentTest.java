@@ -17,6 +17,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -32,6 +33,10 @@ import com.lordavia.framework.ServiceLocator;
 import com.lordavia.stubs.LocalServers;
 import com.lordavia.tibeticenglish.CalendarActivity;
 import com.lordavia.tibeticenglish.MainActivity;
+import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
+import com.lordavia.tibeticenglish.domain.TranslateParams;
+import com.lordavia.tibeticenglish.domain.TranslateResult;
+import com.lordavia.tibeticenglish.domain.TranslateTask;
 import com.lordavia.tibeticenglish.ui.commonLanguage.PhraseActivity;
 import com.lordavia.tibeticenglish.ui.history.HistorysActivity;
 import com.lordavia.tibeticenglish.ui.setting.ScoreActivity;
@@ -44,9 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The translate tab of MainActivity, against the local translation servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +300,70 @@ public class TranslateFragmentTest {
             return "学校".equals(text(list.getChildAt(1), R.id.tv_src));
         });
         assertFalse(histories().get(0).isFavorite());
+    }
+
+    /** Left while its list loads and opened again, the tab loads the list anew and shows the history. */
+    @Test
+    public void listLoadsAgainAfterTheTabStopsDuringALoad() throws Exception {
+        translate("我是学生");
+        TranslateTaskRepository remote = ServiceLocator.getService("REMOTE_SERVICE");
+        List<TranslateTask> tasks = remote.getTasks().toBlocking().single();
+        ActivityController<MainActivity> controller;
+        synchronized (tasks) { // the load's history read waits for it
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.toString(e.getValue()).contains(BlendLoader.class.getName())));
+            controller.pause().stop().restart().resume();
+        }
+        ListView list = controller.get().findViewById(R.id.translate_list_history);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > 1 && "我是学生".equals(text(list.getChildAt(1), R.id.tv_src));
+        });
+    }
+
+    /** A cancel after the AsyncTask has handed the text to the service still cancels the service's task. */
+    @Test
+    public void cancelAfterTheTaskHandedOnReachesTheServiceTask() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        TranslateTaskRepository remote = ServiceLocator.getService("REMOTE_SERVICE");
+        CountDownLatch busy = new CountDownLatch(1);
+        remote.getLogger().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TranslateAsyncTask task = new TranslateAsyncTask();
+        final TranslateResult[] result = new TranslateResult[1];
+        task.setCallback(new TranslateAsyncTask.TranslateCallback() {
+            public void onTaskReady() {
+            }
+
+            public void onResult(TranslateResult r) {
+                result[0] = r;
+            }
+
+            public void onError(Throwable error) {
+            }
+
+            public void onProgress() {
+            }
+        });
+        TranslateParams params = new TranslateParams();
+        params.setSrcText("你好");
+        params.setSrcLang(1);
+        params.setDstLang(2);
+        task.execute(params).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+
+        task.cancel(true);
+        busy.countDown();
+        waitFor(() -> result[0] != null);
+        TranslateTask remoteTask = remote.getTasks().toBlocking().single().get(0);
+        assertTrue(remoteTask.isCancelled());
     }
 
     private static String text(View parent, int id) {
