@@ -15,8 +15,6 @@ import com.lordavia.framework.ServiceLocator;
 
 public abstract class BaseService {
 
-	private boolean destroyed;
-
 	private List<ServiceListener> listeners = Collections.synchronizedList(new ArrayList<ServiceListener>(3));
 	/**
 	 * A fair single permit, held from acquireStartLock until markReady, so awaitReady blocks in
@@ -34,27 +32,31 @@ public abstract class BaseService {
 	}
 
 	public void markReady() {
-		destroyed = true;
 		// Queued listeners are notified once and then dropped; later ones get called back directly
-		// by addListener.
-		for (ServiceListener listener : listeners) {
-			listener.onServiceReady(this);
+		// by addListener. Both hold the list's lock, so no listener is added in between.
+		synchronized (listeners) {
+			running = true;
+			for (ServiceListener listener : listeners) {
+				listener.onServiceReady(this);
+			}
+			listeners.clear();
 		}
-		listeners.clear();
 		lock.release();
 	}
 
 	public void addListener(ServiceListener listener) {
-		if (destroyed) {
-			listener.onServiceReady(this);
-		} else {
-			listeners.add(listener);
+		synchronized (listeners) {
+			if (running) {
+				listener.onServiceReady(this);
+			} else {
+				listeners.add(listener);
+			}
 		}
 
 	}
 
 	public void awaitReady() {
-		if (destroyed) {
+		if (running) {
 			return;
 		}
 		// A free permit means no start has begun yet, so wait 300 ms and check again, repeating

@@ -4,9 +4,7 @@ package com.lordavia.e.service;
  * Unchecked, so callers of LazyService.get need not declare or catch it.
  */
 public class ServiceException extends RuntimeException {
-	private String message;
-
 	public ServiceException(String message) {
-		this.message = message;
+		super(message);
 	}
 }

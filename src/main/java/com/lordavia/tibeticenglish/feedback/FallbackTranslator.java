@@ -53,10 +53,11 @@ public class FallbackTranslator extends DefaultService implements Translator {
                     params1.setSrcText(text);
                     params1.setSrcLang(srcLang);
                     params1.setDstLang(1);
-                    // A one-slot array lets the callbacks store the result. The slot is read right
-                    // after subscribe returns, so only a result delivered synchronously on this
+                    // One-slot arrays let the callbacks store the result or the error. The slots are
+                    // read right after subscribe returns, so only a result delivered synchronously on this
                     // thread is seen.
                     final TranslateResult[] results = new TranslateResult[1];
+                    final Throwable[] errors = new Throwable[1];
                     niuTransPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
                         @Override
                         public void call(TranslateResult translateResult) {
@@ -92,7 +93,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                                                     // Only the last plugin's error reaches the
                                                     // subscriber; earlier errors in the chain are
                                                     // dropped.
-                                                    subscriber.onError(throwable);
+                                                    errors[0] = throwable;
                                                 }
                                             });
                                         }
@@ -129,7 +130,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
 
                         }
                     } else {
-                        subscriber.onError(new RuntimeException("Internal Translate Error"));
+                        subscriber.onError(errors[0] != null ? errors[0] : new RuntimeException("Internal Translate Error"));
                     }
                 }
             });
@@ -145,18 +146,19 @@ public class FallbackTranslator extends DefaultService implements Translator {
                     final TranslateParams params1 = new TranslateParams();
                     params1.setSrcText(text);
                     final TranslateResult[] results = new TranslateResult[1];
-                    // When the source is already language 1, the original text is used directly as
-                    // the pivot result, with no plugin call.
+                    final Throwable[] errors = new Throwable[1];
+                    // When the source is already language 1, the (cut) text is used directly as the
+                    // pivot result, with no plugin call.
                     if (srcLang == 1) {
                         TranslateResult result = new TranslateResult();
-                        result.setDstText(params.getSrcText());
+                        result.setDstText(text);
                         result.setResult(1);
                         results[0] = result;
                     } else {
                         params1.setSrcLang(srcLang);
                         params1.setDstLang(1);
                         // From any other source, Baidu alone provides the pivot, and its error
-                        // goes straight to the subscriber with no fallback.
+                        // reaches the subscriber with no fallback.
                         baiduPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
                             @Override
                             public void call(TranslateResult translateResult) {
@@ -165,13 +167,13 @@ public class FallbackTranslator extends DefaultService implements Translator {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                subscriber.onError(throwable);
+                                errors[0] = throwable;
                             }
                         });
 
                     }
                     // An empty slot means no pivot arrived synchronously, and the subscriber then
-                    // gets an internal error.
+                    // gets the pivot's error, or else an internal error.
                     if (results[0] != null) {
                         final String srcTextForSecond = results[0].getDstText();
                         final TranslateParams params2 = new TranslateParams();
@@ -224,7 +226,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                             }
                         });
                     } else {
-                        subscriber.onError(new RuntimeException("Internal Translate Error"));
+                        subscriber.onError(errors[0] != null ? errors[0] : new RuntimeException("Internal Translate Error"));
                     }
                 }
             });

@@ -79,7 +79,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
                     });
 
                 } catch (RemoteException e) {
-                    e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -114,12 +114,10 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
 
     @Override
     public Observable<List<History>> saveHistories(final History[] histories) {
-        // results is created once per saveHistories call, not per subscription, so a second
-        // subscription appends to the same list.
-        final List<History> results = new ArrayList<>();
         return Observable.create(new Observable.OnSubscribe<List<History>>() {
             @Override
             public void call(final Subscriber<? super List<History>> subscriber) {
+                final List<History> results = new ArrayList<>();
                 // The list is emitted after the loop, so it holds only histories whose inner
                 // Observable emitted during subscribe. Empty input emits an empty list.
                 for (int i = 0; i < histories.length; i++) {
@@ -163,7 +161,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
                         }
                     });
                 } catch (RemoteException e) {
-                    e.printStackTrace();
+                    subscriber.onError(e);
                 }
 
             }
@@ -209,7 +207,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
                         }
                     });
                 } catch (RemoteException e) {
-                    e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });

@@ -51,12 +51,13 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
     @Override
     public Observable<List<Phrase>> savePhrases(final List<Phrase> phrases) {
         // Each insert is subscribed inside the loop, and the list is emitted right after it. Only
-        // phrases whose insert emitted synchronously are included. Empty input emits an empty
-        // list.
+        // phrases whose insert emitted synchronously are included; if an insert failed, its error
+        // is emitted instead. Empty input emits an empty list.
         return Observable.create(new Observable.OnSubscribe<List<Phrase>>() {
             @Override
             public void call(final Subscriber<? super List<Phrase>> subscriber) {
                 final List<Phrase> results = new ArrayList<>();
+                final Throwable[] errors = new Throwable[1];
                 for (int i = 0; i < phrases.size(); i++) {
                     Phrase phrase = new Phrase();
                     phrase = phrases.get(i);
@@ -69,12 +70,16 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            subscriber.onError(throwable);
+                            errors[0] = throwable;
                         }
                     });
                 }
-                subscriber.onNext(results);
-                subscriber.onCompleted();
+                if (errors[0] != null) {
+                    subscriber.onError(errors[0]);
+                } else {
+                    subscriber.onNext(results);
+                    subscriber.onCompleted();
+                }
             }
         });
     }

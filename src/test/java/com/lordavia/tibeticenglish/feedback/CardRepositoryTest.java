@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.stubs.LocalServers;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+
+import rx.observers.TestSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardRepositoryTest {
@@ -79,6 +82,21 @@ public class CardRepositoryTest {
         assertEquals(1, inWords.size());
         assertEquals(moved.getId(), inWords.get(0).getId());
         assertEquals(2, cards.getCardGroups(0).toBlocking().single().size());
+    }
+
+    /** Before REMOTE_SERVICE is bound, the history reads and the flag update end in its error. */
+    @Test
+    public void historyCallsFailBeforeTheServiceIsBound() {
+        ServiceLocator.register("REMOTE_SERVICE", new RemoteServiceBridge()); // never bound
+        TestSubscriber<List<History>> list = new TestSubscriber<>();
+        histories.getHistories().subscribe(list);
+        list.assertError(RemoteException.class);
+        TestSubscriber<History> flagged = new TestSubscriber<>();
+        histories.deleteHistory(new History()).subscribe(flagged);
+        flagged.assertError(RemoteException.class);
+        TestSubscriber<History> read = new TestSubscriber<>();
+        histories.getHistory(1, false).subscribe(read);
+        read.assertError(RemoteException.class);
     }
 
     private boolean storedFavorite(History history) throws Exception {

@@ -1,7 +1,6 @@
 package com.lordavia.tibeticenglish.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.lordavia.stubs.LocalServers;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
@@ -88,7 +87,7 @@ public class FallbackTranslatorTest {
         hosts.clear();
         subscriber = translate("བཀྲ་ཤིས་བདེ་ལེགས", 0, 1);
         subscriber.assertNoValues();
-        assertFalse(subscriber.getOnErrorEvents().isEmpty());
+        assertEquals(1, subscriber.getOnErrorEvents().size()); // the last plugin's error, once
         assertEquals(Arrays.asList(CHAIN), hosts);
     }
 
