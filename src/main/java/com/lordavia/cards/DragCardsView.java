@@ -415,6 +415,9 @@ public class DragCardsView extends AdapterView {
         private final int activeState=1;
 
         private  boolean animating;
+        // False for a gesture whose down came while a card animated, so its moves and up are
+        // ignored too.
+        private boolean touching;
         private final float cos45Degrees=(float)Math.cos(Math.toRadians(45));
 
         public CardDragListener(DragCardsView cardContainer, DragCardListener listener) {
@@ -451,6 +454,7 @@ public class DragCardsView extends AdapterView {
         }
 
         private void handleUp(View view, MotionEvent motionEvent) {
+            if (!touching) return;
             settle();
             downX =0f;
             downY = 0f;
@@ -458,6 +462,7 @@ public class DragCardsView extends AdapterView {
 
         private void handleDown(View view, MotionEvent motionEvent) {
             // A new gesture is not started while a card animates.
+            touching = !animating;
             if (animating) return;
 
             float x = motionEvent.getX();
@@ -475,7 +480,7 @@ public class DragCardsView extends AdapterView {
 
             // side picks the rotation sign. Side 1 halves and reverses the drag tilt in
             // handleMove, and reverses the exit tilt in getExitRotation.
-            if (downY< (originX+cardHeight) /2.f) {
+            if (downY< cardHeight /2.f) {
                 side=0;
             }else{
                 side=1;
@@ -503,6 +508,7 @@ public class DragCardsView extends AdapterView {
 
 
         private void handleMove(View view, MotionEvent motionEvent) {
+            if (!touching) return;
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             // Offsets are in the card's own coordinates and are summed into dragX and dragY on
@@ -676,10 +682,10 @@ public class DragCardsView extends AdapterView {
                 realDuration=duration;
                 rotation = getExitRotation(left);
             } else {
-                // A fling continues to four times the card's current position relative to the
-                // container's top-left, with no tilt.
-                x = cardView.getX()*4;
-                y =cardView.getY()*4;
+                // A fling continues to four times the card's current offset from its resting
+                // place, with no tilt.
+                x = originX + (cardView.getX() - originX)*4;
+                y = originY + (cardView.getY() - originY)*4;
                 realDuration=duration;
                 rotation = 0;
             }

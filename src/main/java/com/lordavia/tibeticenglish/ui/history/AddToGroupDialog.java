@@ -157,9 +157,13 @@ public class AddToGroupDialog extends DialogFragment implements
             });
 
         } catch (RemoteException e) {
-            // On RemoteException nothing is queued, the listener is not called and the dialog
-            // stays open.
+            // On RemoteException nothing is queued; the listener learns it and the dialog closes,
+            // as on an error of the call itself.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e);
+            }
+            dismiss();
         }
 
     }

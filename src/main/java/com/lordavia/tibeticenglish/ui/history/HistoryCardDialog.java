@@ -177,6 +177,11 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                                                 listener.onClick(history);
                                             }
                                         }
+                                    }, new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
+                                        }
                                     });
                         }
                     });
@@ -195,6 +200,11 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                                             if (listener != null) {
                                                 listener.onClick(history);
                                             }
+                                        }
+                                    }, new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
                                         }
                                     });
                         }

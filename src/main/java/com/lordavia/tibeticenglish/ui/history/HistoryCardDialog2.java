@@ -171,6 +171,11 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                                                 mListener.onClick(mHistory);
                                             }
                                         }
+                                    }, new rx.functions.Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
+                                        }
                                     });
                         }
                     });
@@ -189,6 +194,11 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                                             if (mListener != null) {
                                                 mListener.onClick(mHistory);
                                             }
+                                        }
+                                    }, new rx.functions.Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
                                         }
                                     });
                         }

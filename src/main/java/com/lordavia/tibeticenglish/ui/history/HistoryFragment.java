@@ -381,6 +381,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     private void exitEditMode() {
         // Checks are cleared so that entering edit mode again starts with nothing selected.
         editMode = false;
+        allButton.setText(getString(R.string.lang_all));
         titleView.setText(R.string.label_history);
         backButton.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.VISIBLE);
@@ -796,9 +797,13 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
-                // The filtered list replaces the list this adapter displays. The check flags are
-                // left untouched.
+                // The filtered list replaces the list this adapter displays, with one unchecked
+                // flag per shown row, as setItems does.
                 items = (List<History>) results.values;
+                checkedStates.clear();
+                for (int i = 0; i < items.size(); i++) {
+                    checkedStates.add(false);
+                }
                 // An empty result invalidates the list rather than reporting a change.
                 if (results.count > 0) {
                     notifyDataSetChanged();
@@ -844,6 +849,11 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                                         public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite_border);
                                         }
+                                    }, new rx.functions.Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
+                                        }
                                     });
                         }
                     });
@@ -857,6 +867,11 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                                         @Override
                                         public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite);
+                                        }
+                                    }, new rx.functions.Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            // On failure the icon stays as it is.
                                         }
                                     });
                         }

@@ -20,8 +20,10 @@ public class HistorysActivity extends AppBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historys);
         // 载入到主界面中
-        getSupportFragmentManager().beginTransaction().add(R.id.history_main_body,
-                new HistoryFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.history_main_body,
+                    new HistoryFragment()).commit();
+        }
     }
 
     @Override

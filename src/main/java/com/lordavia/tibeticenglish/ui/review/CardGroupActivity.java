@@ -161,8 +161,8 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
     public void showCards(Loader<List<Card>> loader, final List<Card> cards) {
         adapter.setCards(cards);
-        // The empty view is only ever shown here, never hidden. Only the delete callback hides it
-        // again, when cards remain.
+        // The empty view is shown here (and after a move that leaves no card), never hidden. Only
+        // the delete callback hides it again, when cards remain.
         if (cards.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -346,13 +346,18 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                             moveCards(cardAdapter.getSelectedCards(), new MoveToGroupDialog.OnMoveListener() {
                                 @Override
                                 public void onMoved(boolean success) {
-                                    // Once the move dialog reports back, the selected cards are
-                                    // dropped from the list. Selection mode then ends together
+                                    // Once the move dialog reports success, the selected cards
+                                    // are dropped from the list. Selection mode then ends together
                                     // with the action mode.
+                                    if (!success)
+                                        return;
                                     cardAdapter.removeCards(cardAdapter.getSelectedCards());
                                     if (selectionMode) {
                                         mActionMode.finish();
                                         isRatePromptSkipped();
+                                    }
+                                    if (adapter.getCount() <= 0) {
+                                        emptyView.setVisibility(View.VISIBLE);
                                     }
                                 }
 
@@ -436,13 +441,16 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     }
 
     /**
-     * Leaves selection mode: hides the operation bar, clears every selection and redraws rows
-     * without check markers.
+     * Leaves selection mode: hides the operation bar, clears every selection, sets move, delete
+     * and select-all back to nothing selected and redraws rows without check markers.
      */
     private void isRatePromptSkipped() {
         operationBar.setVisibility(View.GONE);
         selectionMode = false;
         adapter.clearSelection();
+        moveToButton.setTextColor(getResources().getColor(R.color.textColorDisabledHitText));
+        deleteButton.setTextColor(getResources().getColor(R.color.textColorDisabledHitText));
+        selectAllButton.setText(R.string.select_all);
         adapter.notifyDataSetChanged();
 
     }

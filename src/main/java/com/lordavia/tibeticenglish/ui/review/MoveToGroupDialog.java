@@ -108,6 +108,10 @@ public class MoveToGroupDialog extends DialogFragment implements
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e);
+            }
+            dismiss();
         }
     }
 

@@ -93,7 +93,7 @@ public class HistorysActivityTest {
         return received;
     }
 
-    /** From the translate tab's history title: newest first; empty state; back closes and notifies. */
+    /** From the translate tab's history title: newest first, one list after a rotation; empty state; back closes and notifies. */
     @Test
     public void listsTranslationsNewestFirstFromTheTranslateTab() throws Exception {
         ActivityController<HistorysActivity> empty = Robolectric.buildActivity(HistorysActivity.class).setup();
@@ -115,7 +115,8 @@ public class HistorysActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HistorysActivity.class.getName(), intent.getComponent().getClassName());
 
-        HistorysActivity activity = Robolectric.buildActivity(HistorysActivity.class, intent).setup().get();
+        ActivityController<HistorysActivity> controller = Robolectric.buildActivity(HistorysActivity.class, intent).setup();
+        HistorysActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.list_history);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.nothing_at_history_).getVisibility());
@@ -123,9 +124,12 @@ public class HistorysActivityTest {
         assertEquals("I is student", text(row(activity, 0), R.id.tv_dst));
         assertEquals("谢谢", text(row(activity, 1), R.id.tv_src));
         assertEquals("thank you", text(row(activity, 1), R.id.tv_dst));
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
-    /** The search bar and the menu's SearchView filter on both texts, ignoring case. */
+    /** The search bar and the menu's SearchView filter on both texts, ignoring case; a new filter shows its rows unchecked. */
     @Test
     public void searchFiltersRows() throws Exception {
         translate("谢谢", "我是学生");
@@ -152,6 +156,21 @@ public class HistorysActivityTest {
         ((SearchView) item.getActionView()).setQuery("student", false);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("我是学生", ((History) list.getAdapter().getItem(0)).getSrcText());
+
+        ((SearchView) item.getActionView()).setQuery("", false);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        activity.findViewById(R.id.history_edit).performClick();
+        shadowOf(list).performItemClick(1);
+        ((SearchView) item.getActionView()).setQuery("student", false);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(R.drawable.ic_marker_unchecked, icon(row(activity, 0), R.id.img_checked));
+        shadowOf(list).performItemClick(0);
+        activity.findViewById(R.id.bottom_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment delete = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteHistoryDialog");
+        ((AlertDialog) delete.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> histories().size() == 1);
+        assertEquals("谢谢", histories().get(0).getSrcText());
     }
 
     /** The row heart adds the history to group 1 and marks the task; a second tap undoes both. */

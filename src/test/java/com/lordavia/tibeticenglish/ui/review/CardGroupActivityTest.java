@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -223,7 +224,7 @@ public class CardGroupActivityTest {
         idle(1000);
     }
 
-    /** Review: a short drag returns, a long one swipes; swipeRight/Left do it by code; the last swipe closes. */
+    /** Review: a short drag returns (a touch while it returns is ignored), a long one swipes; swipeRight/Left do it by code; the last swipe closes. */
     @Test
     public void reviewSwipesCardsByDragAndByCode() throws Exception {
         favourites("谢谢", "我是学生", "你好");
@@ -241,9 +242,18 @@ public class CardGroupActivityTest {
         View top = stack.getChildAt(2);
         float originX = top.getX();
 
+        // a touch that comes while the card returns is ignored, its moves and lift too
+        long t = SystemClock.uptimeMillis();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> top.dispatchTouchEvent(
+                MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, 100, 100, 0)), 300);
         drag(top, -20);
         assertEquals(originX, top.getX(), 0.5f);
         assertEquals(3, stack.getChildCount());
+        assertEquals("0/3", review.getSupportActionBar().getSubtitle());
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, 110, 100, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 1110, MotionEvent.ACTION_UP, 110, 100, 0));
+        idle(1000);
+        assertEquals(originX, top.getX(), 0.5f);
         assertEquals("0/3", review.getSupportActionBar().getSubtitle());
 
         drag(top, -200);
@@ -257,5 +267,21 @@ public class CardGroupActivityTest {
         stack.swipeLeft();
         idle(1000);
         assertTrue(review.isFinishing());
+    }
+
+    /** On a wide screen a card flung left while its left edge is still on screen leaves the view. */
+    @Test
+    public void reviewFlingLeavesAWideScreen() throws Exception {
+        RuntimeEnvironment.setQualifiers("+w800dp");
+        favourites("谢谢", "我是学生");
+        Intent intent = new Intent(app, ReviewCardGroupActivity.class).putExtra("EXTRA_CARDGROUP_ID", 1);
+        ReviewCardGroupActivity review = Robolectric.buildActivity(ReviewCardGroupActivity.class, intent).setup().get();
+        DragCardsView stack = review.findViewById(R.id.drag_cards);
+        waitFor(() -> stack.getChildCount() == 2);
+        View top = stack.getChildAt(1);
+        float originX = top.getX();
+        drag(top, 10 - originX);
+        assertEquals("1/2", review.getSupportActionBar().getSubtitle());
+        assertTrue(top.getX() + top.getWidth() <= 0);
     }
 }
