@@ -329,8 +329,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         dialog.setListener(new AddToGroupDialog.AddResultListener() {
             @Override
             public void onResult(boolean isNewGroup) {
-                // A result without a new group is ignored, so neither the favourite flags nor the
-                // caller are touched.
+                // The dialog reports true once the histories are added; only then are the
+                // favourite flags set and the caller told.
                 if(isNewGroup) {
                     for (int i=0; i<histories.length; i++)
                         histories[i].setFavorite(true);
