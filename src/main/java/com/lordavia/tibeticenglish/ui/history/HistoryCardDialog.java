@@ -31,6 +31,7 @@ import com.lordavia.xiaomi.tibeticenglish.R;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 /**
  * Shows one history entry with copy, favorite, full-screen, share and speech actions.
@@ -177,12 +178,7 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                                                 listener.onClick(history);
                                             }
                                         }
-                                    }, new Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
 
@@ -201,12 +197,7 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                                                 listener.onClick(history);
                                             }
                                         }
-                                    }, new Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
                 }

@@ -171,12 +171,7 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                                                 mListener.onClick(mHistory);
                                             }
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, rx.functions.Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
 
@@ -195,12 +190,7 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                                                 mListener.onClick(mHistory);
                                             }
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, rx.functions.Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
 

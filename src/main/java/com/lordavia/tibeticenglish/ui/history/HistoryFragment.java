@@ -849,12 +849,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                                         public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite_border);
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, rx.functions.Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
                 }else {
@@ -868,12 +863,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                                         public void call(Card cardReference) {
                                             ((ImageView) view).setImageResource(R.drawable.ic_favorite);
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable throwable) {
-                                            // On failure the icon stays as it is.
-                                        }
-                                    });
+                                    }, rx.functions.Actions.empty()); // On failure the icon stays as it is.
                         }
                     });
                 }
