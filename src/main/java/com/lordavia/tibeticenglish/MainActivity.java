@@ -559,11 +559,11 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Runs on the executor returned by the remote service's getLogger(). A RemoteException goes to
+     * Runs on the executor returned by the remote service's getExecutor(). A RemoteException goes to
      * the caller.
      */
     public void runInBackground(Runnable run) throws RemoteException {
-        remoteService.get().getLogger().execute(run);
+        remoteService.get().getExecutor().execute(run);
     }
 
     /**

@@ -14,17 +14,17 @@ import rx.Observable;
 public interface CardRepository {
     Observable<CardGroup> saveCardGroup(CardGroup group);
 
-    Observable<Card> saveCard(Card card);
+    Observable<Card> deleteCard(Card card);
 
-    Observable<List<CardGroup>> getCardGroups(int type);
+    Observable<List<CardGroup>> getCardGroups(int cardLimit);
 
-    Observable<Card> getCardByHistory(History history);
+    Observable<Card> addHistoryCard(History history);
 
-    Observable<CardGroup> getCardGroupByName(String name);
+    Observable<CardGroup> createCardGroup(String name);
 
-    Observable<List<Card>> getCardsByHistory(List<History> histories, CardGroup group);
+    Observable<List<Card>> addHistoriesToGroup(List<History> histories, CardGroup group);
 
-    Observable<CardGroup> getCardGroup(int i);
+    Observable<CardGroup> getCardGroup(int groupId);
 
     Observable<CardGroup> deleteCardGroup(CardGroup cardGroup);
 
@@ -33,5 +33,5 @@ public interface CardRepository {
      */
     Observable<Card> deleteHistoryCard(History history);
 
-    Observable<List<Card>> deleteCards(List<Card> cards, CardGroup group);
+    Observable<List<Card>> moveCardsToGroup(List<Card> cards, CardGroup group);
 }

@@ -12,11 +12,11 @@ import rx.Observable;
 public interface HistoryRepository {
     Observable<List<History>> getHistories();
 
-    Observable<History> getHistory(int i, boolean z);
-
-    Observable<History> saveHistory(History history);
-
-    Observable<List<History>> saveHistories(History[] histories);
+    Observable<History> setFavorite(int historyId, boolean favorite);
 
     Observable<History> deleteHistory(History history);
+
+    Observable<List<History>> deleteHistories(History[] histories);
+
+    Observable<History> saveFavorite(History history);
 }

@@ -12,5 +12,5 @@ import rx.Observable;
 public interface PhraseRepository {
     Observable<List<Phrase>> getPhrases();
 
-    Observable<List<Phrase>> savePhrases(List<Phrase> phraseSource);
+    Observable<List<Phrase>> savePhrases(List<Phrase> phrases);
 }

@@ -39,7 +39,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<CardGroup> getCardGroupByName(final String name) {
+    public Observable<CardGroup> createCardGroup(final String name) {
         // Every subscription inserts a new group carrying the given name; no existing group is
         // looked up. The emitted group is the same instance that was handed to insertCardGroup.
         return Observable.create(new Observable.OnSubscribe<CardGroup>() {
@@ -82,7 +82,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<Card> saveCard(final Card card) {
+    public Observable<Card> deleteCard(final Card card) {
         return Observable.create(new Observable.OnSubscribe<Card>() {
             @Override
             public void call(Subscriber<? super Card> subscriber) {
@@ -104,7 +104,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
      * succeeds, and errors from that update reach this subscriber.
      */
     @Override
-    public Observable<Card> getCardByHistory(final History history) {
+    public Observable<Card> addHistoryCard(final History history) {
         return Observable.create(new Observable.OnSubscribe<Card>() {
             @Override
             public void call(final Subscriber<? super Card> subscriber) {
@@ -131,10 +131,10 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         newCard.setGroupId(1);
                         dao.insertCard(newCard);
 
-                        // The flag must be set before deleteHistory, which reads
+                        // The flag must be set before saveFavorite, which reads
                         // history.isFavorite() and forwards it with the id.
                         history.setFavorite(true);
-                        historyService.get().deleteHistory(history).subscribe(new Action1<History>() {
+                        historyService.get().saveFavorite(history).subscribe(new Action1<History>() {
                             @Override
                             public void call(History history) {
                                 subscriber.onNext(newCard);
@@ -150,7 +150,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         // An existing default card is reused. The favorite flag is still pushed
                         // again, so both branches leave the history marked.
                         history.setFavorite(true);
-                        historyService.get().deleteHistory(history).subscribe(new Action1<History>() {
+                        historyService.get().saveFavorite(history).subscribe(new Action1<History>() {
                             @Override
                             public void call(History history) {
                                 subscriber.onNext(card);
@@ -180,10 +180,10 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                 try {
                     final CardDao dao = remoteService.get().getDao(CardDao.class);
                     final Card card = dao.removeCardByHistoryId(history.getId());
-                    // Must precede deleteHistory, which forwards isFavorite() as the new flag
+                    // Must precede saveFavorite, which forwards isFavorite() as the new flag
                     // value.
                     history.setFavorite(false);
-                    historyService.get().deleteHistory(history).subscribe(new Action1<History>() {
+                    historyService.get().saveFavorite(history).subscribe(new Action1<History>() {
                         @Override
                         public void call(History history) {
                             subscriber.onNext(card);
@@ -203,9 +203,9 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<List<CardGroup>> getCardGroups(final int sort) {
+    public Observable<List<CardGroup>> getCardGroups(final int cardLimit) {
         // Issues one card query per group after the group query, so the cost grows with the group
-        // count. sort is passed to the DAO untouched. An empty group table emits an empty list.
+        // count. cardLimit is passed to the DAO untouched. An empty group table emits an empty list.
         return Observable.create(new Observable.OnSubscribe<List<CardGroup>>() {
             @Override
             public void call(Subscriber<? super List<CardGroup>> subscriber) {
@@ -215,7 +215,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     List<CardGroup> groups = dao.getAllGroups();
                     for (int i = 0; i < groups.size(); i++) {
                         CardGroup cardGroup = groups.get(i);
-                        List<Card> cards = cardDao.getCardsByGroupId(cardGroup.getId(), sort);
+                        List<Card> cards = cardDao.getCardsByGroupId(cardGroup.getId(), cardLimit);
                         cardGroup.setCards(cards);
                     }
                     subscriber.onNext(groups);
@@ -248,11 +248,11 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                             final Card card = cards.get(i);
                             // Results and errors of these inner calls are discarded. A failure for
                             // one card neither stops the loop nor reaches the outer subscriber.
-                            saveCard(card).subscribe(new Action1<Card>() {
+                            deleteCard(card).subscribe(new Action1<Card>() {
                                 @Override
                                 public void call(Card card1) {
                                     // clear the favorite flag of the card's history; results are ignored
-                                    historyService.get().getHistory(card.getHistoryId(), false)
+                                    historyService.get().setFavorite(card.getHistoryId(), false)
                                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<History>() {
                                         @Override
                                         public void call(History history) {
@@ -296,7 +296,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     if (cardGroup == null) {
                         cardGroup = new CardGroup();
                     }
-                    // -1 is the sort value this lookup passes to the DAO.
+                    // -1 is the card limit this lookup passes to the DAO: no limit.
                     List<Card> cards = remoteService.get().getDao(CardDao.class).getCardsByGroupId(groupId, -1);
                     cardGroup.setCards(cards);
                     subscriber.onNext(cardGroup);
@@ -339,10 +339,10 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     card.setGroupId(group.getId());
                     dao.insertCard(card);
 
-                    // Set before deleteHistory because that call forwards isFavorite(). The new
+                    // Set before saveFavorite because that call forwards isFavorite(). The new
                     // card is emitted only after it succeeds.
                     history.setFavorite(true);
-                    historyService.get().deleteHistory(history).subscribe(new Action1<History>() {
+                    historyService.get().saveFavorite(history).subscribe(new Action1<History>() {
                         @Override
                         public void call(History history) {
                             subscriber.onNext(card);
@@ -362,7 +362,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<List<Card>> getCardsByHistory(final List<History> histories, final CardGroup cardGroup) {
+    public Observable<List<Card>> addHistoriesToGroup(final List<History> histories, final CardGroup cardGroup) {
         // The list is emitted right after the loop. It holds only cards whose inner Observable
         // emitted while being subscribed, so this relies on addHistoryToGroup finishing
         // synchronously. Empty input emits an empty list.
@@ -391,7 +391,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     @Override
-    public Observable<List<Card>> deleteCards(final List<Card> cards, final CardGroup cardGroup) {
+    public Observable<List<Card>> moveCardsToGroup(final List<Card> cards, final CardGroup cardGroup) {
         // Subscribes addCardToGroup for each card with cardGroup and emits the collected results
         // right after the loop. Only synchronous emissions are included. Empty input emits an
         // empty list.
@@ -421,7 +421,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
 
     /**
      * Places a card in a group, keeping the favorite flag of its history in step with group 1.
-     * getHistory(id, true) forwards favorite=true to the task repository. The card is emitted
+     * setFavorite(id, true) forwards favorite=true to the task repository. The card is emitted
      * after that call wherever it is made.
      */
     public Observable<Card> addCardToGroup(final Card card, final CardGroup group) {
@@ -438,7 +438,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         card.setGroupId(group.getId()); // 要修改到新分组里
                         dao.insertCard(card);
                         if (group.getId() == 1) { // 如果是默认分组，要更新收藏记录
-                            historyService.get().getHistory(card.getHistoryId(), true).subscribe(new Action1<History>() {
+                            historyService.get().setFavorite(card.getHistoryId(), true).subscribe(new Action1<History>() {
                                 @Override
                                 public void call(History result) {
                                     subscriber.onNext(card);
@@ -463,7 +463,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         } else if (card1.getGroupId() == 1) {  // 默认分组里的卡片要收藏到其他分组
                             // The group is only changed inside this callback. If the history call
                             // fails, the card stays in group 1.
-                            historyService.get().getHistory(card1.getHistoryId(), true).subscribe(new Action1<History>() {
+                            historyService.get().setFavorite(card1.getHistoryId(), true).subscribe(new Action1<History>() {
                                 @Override
                                 public void call(History result) {
                                     card.setGroupId(group.getId()); // 要修改到新分组里
@@ -483,7 +483,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                             card.setGroupId(group.getId()); // 要修改到新分组里
                             dao.updateCardGroup(card);
                             if (group.getId() == 1) { // 收藏到默认分组，要更新收藏记录
-                                historyService.get().getHistory(card.getHistoryId(), true).subscribe(new Action1<History>() {
+                                historyService.get().setFavorite(card.getHistoryId(), true).subscribe(new Action1<History>() {
                                     @Override
                                     public void call(History result) {
                                         subscriber.onNext(card);

@@ -86,14 +86,14 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
     }
 
     @Override
-    public Observable<History> saveHistory(final History history) {
+    public Observable<History> deleteHistory(final History history) {
         // Fetches the task by the history's id and emits the passed history once that fetch
         // returns. The history itself is not altered.
         return Observable.create(new Observable.OnSubscribe<History>() {
             @Override
             public void call(final Subscriber<? super History> subscriber) {
                 try {
-                    remoteService.get().getTask(history.getId()).subscribe(new Action1<TranslateTask>() {
+                    remoteService.get().deleteTask(history.getId()).subscribe(new Action1<TranslateTask>() {
                         @Override
                         public void call(TranslateTask result) {
                             subscriber.onNext(history);
@@ -113,7 +113,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
     }
 
     @Override
-    public Observable<List<History>> saveHistories(final History[] histories) {
+    public Observable<List<History>> deleteHistories(final History[] histories) {
         return Observable.create(new Observable.OnSubscribe<List<History>>() {
             @Override
             public void call(final Subscriber<? super List<History>> subscriber) {
@@ -121,7 +121,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
                 // The list is emitted after the loop, so it holds only histories whose inner
                 // Observable emitted during subscribe. Empty input emits an empty list.
                 for (int i = 0; i < histories.length; i++) {
-                    saveHistory(histories[i]).subscribe(new Action1<History>() {
+                    deleteHistory(histories[i]).subscribe(new Action1<History>() {
                         @Override
                         public void call(History history) {
                             results.add(history);
@@ -141,14 +141,14 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
     }
 
     @Override
-    public Observable<History> deleteHistory(final History history) {
-        // Forwards the history's id and its current isFavorite() to getTaskWithOption. Callers set
+    public Observable<History> saveFavorite(final History history) {
+        // Forwards the history's id and its current isFavorite() to setFavorite. Callers set
         // the flag first. The passed history is emitted, not the returned task.
         return Observable.create(new Observable.OnSubscribe<History>() {
             @Override
             public void call(final Subscriber<? super History> subscriber) {
                 try {
-                    remoteService.get().getTaskWithOption(history.getId(), history.isFavorite()).subscribe(new Action1<TranslateTask>() {
+                    remoteService.get().setFavorite(history.getId(), history.isFavorite()).subscribe(new Action1<TranslateTask>() {
                         @Override
                         public void call(TranslateTask result) {
                             subscriber.onNext(history);
@@ -169,14 +169,14 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
     }
 
     @Override
-    public Observable<History> getHistory(final int id, final boolean favorite) {
-        // favorite is forwarded to getTaskWithOption unchanged. A null task makes this emit a null
+    public Observable<History> setFavorite(final int id, final boolean favorite) {
+        // favorite is forwarded to setFavorite unchanged. A null task makes this emit a null
         // History followed by completion.
         return Observable.create(new Observable.OnSubscribe<History>() {
             @Override
             public void call(final Subscriber<? super History> subscriber) {
                 try {
-                    remoteService.get().getTaskWithOption(id, favorite).subscribe(new Action1<TranslateTask>() {
+                    remoteService.get().setFavorite(id, favorite).subscribe(new Action1<TranslateTask>() {
                         @Override
                         public void call(TranslateTask task) {
                             History history = null;

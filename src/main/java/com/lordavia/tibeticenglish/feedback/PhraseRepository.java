@@ -30,7 +30,7 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
         remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
     }
 
-    public Observable<Phrase> insertPhrase2(final Phrase phrase) {
+    public Observable<Phrase> insertPhrase(final Phrase phrase) {
         // Each subscription performs one insert and emits the same phrase instance that was
         // inserted.
         return Observable.create(new Observable.OnSubscribe<Phrase>() {
@@ -62,7 +62,7 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
                     Phrase phrase = new Phrase();
                     phrase = phrases.get(i);
 
-                    insertPhrase2(phrase).subscribe(new Action1<Phrase>() {
+                    insertPhrase(phrase).subscribe(new Action1<Phrase>() {
                         @Override
                         public void call(Phrase phrase) {
                             results.add(phrase);

@@ -69,10 +69,10 @@ public class RemoteServiceBridge extends DefaultService implements TranslateTask
         // The start lock is taken before binding starts, so it is already held when the
         // asynchronous connection callback calls markReady.
         super.acquireStartLock();
-        bindService2();
+        bindLocalService();
     }
 
-    private void bindService2() {
+    private void bindLocalService() {
         Intent intent = new Intent(this.getContext(), TibeticEnglishAService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running.
         this.getContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -100,7 +100,7 @@ public class RemoteServiceBridge extends DefaultService implements TranslateTask
     }
 
     @Override
-    public Observable<TranslateTask> getTask(int taskId) throws RemoteException {
+    public Observable<TranslateTask> deleteTask(int taskId) throws RemoteException {
         if (service == null) {
             logger().error("no remote service!");
             throw new RemoteException("no remote service!");
@@ -118,7 +118,7 @@ public class RemoteServiceBridge extends DefaultService implements TranslateTask
     }
 
     @Override
-    public Executor getLogger() throws RemoteException {
+    public Executor getExecutor() throws RemoteException {
         if (service == null) {
             logger().error("no remote service!");
             throw new RemoteException("no remote service!");
@@ -127,11 +127,11 @@ public class RemoteServiceBridge extends DefaultService implements TranslateTask
     }
 
     @Override
-    public Observable<TranslateTask> getTaskWithOption(int taskId, boolean isFavorite) throws RemoteException {
+    public Observable<TranslateTask> setFavorite(int taskId, boolean favorite) throws RemoteException {
         if (service == null) {
             logger().error("no remote service!");
             throw new RemoteException("no remote service!");
         }
-        return service.setFavorite(taskId, isFavorite);
+        return service.setFavorite(taskId, favorite);
     }
 }

@@ -49,7 +49,7 @@ public class CardRepositoryTest {
     public void favouriteAndUnfavourite() throws Exception {
         History history = translate("你好").get(0);
 
-        Card card = cards.getCardByHistory(history).toBlocking().single();
+        Card card = cards.addHistoryCard(history).toBlocking().single();
         CardGroup favourites = cards.getCardGroup(1).toBlocking().single();
         assertEquals("FAVORITE", favourites.getName());
         assertEquals(1, favourites.getCards().size());
@@ -64,18 +64,18 @@ public class CardRepositoryTest {
         assertFalse(histories.getHistories().toBlocking().single().get(0).isFavorite());
     }
 
-    /** deleteCards moves the cards into the given group; getCardGroups(limit) gives at most limit cards a group. */
+    /** moveCardsToGroup moves the cards into the given group; getCardGroups(limit) gives at most limit cards a group. */
     @Test
-    public void deleteCardsMovesAndGroupsAreLimited() throws Exception {
+    public void moveCardsToGroupMovesAndGroupsAreLimited() throws Exception {
         for (History history : translate("你好", "谢谢", "我们")) {
-            cards.getCardByHistory(history).toBlocking().single();
+            cards.addHistoryCard(history).toBlocking().single();
         }
         assertEquals(2, cards.getCardGroups(2).toBlocking().single().get(0).getCards().size());
         assertEquals(3, cards.getCardGroups(0).toBlocking().single().get(0).getCards().size());
 
-        CardGroup words = cards.getCardGroupByName("words").toBlocking().single();
+        CardGroup words = cards.createCardGroup("words").toBlocking().single();
         Card moved = cards.getCardGroup(1).toBlocking().single().getCards().get(0);
-        cards.deleteCards(Collections.singletonList(moved), words).toBlocking().single();
+        cards.moveCardsToGroup(Collections.singletonList(moved), words).toBlocking().single();
 
         assertEquals(2, cards.getCardGroup(1).toBlocking().single().getCards().size());
         List<Card> inWords = cards.getCardGroup(words.getId()).toBlocking().single().getCards();
@@ -92,10 +92,10 @@ public class CardRepositoryTest {
         histories.getHistories().subscribe(list);
         list.assertError(RemoteException.class);
         TestSubscriber<History> flagged = new TestSubscriber<>();
-        histories.deleteHistory(new History()).subscribe(flagged);
+        histories.saveFavorite(new History()).subscribe(flagged);
         flagged.assertError(RemoteException.class);
         TestSubscriber<History> read = new TestSubscriber<>();
-        histories.getHistory(1, false).subscribe(read);
+        histories.setFavorite(1, false).subscribe(read);
         read.assertError(RemoteException.class);
     }
 

@@ -69,7 +69,7 @@ public final class AppHistories {
     /** Favourites a history as the heart does (a card in group 1). */
     public static void favourite(History history) {
         CardRepository cards = ServiceLocator.getService("CARD_GROUP_SERVICE");
-        cards.getCardByHistory(history).toBlocking().single();
+        cards.addHistoryCard(history).toBlocking().single();
     }
 
     /** Lets the next click pass MainActivity.isClickAllowed() (600 ms of wall-clock time). */

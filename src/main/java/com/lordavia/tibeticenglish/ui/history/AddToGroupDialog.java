@@ -132,7 +132,7 @@ public class AddToGroupDialog extends DialogFragment implements
                     // This runs through the executor from runOnRemote, and the outcome is handled
                     // on the main thread.
                     cardService.get()
-                            .getCardsByHistory(hisList, group)
+                            .addHistoriesToGroup(hisList, group)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<List<Card>>() {
                                 @Override
@@ -173,12 +173,12 @@ public class AddToGroupDialog extends DialogFragment implements
     }
 
     /**
-     * Hands the command to the executor returned by getLogger() of the remote repository; this may
+     * Hands the command to the executor returned by getExecutor() of the remote repository; this may
      * throw RemoteException.
      */
     public void runOnRemote(Runnable command) throws RemoteException {
         remoteService.get()
-                .getLogger()
+                .getExecutor()
                 .execute(command);
     }
 

@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
- * Confirms clearing the given histories. OK passes each one to HistoryRepository.saveHistory.
+ * Confirms clearing the given histories. OK passes each one to HistoryRepository.deleteHistory.
  */
 public class ClearHistoryDialog extends DialogFragment {
     private LazyService<HistoryRepository> historyService;
@@ -80,11 +80,11 @@ public class ClearHistoryDialog extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Issues one saveHistory request per entry. An empty list issues
+                                // Issues one deleteHistory request per entry. An empty list issues
                                 // none but still reaches onConfirmed.
                                 for (int i = 0; i < histories.size(); i++) {
                                     History h = histories.get(i);
-                                    historyService.get().saveHistory(h)
+                                    historyService.get().deleteHistory(h)
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Action1<History>() {
                                                 @Override

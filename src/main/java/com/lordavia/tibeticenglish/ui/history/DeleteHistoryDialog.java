@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
- * Confirms deleting the given histories. OK passes them all to saveHistories in one request and
+ * Confirms deleting the given histories. OK passes them all to deleteHistories in one request and
  * reports the result to the listener.
  */
 public class DeleteHistoryDialog extends DialogFragment {
@@ -69,7 +69,7 @@ public class DeleteHistoryDialog extends DialogFragment {
                                 // The dialog closes on the click itself, before this result
                                 // arrives, so listeners must not expect it to still be showing.
                                 historyService.get()
-                                        .saveHistories(histories)
+                                        .deleteHistories(histories)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action1<List<History>>() {
                                             @Override

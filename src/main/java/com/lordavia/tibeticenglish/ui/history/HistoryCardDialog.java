@@ -187,7 +187,7 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
                         @Override
                         public void run() {
                             cardService.get()
-                                    .getCardByHistory(history)
+                                    .addHistoryCard(history)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Card>() {
                                         @Override
@@ -249,12 +249,12 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Queues the command on the executor from getLogger() of the remote repository; this may throw
+     * Queues the command on the executor from getExecutor() of the remote repository; this may throw
      * RemoteException.
      */
     public void runOnRemote(Runnable command) throws RemoteException {
         remoteService.get()
-                .getLogger()
+                .getExecutor()
                 .execute(command);
     }
 

@@ -179,7 +179,7 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
                     executeInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            mCardGroupService.get().getCardByHistory(mHistory)
+                            mCardGroupService.get().addHistoryCard(mHistory)
                                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(new rx.functions.Action1<Card>() {
                                         @Override
@@ -257,9 +257,9 @@ public class HistoryCardDialog2 extends DialogFragment implements View.OnClickLi
      * 在后台线程执行任务
      */
     public void executeInBackground(Runnable runnable) throws RemoteException {
-        // The task runs on whatever getLogger() returns from the remote service. Getting the
+        // The task runs on whatever getExecutor() returns from the remote service. Getting the
         // service may throw RemoteException, which is passed on to the caller.
-        mRemoteService.get().getLogger().execute(runnable);
+        mRemoteService.get().getExecutor().execute(runnable);
     }
 
     @Override

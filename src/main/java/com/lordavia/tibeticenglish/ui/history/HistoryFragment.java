@@ -856,7 +856,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            cardGroupService.get().getCardByHistory(history)
+                            cardGroupService.get().addHistoryCard(history)
                                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(new rx.functions.Action1<Card>() {
                                         @Override
@@ -873,11 +873,11 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         }
 
         /**
-         * The task runs on the executor returned by the remote service's getLogger(), not on the
+         * The task runs on the executor returned by the remote service's getExecutor(), not on the
          * caller's thread.
          */
         public void runInBackground(Runnable r) throws RemoteException {
-            remoteService.get().getLogger().execute(r);
+            remoteService.get().getExecutor().execute(r);
         }
     }
 }

@@ -29,7 +29,7 @@ import rx.functions.Func1;
 
 /**
  * Confirms deleting the cards passed in ARG_CARDS (JSON). OK deletes each card
- * (CardRepository.saveCard, as named) and clears its history's favourite flag.
+ * (CardRepository.deleteCard) and clears its history's favourite flag.
  */
 public class DeleteCardDialog extends DialogFragment {
     private LazyService<CardRepository> cardService;
@@ -87,18 +87,18 @@ public class DeleteCardDialog extends DialogFragment {
 
     private void deleteCards() {
         try {
-            remoteService.get().getLogger().execute(new Runnable() {
+            remoteService.get().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     Observable.from(cards)
                             .concatMap(new Func1<Card, Observable<History>>() {
                                 @Override
                                 public Observable<History> call(final Card card) {
-                                    return cardService.get().saveCard(card)
+                                    return cardService.get().deleteCard(card)
                                             .concatMap(new Func1<Card, Observable<History>>() {
                                                 @Override
                                                 public Observable<History> call(Card deleted) {
-                                                    return historyService.get().getHistory(deleted.getHistoryId(), false);
+                                                    return historyService.get().setFavorite(deleted.getHistoryId(), false);
                                                 }
                                             });
                                 }

@@ -34,7 +34,7 @@ import rx.functions.Action1;
 
 /**
  * Lets the user pick another card group for the cards passed in ARG_CARDS (JSON). Picking one
- * moves the cards there (CardRepository.deleteCards) and closes the dialog.
+ * moves the cards there (CardRepository.moveCardsToGroup) and closes the dialog.
  */
 public class MoveToGroupDialog extends DialogFragment implements
         LoaderManager.LoaderCallbacks<List<CardGroup>>, AdapterView.OnItemClickListener {
@@ -81,11 +81,11 @@ public class MoveToGroupDialog extends DialogFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final CardGroup group = (CardGroup) adapter.getItem(position);
         try {
-            remoteService.get().getLogger().execute(new Runnable() {
+            remoteService.get().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     cardService.get()
-                            .deleteCards(Arrays.asList(cards), group)
+                            .moveCardsToGroup(Arrays.asList(cards), group)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<List<Card>>() {
                                 @Override

@@ -990,7 +990,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                     executeOnService(new Runnable() {
                         @Override
                         public void run() {
-                            cardService.get().getCardByHistory(history).observeOn(AndroidSchedulers.mainThread())
+                            cardService.get().addHistoryCard(history).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Card>() {
                                         @Override
                                         public void call(Card card) {
@@ -1006,7 +1006,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         }
 
         public void executeOnService(Runnable runnable) throws RemoteException {
-            remoteService.get().getLogger().execute(runnable);
+            remoteService.get().getExecutor().execute(runnable);
         }
     }
 

@@ -90,7 +90,7 @@ public class PhraseActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         // An import would be queued on the service's worker: let the worker run past it.
         CountDownLatch drained = new CountDownLatch(1);
-        ((TranslateTaskRepository) ServiceLocator.getService("REMOTE_SERVICE")).getLogger().execute(drained::countDown);
+        ((TranslateTaskRepository) ServiceLocator.getService("REMOTE_SERVICE")).getExecutor().execute(drained::countDown);
         drained.await(10, TimeUnit.SECONDS);
         assertEquals(lines.size(), storedPhrases().size());
     }

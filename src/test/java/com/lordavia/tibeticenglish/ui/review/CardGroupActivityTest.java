@@ -203,7 +203,7 @@ public class CardGroupActivityTest {
         activity.findViewById(R.id.moveTo).performClick();
         assertEquals("没有其他卡片组", ShadowToast.getTextOfLatestToast());
 
-        CardGroup words = cardRepository.getCardGroupByName("Words").toBlocking().single();
+        CardGroup words = cardRepository.createCardGroup("Words").toBlocking().single();
         activity.findViewById(R.id.moveTo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment move = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MoveToGroupDialog");

@@ -328,7 +328,7 @@ public class TranslateFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TranslateTaskRepository remote = ServiceLocator.getService("REMOTE_SERVICE");
         CountDownLatch busy = new CountDownLatch(1);
-        remote.getLogger().execute(() -> {
+        remote.getExecutor().execute(() -> {
             try {
                 busy.await();
             } catch (InterruptedException e) {
