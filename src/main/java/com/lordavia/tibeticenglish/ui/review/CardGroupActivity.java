@@ -267,10 +267,10 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
 
 
-        // Outside selection mode, the tapped card goes to HistoryCardDialog as JSON under
+        // Outside selection mode, the tapped card goes to CardDialog as JSON under
         // "ARG_CARD".
         Card card = (Card) adapter.getItem(position);
-        HistoryCardDialog dialog = new HistoryCardDialog();
+        CardDialog dialog = new CardDialog();
         Bundle args = new Bundle();
         args.putString("ARG_CARD", GsonFactory.createGson().toJson(card));
         dialog.setArguments(args);

@@ -52,7 +52,7 @@ import com.lordavia.tibeticenglish.network.TtsController;
 import com.lordavia.tibeticenglish.ui.BaseFragment;
 import com.lordavia.tibeticenglish.ui.commonLanguage.PhraseActivity;
 import com.lordavia.tibeticenglish.ui.commonLanguage.PhraseDialogFragment;
-import com.lordavia.tibeticenglish.ui.history.HistoryCardDialog2;
+import com.lordavia.tibeticenglish.ui.history.TranslateHistoryCardDialog;
 import com.lordavia.tibeticenglish.ui.history.HistorysActivity;
 import com.lordavia.tibeticenglish.ui.setting.ScoreActivity;
 import com.lordavia.tibeticenglish.ui.setting.ShareActivity;
@@ -565,14 +565,14 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     public void showHistoryDialog(int position) {
         mVoiceProgress.setVisibility(View.GONE);
         mVoicePlayer.stop();
-        HistoryCardDialog2 historyCardDialog = new HistoryCardDialog2();
+        TranslateHistoryCardDialog historyCardDialog = new TranslateHistoryCardDialog();
         final History history = (History) mHistoryAdapter.getItem(position);
         Gson gson = GsonFactory.createGson();
         Bundle arg = new Bundle();
         arg.putString("ARG_HISTORY", gson.toJson(history));
         historyCardDialog.setArguments(arg);
         //对话框中改变收藏状态后，同步到列表
-        historyCardDialog.setListener(new HistoryCardDialog2.OnHistoryClickListener() {
+        historyCardDialog.setListener(new TranslateHistoryCardDialog.OnHistoryClickListener() {
             @Override
             public void onClick(History h) {
                 history.setFavorite(h.isFavorite());

@@ -29,7 +29,7 @@ import com.lordavia.xiaomi.tibeticenglish.R;
  * 历史记录弹窗
  */
 
-public class HistoryCardDialog extends DialogFragment implements View.OnClickListener{
+public class CardDialog extends DialogFragment implements View.OnClickListener{
     /**
      * The card and the languages array are set in onCreate only when arguments exist. initViews
      * reads the array only when a card exists, so without arguments both stay null and the dialog

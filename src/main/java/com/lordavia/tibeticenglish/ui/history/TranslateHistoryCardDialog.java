@@ -36,7 +36,7 @@ import com.lordavia.xiaomi.tibeticenglish.R;
  * actions. The entry arrives as JSON under "ARG_HISTORY" in the fragment arguments.
  */
 @SuppressLint("ValidFragment")
-public class HistoryCardDialog2 extends DialogFragment implements View.OnClickListener {
+public class TranslateHistoryCardDialog extends DialogFragment implements View.OnClickListener {
     private ImageButton voiceButton;
     private ImageView closeButton;
     private TextView srcText;
