@@ -51,11 +51,11 @@ public class PhraseActivity extends AppBaseActivity {
 
         // Both calls look up views by id in activity_phrase, so they must run after
         // setContentView.
-        isRatePromptSkipped();
-        applyLocale();
+        initViews();
+        initAd();
     }
 
-    private void isRatePromptSkipped() {
+    private void initViews() {
         backButton = this.findViewById(R.id.phrase_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class PhraseActivity extends AppBaseActivity {
 
     }
 
-    private void applyLocale(){
+    private void initAd(){
         loadAd();
     }
 
@@ -197,10 +197,10 @@ public class PhraseActivity extends AppBaseActivity {
         super.onAppResumed();
         // Each return from the background opens SplashActivity with the resume action on top of
         // this screen.
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
 
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(PhraseActivity.this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);

@@ -46,13 +46,13 @@ public class HistorysActivity extends AppBaseActivity implements View.OnClickLis
     @Override
     protected void onAppResumed() {
         super.onAppResumed();
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
     /**
-     * Despite its name, this always starts SplashActivity with the resume action; no condition is
+     * Always starts SplashActivity with the resume action; no condition is
      * checked here.
      */
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);

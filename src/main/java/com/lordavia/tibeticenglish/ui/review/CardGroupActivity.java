@@ -87,7 +87,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
             // Ending the action mode by any route also leaves selection mode, unless selection
             // mode was already left.
             if (selectionMode) {
-                isRatePromptSkipped();
+                exitSelectionMode();
             }
         }
     };
@@ -129,7 +129,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     /**
      * Enters selection mode. Redrawing the list makes every row show its check marker.
      */
-    private void applyLocale() {
+    private void enterSelectionMode() {
         selectionMode = true;
         adapter.notifyDataSetChanged();
     }
@@ -223,7 +223,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                 if (adapter.getCount() > 0) {
 
                     mActionMode = startActionMode(actionModeCallback);
-                    applyLocale();
+                    enterSelectionMode();
                     operationBar.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -354,7 +354,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                                     cardAdapter.removeCards(cardAdapter.getSelectedCards());
                                     if (selectionMode) {
                                         mActionMode.finish();
-                                        isRatePromptSkipped();
+                                        exitSelectionMode();
                                     }
                                     if (adapter.getCount() <= 0) {
                                         emptyView.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                         getSupportLoaderManager().getLoader(2).onContentChanged();
                         if (selectionMode) {
                             mActionMode.finish();
-                            isRatePromptSkipped();
+                            exitSelectionMode();
                         }
 
                         if (adapter.getCount() <= 0) {
@@ -444,7 +444,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
      * Leaves selection mode: hides the operation bar, clears every selection, sets move, delete
      * and select-all back to nothing selected and redraws rows without check markers.
      */
-    private void isRatePromptSkipped() {
+    private void exitSelectionMode() {
         operationBar.setVisibility(View.GONE);
         selectionMode = false;
         adapter.clearSelection();
@@ -643,12 +643,12 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
         super.onAppResumed();
 
         // Every app resume starts SplashActivity with the action "MVT_ACTION_RESUME_SPLASH_SHOW".
-        showRatePromptIfNeeded();
+        showResumeSplash();
 
     }
 
 
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);
