@@ -54,12 +54,12 @@ public class ClearHistoryDialog extends DialogFragment {
         if(args != null) {
             // Arguments, when present, must carry ARG_HISTORIES, one History JSON string per
             // entry.
-            String[] _histories = args.getStringArray("ARG_HISTORIES");
-            histories = new ArrayList<>(_histories.length);
+            String[] jsonHistories = args.getStringArray("ARG_HISTORIES");
+            histories = new ArrayList<>(jsonHistories.length);
             Gson gson = GsonFactory.createGson();
-            for (int i = 0; i < _histories.length; i++) {
-                History h = gson.fromJson(_histories[i], History.class);
-                histories.add(h);
+            for (int i = 0; i < jsonHistories.length; i++) {
+                History history = gson.fromJson(jsonHistories[i], History.class);
+                histories.add(history);
             }
         }
     }
@@ -83,12 +83,12 @@ public class ClearHistoryDialog extends DialogFragment {
                                 // Issues one deleteHistory request per entry. An empty list issues
                                 // none but still reaches onConfirmed.
                                 for (int i = 0; i < histories.size(); i++) {
-                                    History h = histories.get(i);
-                                    historyService.get().deleteHistory(h)
+                                    History history = histories.get(i);
+                                    historyService.get().deleteHistory(history)
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Action1<History>() {
                                                 @Override
-                                                public void call(History history) {
+                                                public void call(History cleared) {
                                                     // This is set once per result, so with several
                                                     // entries the last callback to run decides the
                                                     // value.

@@ -42,11 +42,11 @@ public class DeleteHistoryDialog extends DialogFragment {
         if(args != null) {
             // Arguments, when present, must carry ARG_HISTORIES; each entry is one History as
             // JSON.
-            String[] _histories = args.getStringArray("ARG_HISTORIES");
+            String[] jsonHistories = args.getStringArray("ARG_HISTORIES");
             Gson gson = GsonFactory.createGson();
-            histories = new History[_histories.length];
-            for (int i = 0; i < _histories.length; i++) {
-                histories[i] = gson.fromJson(_histories[i], History.class);
+            histories = new History[jsonHistories.length];
+            for (int i = 0; i < jsonHistories.length; i++) {
+                histories[i] = gson.fromJson(jsonHistories[i], History.class);
             }
         }
     }

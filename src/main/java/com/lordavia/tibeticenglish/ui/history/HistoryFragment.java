@@ -328,14 +328,14 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         dialog.setArguments(bundle);
         dialog.setListener(new AddToGroupDialog.AddResultListener() {
             @Override
-            public void onResult(boolean isNewGroup) {
+            public void onResult(boolean success) {
                 // The dialog reports true once the histories are added; only then are the
                 // favourite flags set and the caller told.
-                if(isNewGroup) {
+                if(success) {
                     for (int i=0; i<histories.length; i++)
                         histories[i].setFavorite(true);
                     if(listener!=null)
-                        listener.onResult(isNewGroup);
+                        listener.onResult(success);
                 }
             }
 
@@ -529,7 +529,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 //添加到卡片组
                 showAddToGroupDialog(selected, new AddToGroupDialog.AddResultListener() {
                     @Override
-                    public void onResult(boolean isNewGroup) {
+                    public void onResult(boolean success) {
                         exitEditMode();
                         showToast(getContext(), getString(R.string.note_add_success), Toast.LENGTH_SHORT);//添加成功提示
                     }
@@ -640,9 +640,9 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             }else {
                 holder = (HistoryAdapter.ViewHolder) view.getTag();
             }
-            History History = (History) getItem(position);
-            holder.dstTextView.setText(History.getDstText());
-            holder.srcTextView.setText(History.getSrcText());
+            History history = (History) getItem(position);
+            holder.dstTextView.setText(history.getDstText());
+            holder.srcTextView.setText(history.getSrcText());
             if (editMode) {
                 //编辑模式
                 if(getCheckedItems().length!=0) {
@@ -667,14 +667,14 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 //不处于编辑模式
                 holder.checkedImage.setVisibility(View.GONE);
                 holder.favoriteButton.setVisibility(View.VISIBLE);
-                if (History.isFavorite()) {
+                if (history.isFavorite()) {
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite);
                 }else {
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border);
                 }
                 // Each bind gets a new listener holding this row's History, so a recycled view
                 // never toggles a previous item.
-                holder.favoriteButton.setOnClickListener(new FavoriteClickListener(History));
+                holder.favoriteButton.setOnClickListener(new FavoriteClickListener(history));
             }
             return view;
         }
@@ -778,12 +778,12 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
                     for (int i = 0; i < count; i++) {
                         History item = fullData.get(i);
-                        String dstText = item.getSrcText().toLowerCase();
-                        String srcText = item.getDstText().toLowerCase();
-                        if (dstText.startsWith(filterString) || srcText.startsWith(filterString)) {
+                        String srcText = item.getSrcText().toLowerCase();
+                        String dstText = item.getDstText().toLowerCase();
+                        if (srcText.startsWith(filterString) || dstText.startsWith(filterString)) {
                             resultsData.add(item);
                         } else {
-                            if (dstText.indexOf(filterString) != -1 || srcText.indexOf(filterString) != -1) {
+                            if (srcText.indexOf(filterString) != -1 || dstText.indexOf(filterString) != -1) {
                                 resultsData.add(item);
                             }
                         }
@@ -796,7 +796,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The filtered list replaces the list this adapter displays, with one unchecked
                 // flag per shown row, as setItems does.
                 items = (List<History>) results.values;
@@ -876,8 +876,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
          * The task runs on the executor returned by the remote service's getExecutor(), not on the
          * caller's thread.
          */
-        public void runInBackground(Runnable r) throws RemoteException {
-            remoteService.get().getExecutor().execute(r);
+        public void runInBackground(Runnable command) throws RemoteException {
+            remoteService.get().getExecutor().execute(command);
         }
     }
 }

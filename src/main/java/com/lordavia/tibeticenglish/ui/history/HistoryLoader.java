@@ -89,21 +89,21 @@ public class HistoryLoader extends AsyncTaskLoader {
         return cachedHistories;
     }
 
-    public void deliverHistories(List<History> loadOnBackground) {
-        if (isReset() && loadOnBackground != null) {
+    public void deliverHistories(List<History> histories) {
+        if (isReset() && histories != null) {
             // An async query came in while the loader is stopped.  We
             // don't need the result.
-            releaseHistories(loadOnBackground);
+            releaseHistories(histories);
         }
         List<History> oldHistories = cachedHistories;
         // cachedHistories now points at the delivered list, which onStartLoading delivers again on
         // the next start.
-        cachedHistories = loadOnBackground;
+        cachedHistories = histories;
 
         if (isStarted()) {
             // If the Loader is in a started state, deliver the results to the
             // client.  The superclass method does this for us.
-            super.deliverResult(loadOnBackground);
+            super.deliverResult(histories);
         }
 
         // Invalidate the old data as we don't need it any more.
@@ -142,11 +142,11 @@ public class HistoryLoader extends AsyncTaskLoader {
     /**
      * Handles a request to cancel a load.
      */
-    public void deliverCanceled(List<History> _cachedHistories) {
+    public void deliverCanceled(List<History> histories) {
         // Lets the base class finish its cancel bookkeeping before the list is released.
-        super.onCanceled(_cachedHistories);
+        super.onCanceled(histories);
 
-        releaseHistories(_cachedHistories);
+        releaseHistories(histories);
     }
 
     /**
@@ -171,7 +171,7 @@ public class HistoryLoader extends AsyncTaskLoader {
     /**
      * Helper function to take care of releasing resources associated with a loaded list.
      */
-    protected void releaseHistories(List<History> apps) {
+    protected void releaseHistories(List<History> histories) {
         // For a simple List<> there is nothing to do.  For something
         // like a Cursor, we would close it here.
     }

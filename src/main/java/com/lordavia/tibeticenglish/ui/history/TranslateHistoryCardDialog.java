@@ -63,8 +63,8 @@ public class TranslateHistoryCardDialog extends DialogFragment implements View.O
         // wires only the close and voice buttons.
         Bundle args = getArguments();
         if (args != null) {
-            String remoteText = args.getString("ARG_HISTORY");
-            mHistory = GsonFactory.createGson().fromJson(remoteText, History.class);
+            String historyJson = args.getString("ARG_HISTORY");
+            mHistory = GsonFactory.createGson().fromJson(historyJson, History.class);
             mLanguages = getContext().getResources().getStringArray(R.array.languages);
         }
 
