@@ -65,8 +65,8 @@ public class PhraseActivity extends AppBaseActivity {
         });
 
         recyclerView = this.findViewById(R.id.phrase_recyclerView);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLinearLayoutManager);//创建并设置实例
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);//创建并设置实例
 
         // The adapter keeps the list reference it receives here. Later reassignments of the
         // activity's phrases field do not reach it.
@@ -103,8 +103,8 @@ public class PhraseActivity extends AppBaseActivity {
 
             phraseService.get().getPhrases().subscribe(new Action1<List<Phrase>>() {
                 @Override
-                public void call(List<Phrase> dd) {
-                    phrases = dd;
+                public void call(List<Phrase> loaded) {
+                    phrases = loaded;
                 }
             }, new Action1<Throwable>() {
                 @Override

@@ -175,26 +175,26 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        String str;
+        String text;
         if (R.id.btn_close == id) {
             dismiss();
         } else if (R.id.btn_copy == id) {
-            str = dstText.getText().toString();
-            ClipboardHelper.copyText(getContext(), str);
+            text = dstText.getText().toString();
+            ClipboardHelper.copyText(getContext(), text);
             dismiss();
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
         }else if (R.id.cbtn_copy == id) {
-            str = srcText.getText().toString();
-            ClipboardHelper.copyText(getContext(), str);
+            text = srcText.getText().toString();
+            ClipboardHelper.copyText(getContext(), text);
             dismiss();
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
         } else if (R.id.btn_fullscreen == id) {
-            str = dstText.getText().toString();
+            text = dstText.getText().toString();
             // FullScreenActivity reads the text from the "EXTRA_TEXT" extra. Fullscreen actions
             // leave this dialog open, while copy and share dismiss it.
-            Intent i = new Intent(getContext(), FullScreenActivity.class);
-            i.putExtra("EXTRA_TEXT", str);
-            startActivity(i);
+            Intent intent = new Intent(getContext(), FullScreenActivity.class);
+            intent.putExtra("EXTRA_TEXT", text);
+            startActivity(intent);
 
         } else if (R.id.btn_share == id) {
             // Labels come from the languages array at the phrase's language indexes; index 0 gives
@@ -203,11 +203,11 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             String src = languageNames[phrase.getmSrcLang()] + ":  " + srcText.getText().toString();
             String dst = languageNames[phrase.getmDstLang()] + ":  " + dstText.getText().toString();
 
-            Intent intent0 = new Intent(getActivity(), ShareActivity.class);
+            Intent intent = new Intent(getActivity(), ShareActivity.class);
             // ShareActivity receives the two texts under the keys "src" and "dec".
-            intent0.putExtra("src", src);
-            intent0.putExtra("dec", dst);
-            startActivity(intent0);
+            intent.putExtra("src", src);
+            intent.putExtra("dec", dst);
+            startActivity(intent);
             dismiss();
         }else if (R.id.btn_voice == id) {
             // Speech from the other path is stopped first so it does not overlap the recording.
@@ -228,30 +228,30 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
             }
             // Converts the 1-based phrase id to an array index, e.g. id 5 gives index 4, which is
             // phrase_5.
-            int resId = phrase.getmId()-1;
-            Log.i("PhraseDialog","播放的序号为："+resId);
-            player = MediaPlayer.create(getContext(), phraseAudioIds[resId]);
+            int audioIndex = phrase.getmId()-1;
+            Log.i("PhraseDialog","播放的序号为："+audioIndex);
+            player = MediaPlayer.create(getContext(), phraseAudioIds[audioIndex]);
             player.start();
             player.setVolume(1.0f, 1.0f);//设置音量为MAX音量(取值范围0.0-1.0)
 
         }
         else if (R.id.obtn_copy == id) {
-            str = otherText.getText().toString();
-            ClipboardHelper.copyText(getContext(), str);
+            text = otherText.getText().toString();
+            ClipboardHelper.copyText(getContext(), text);
             dismiss();
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
         }  else if (R.id.obtn_fullscreen == id) {
-            str = otherText.getText().toString();
-            Intent i = new Intent(getContext(), FullScreenActivity.class);
-            i.putExtra("EXTRA_TEXT", str);
-            startActivity(i);
+            text = otherText.getText().toString();
+            Intent intent = new Intent(getContext(), FullScreenActivity.class);
+            intent.putExtra("EXTRA_TEXT", text);
+            startActivity(intent);
 
         }  else if (R.id.cbtn_fullscreen == id) {
-            str = srcText.getText().toString();
+            text = srcText.getText().toString();
 
-            Intent i = new Intent(getContext(), FullScreenActivity.class);
-            i.putExtra("EXTRA_TEXT", str);
-            startActivity(i);
+            Intent intent = new Intent(getContext(), FullScreenActivity.class);
+            intent.putExtra("EXTRA_TEXT", text);
+            startActivity(intent);
 
         }  else if (R.id.obtn_voice == id) {
             // A recording that is still playing is stopped before speech starts, so only one audio

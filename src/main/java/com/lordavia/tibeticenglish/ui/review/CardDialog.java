@@ -135,28 +135,28 @@ public class CardDialog extends DialogFragment implements View.OnClickListener{
         // feedback.
         if(!MainActivity.isClickAllowed()) return;
 
-        int i = v.getId();
-        if (R.id.btn_close == i) {
+        int id = v.getId();
+        if (R.id.btn_close == id) {
             // Speech is stopped before dismissing so playback does not outlive the dialog.
             TtsController.stop();
             dismiss();
         }
-        else if (R.id.btn_copy == i) {
+        else if (R.id.btn_copy == id) {
             String dstTxt = dstText.getText().toString();
             ClipboardHelper.copyText(getContext(), dstTxt);
             showToast(getContext(), getString(R.string.note_copy_to_clip), Toast.LENGTH_SHORT);
         }
-        else if (R.id.btn_fullscreen == i) {
+        else if (R.id.btn_fullscreen == id) {
             String dstTxt = dstText.getText().toString();
             Intent intent = new Intent(getContext(), FullScreenActivity.class);
             intent.putExtra("EXTRA_TEXT", dstTxt);
             startActivity(intent);
 
         }
-        else if (i == R.id.btn_voice) {
+        else if (id == R.id.btn_voice) {
             speak();
         }
-        else if (i == R.id.btn_share) {
+        else if (id == R.id.btn_share) {
             // Each side is sent as "label:  text", with two spaces after the colon. The receiver
             // must read the same "src" and "dec" keys.
             String sText = srcLangView.getText() + ":  " + srcText.getText().toString();

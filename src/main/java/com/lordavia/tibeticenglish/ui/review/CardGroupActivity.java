@@ -93,8 +93,8 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     };
 
     @Override
-    public void onLoadFinished(Loader arg0, Object arg1) {
-        showCards(arg0, (List<Card>) arg1);
+    public void onLoadFinished(Loader loader, Object data) {
+        showCards(loader, (List<Card>) data);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
 
     @Override
-    public Loader<List<Card>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<Card>> onCreateLoader(int id, Bundle args) {
 
         return new CardLoader(this, cardGroupId);
     }
@@ -171,7 +171,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         // Passing null clears both the card list and its parallel selection list.
         adapter.setCards(null);
     }
