@@ -100,8 +100,8 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
     }
 
     /**
-     * Group id 1 is the default group. The card is emitted only after the history update below
-     * succeeds, and errors from that update reach this subscriber.
+     * Group FAVORITE_ID is the default group. The card is emitted only after the history update
+     * below succeeds, and errors from that update reach this subscriber.
      */
     @Override
     public Observable<Card> addHistoryCard(final History history) {
@@ -110,9 +110,9 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
             public void call(final Subscriber<? super Card> subscriber) {
                 try {
                     final CardDao dao = remoteService.get().getDao(CardDao.class);
-                    // The 1 here must match setGroupId(1) below, or a second default card would be
-                    // created for the same history on each call.
-                    final Card card = dao.findCardWithHistoryGroupId(history.getId(), 1);
+                    // FAVORITE_ID here must match setGroupId(FAVORITE_ID) below, or a second default
+                    // card would be created for the same history on each call.
+                    final Card card = dao.findCardWithHistoryGroupId(history.getId(), CardGroupDao.FAVORITE_ID);
                     if (card == null) { // 添加到默认分组中
                         final Card newCard = new Card();
 
@@ -128,7 +128,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         newCard.setSrcLang(srcLang);
                         newCard.setSrcTxt(srcText);
                         newCard.setHistoryId(history.getId());
-                        newCard.setGroupId(1);
+                        newCard.setGroupId(CardGroupDao.FAVORITE_ID);
                         dao.insertCard(newCard);
 
                         // The flag must be set before saveFavorite, which reads
@@ -437,7 +437,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     if (card1 == null) {
                         card.setGroupId(group.getId()); // 要修改到新分组里
                         dao.insertCard(card);
-                        if (group.getId() == 1) { // 如果是默认分组，要更新收藏记录
+                        if (group.getId() == CardGroupDao.FAVORITE_ID) { // 如果是默认分组，要更新收藏记录
                             historyService.get().setFavorite(card.getHistoryId(), true).subscribe(new Action1<History>() {
                                 @Override
                                 public void call(History result) {
@@ -460,7 +460,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                         if (card1.getGroupId() == group.getId()) {
                             subscriber.onNext(card);
                             subscriber.onCompleted();
-                        } else if (card1.getGroupId() == 1) {  // 默认分组里的卡片要收藏到其他分组
+                        } else if (card1.getGroupId() == CardGroupDao.FAVORITE_ID) {  // 默认分组里的卡片要收藏到其他分组
                             // The group is only changed inside this callback. If the history call
                             // fails, the card stays in group 1.
                             historyService.get().setFavorite(card1.getHistoryId(), true).subscribe(new Action1<History>() {
@@ -482,7 +482,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                             // call leaves the card moved but the flag unchanged.
                             card.setGroupId(group.getId()); // 要修改到新分组里
                             dao.updateCardGroup(card);
-                            if (group.getId() == 1) { // 收藏到默认分组，要更新收藏记录
+                            if (group.getId() == CardGroupDao.FAVORITE_ID) { // 收藏到默认分组，要更新收藏记录
                                 historyService.get().setFavorite(card.getHistoryId(), true).subscribe(new Action1<History>() {
                                     @Override
                                     public void call(History result) {

@@ -7,6 +7,7 @@ import com.lordavia.e.service.DefaultService;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
 import com.lordavia.tibeticenglish.domain.History;
+import com.lordavia.tibeticenglish.domain.Task;
 import com.lordavia.tibeticenglish.domain.TranslateTask;
 
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
                             List<History> histories = new ArrayList<>();
                             for (int i = 0; i < result.size(); i++) {
                                 TranslateTask task = result.get(i);
-                                // Only tasks whose finished step equals 3 are listed; all others
-                                // are skipped.
-                                if (task.getFinishedStep() == 3) {
+                                // Only tasks whose finished step is STEP_FINISHED are listed;
+                                // all others are skipped.
+                                if (task.getFinishedStep() == Task.STEP_FINISHED) {
                                     String srcText = task.getParams().getSrcText();
                                     int srcLang = task.getParams().getSrcLang();
                                     String dstText = task.getTranslateResult().getDstText();

@@ -115,7 +115,7 @@ public class TibeticEnglishAService extends Service {
     public synchronized Observable<TranslateTask> translate(final TranslateParams params) {
         TranslateTask task = new TranslateTask();
         task.setCreateTime(System.currentTimeMillis());
-        task.setFinishedStep(1);
+        task.setFinishedStep(Task.STEP_PENDING);
         task.setParams(params);
         insertTask(task);
         BehaviorSubject<TranslateTask> result = BehaviorSubject.create();
@@ -138,7 +138,7 @@ public class TibeticEnglishAService extends Service {
         // step 1 is picked, so a task left at step 2 never runs again.
         for (int i = 0; i < tasks.size(); i++) {
             final Task task = tasks.get(i);
-            if (task.getFinishedStep() == 1) {
+            if (task.getFinishedStep() == Task.STEP_PENDING) {
                 executing = true;
                 executor.execute(new Runnable() {
                     @Override
@@ -171,7 +171,7 @@ public class TibeticEnglishAService extends Service {
     private void translateTask(final TranslateTask task) {
         // Step 2 is saved and sent to subjects before the translator is called, so a stop
         // mid-request leaves the task stored at step 2.
-        task.setFinishedStep(2);
+        task.setFinishedStep(Task.STEP_RUNNING);
         taskDao.updateTranslateTaskStep(task);
         notifySubjects(task, false);
         // MtTranslator and FantiziTranslator block inside subscribe, so with either of them the
@@ -181,7 +181,7 @@ public class TibeticEnglishAService extends Service {
                     @Override
                     public void call(TranslateResult translateResult) {
                         int result = translateResult.getResult();
-                        task.setFinishedStep(3);
+                        task.setFinishedStep(Task.STEP_FINISHED);
                         task.setResult(result);
                         task.setTranslateResult(translateResult);
                         taskDao.updateTranslateTaskResult(task);
@@ -190,7 +190,7 @@ public class TibeticEnglishAService extends Service {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        task.setFinishedStep(4);
+                        task.setFinishedStep(Task.STEP_FAILED);
                         taskDao.updateTranslateTaskStep(task);
                         notifyError(task, throwable);
                     }
