@@ -20,10 +20,10 @@ import rx.functions.Action1;
 
 public class FallbackTranslator extends DefaultService implements Translator {
 
-    private MtTranslator localPlugin = new MtTranslator();
+    private MtTranslator mtPlugin = new MtTranslator();
     private BaiduTranslator baiduPlugin = new BaiduTranslator();
-    private NhxzTranslator secondPlugin = new NhxzTranslator();
-    private FantiziTranslator thirdPlugin = new FantiziTranslator();
+    private NhxzTranslator nhxzPlugin = new NhxzTranslator();
+    private FantiziTranslator fantiziPlugin = new FantiziTranslator();
 
     private NiutransTranslator niuTransPlugin = new NiutransTranslator();
 
@@ -44,21 +44,21 @@ public class FallbackTranslator extends DefaultService implements Translator {
         final int srcLang = params.getSrcLang();
         final int dstLang = params.getDstLang();
         // Source language 0 first goes to language 1. The plugins are tried in order NiuTrans,
-        // local, third, then second, each only after the previous one reports an error.
+        // Mt, Fantizi, then Nhxz, each only after the previous one reports an error.
         if (srcLang == 0) {
             return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
                 @Override
                 public void call(final Subscriber<? super TranslateResult> subscriber) {
-                    final TranslateParams params1 = new TranslateParams();
-                    params1.setSrcText(text);
-                    params1.setSrcLang(srcLang);
-                    params1.setDstLang(1);
+                    final TranslateParams toPivotParams = new TranslateParams();
+                    toPivotParams.setSrcText(text);
+                    toPivotParams.setSrcLang(srcLang);
+                    toPivotParams.setDstLang(1);
                     // One-slot arrays let the callbacks store the result or the error. The slots are
                     // read right after subscribe returns, so only a result delivered synchronously on this
                     // thread is seen.
                     final TranslateResult[] results = new TranslateResult[1];
                     final Throwable[] errors = new Throwable[1];
-                    niuTransPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                    niuTransPlugin.translate(toPivotParams).subscribe(new Action1<TranslateResult>() {
                         @Override
                         public void call(TranslateResult translateResult) {
                             results[0] = translateResult;
@@ -66,7 +66,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            localPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                            mtPlugin.translate(toPivotParams).subscribe(new Action1<TranslateResult>() {
                                 @Override
                                 public void call(TranslateResult translateResult) {
                                     results[0] = translateResult;
@@ -74,7 +74,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    thirdPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                                    fantiziPlugin.translate(toPivotParams).subscribe(new Action1<TranslateResult>() {
                                         @Override
                                         public void call(TranslateResult translateResult) {
                                             results[0] = translateResult;
@@ -82,7 +82,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
-                                            secondPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                                            nhxzPlugin.translate(toPivotParams).subscribe(new Action1<TranslateResult>() {
                                                 @Override
                                                 public void call(TranslateResult translateResult) {
                                                     results[0] = translateResult;
@@ -109,13 +109,12 @@ public class FallbackTranslator extends DefaultService implements Translator {
                             subscriber.onCompleted();
                         } else {
                             // 继续通过百度中转
-                            final String srcTextForSecond = results[0].getDstText();
-                            final TranslateParams params2 = new TranslateParams();
-                            params2.setSrcText(srcTextForSecond);
+                            final TranslateParams fromPivotParams = new TranslateParams();
+                            fromPivotParams.setSrcText(results[0].getDstText());
                             // The second leg always runs from language 1 to the requested target.
-                            params2.setSrcLang(1);
-                            params2.setDstLang(dstLang);
-                            baiduPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                            fromPivotParams.setSrcLang(1);
+                            fromPivotParams.setDstLang(dstLang);
+                            baiduPlugin.translate(fromPivotParams).subscribe(new Action1<TranslateResult>() {
                                 @Override
                                 public void call(TranslateResult translateResult) {
                                     subscriber.onNext(translateResult);
@@ -143,8 +142,8 @@ public class FallbackTranslator extends DefaultService implements Translator {
             return Observable.create(new Observable.OnSubscribe<TranslateResult>() {
                 @Override
                 public void call(final Subscriber<? super TranslateResult> subscriber) {
-                    final TranslateParams params1 = new TranslateParams();
-                    params1.setSrcText(text);
+                    final TranslateParams toPivotParams = new TranslateParams();
+                    toPivotParams.setSrcText(text);
                     final TranslateResult[] results = new TranslateResult[1];
                     final Throwable[] errors = new Throwable[1];
                     // When the source is already language 1, the (cut) text is used directly as the
@@ -155,11 +154,11 @@ public class FallbackTranslator extends DefaultService implements Translator {
                         result.setResult(1);
                         results[0] = result;
                     } else {
-                        params1.setSrcLang(srcLang);
-                        params1.setDstLang(1);
+                        toPivotParams.setSrcLang(srcLang);
+                        toPivotParams.setDstLang(1);
                         // From any other source, Baidu alone provides the pivot, and its error
                         // reaches the subscriber with no fallback.
-                        baiduPlugin.translate(params1).subscribe(new Action1<TranslateResult>() {
+                        baiduPlugin.translate(toPivotParams).subscribe(new Action1<TranslateResult>() {
                             @Override
                             public void call(TranslateResult translateResult) {
                                 results[0] = translateResult;
@@ -175,12 +174,11 @@ public class FallbackTranslator extends DefaultService implements Translator {
                     // An empty slot means no pivot arrived synchronously, and the subscriber then
                     // gets the pivot's error, or else an internal error.
                     if (results[0] != null) {
-                        final String srcTextForSecond = results[0].getDstText();
-                        final TranslateParams params2 = new TranslateParams();
-                        params2.setSrcText(srcTextForSecond);
-                        params2.setDstLang(0);
-                        params2.setSrcLang(1);
-                        niuTransPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                        final TranslateParams fromPivotParams = new TranslateParams();
+                        fromPivotParams.setSrcText(results[0].getDstText());
+                        fromPivotParams.setDstLang(0);
+                        fromPivotParams.setSrcLang(1);
+                        niuTransPlugin.translate(fromPivotParams).subscribe(new Action1<TranslateResult>() {
                             @Override
                             public void call(TranslateResult translateResult) {
                                 subscriber.onNext(translateResult);
@@ -189,7 +187,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                localPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                mtPlugin.translate(fromPivotParams).subscribe(new Action1<TranslateResult>() {
                                     @Override
                                     public void call(TranslateResult translateResult) {
                                         subscriber.onNext(translateResult);
@@ -198,7 +196,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        thirdPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                        fantiziPlugin.translate(fromPivotParams).subscribe(new Action1<TranslateResult>() {
                                             @Override
                                             public void call(TranslateResult translateResult) {
                                                 subscriber.onNext(translateResult);
@@ -207,7 +205,7 @@ public class FallbackTranslator extends DefaultService implements Translator {
                                         }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
-                                                secondPlugin.translate(params2).subscribe(new Action1<TranslateResult>() {
+                                                nhxzPlugin.translate(fromPivotParams).subscribe(new Action1<TranslateResult>() {
                                                     @Override
                                                     public void call(TranslateResult translateResult) {
                                                         subscriber.onNext(translateResult);
