@@ -144,8 +144,7 @@ public class PhraseDao extends BaseDao {
         values.put(Columns.FAVORITE, phrase.ismIsFavorite() ? 1 : 0);
         // Only FAVORITE is written, matched by ID. A phrase that was never inserted (ID 0) matches
         // no row, and the method returns 0.
-        int count = db.update(Tables.PHRASE, values, Columns.ID + "=" + Integer.toString(phrase.getmId()), null);
-        return count;
+        return db.update(Tables.PHRASE, values, Columns.ID + "=" + Integer.toString(phrase.getmId()), null);
     }
 
 }

@@ -114,8 +114,7 @@ public class TranslateTaskDao extends BaseDao {
         int id = task.getId();
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // Deletes by ID only. A task ID that matches no row returns 0.
-        int count = db.delete(Tables.TASKS, Columns.ID + " = " + Integer.toString(id), null);
-        return count;
+        return db.delete(Tables.TASKS, Columns.ID + " = " + Integer.toString(id), null);
     }
 
     /**
@@ -138,8 +137,7 @@ public class TranslateTaskDao extends BaseDao {
             values.put(Columns.RESULT, result);
             values.put(Columns.DST_TXT, dstTxt);
             values.put(Columns.STEP, task.getFinishedStep());
-            int count = db.update(Tables.TASKS, values, Columns.ID + "=" + Integer.toString(id), null);
-            return count;
+            return db.update(Tables.TASKS, values, Columns.ID + "=" + Integer.toString(id), null);
         }
         return 0;
     }
@@ -155,8 +153,7 @@ public class TranslateTaskDao extends BaseDao {
         int id = task.getId();
         ContentValues values = new ContentValues();
         values.put(Columns.STEP, step);
-        int count = db.update(Tables.TASKS, values,Columns.ID + " = "+ Integer.toString(id),null);
-        return count;
+        return db.update(Tables.TASKS, values,Columns.ID + " = "+ Integer.toString(id),null);
     }
 
     /**
@@ -276,7 +273,6 @@ public class TranslateTaskDao extends BaseDao {
         ContentValues values = new ContentValues();
         values.put(Columns.FAVORITE, task.isFavorite() ? 1:0);
         // Only FAVORITE changes. A task ID that matches no row returns 0.
-        int count = db.update(Tables.TASKS, values, Columns.ID + "=" + Integer.toString(task.getId()), null);
-        return count;
+        return db.update(Tables.TASKS, values, Columns.ID + "=" + Integer.toString(task.getId()), null);
     }
 }

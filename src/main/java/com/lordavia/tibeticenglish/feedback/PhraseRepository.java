@@ -59,10 +59,7 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
                 final List<Phrase> results = new ArrayList<>();
                 final Throwable[] errors = new Throwable[1];
                 for (int i = 0; i < phrases.size(); i++) {
-                    Phrase phrase = new Phrase();
-                    phrase = phrases.get(i);
-
-                    insertPhrase(phrase).subscribe(new Action1<Phrase>() {
+                    insertPhrase(phrases.get(i)).subscribe(new Action1<Phrase>() {
                         @Override
                         public void call(Phrase phrase) {
                             results.add(phrase);
@@ -92,9 +89,7 @@ public class PhraseRepository extends DefaultService implements com.lordavia.tib
             public void call(Subscriber<? super List<Phrase>> subscriber) {
                 try {
                     PhraseDao dao = remoteService.get().getDao(PhraseDao.class);
-                    List<Phrase> phrases = new ArrayList<>();
-                    phrases = dao.getAllPhrase();
-                    subscriber.onNext(phrases);
+                    subscriber.onNext(dao.getAllPhrase());
                     subscriber.onCompleted();
                 } catch (RemoteException e) {
                     subscriber.onError(e);

@@ -17,7 +17,6 @@ public class UpdateChecker extends DefaultService {
      */
     public Observable<Result<UpdateResult>> checkUpdate() {
         updater = new UpdateRepository();
-        Observable<Result<UpdateResult>> observable = updater.checkUpdate();
-        return observable;
+        return updater.checkUpdate();
     }
 }
