@@ -8,22 +8,22 @@ import java.util.List;
  */
 public class Blend {
     // 短语 和 历史记录
-    private List<Phrase> bPhrase;
-    private List<History> bHistories;
+    private List<Phrase> mPhrases;
+    private List<History> mHistories;
 
-    public List<Phrase> getbPhrase() {
-        return bPhrase;
+    public List<Phrase> getPhrases() {
+        return mPhrases;
     }
 
-    public void setbPhrase(List<Phrase> bPhrase) {
-        this.bPhrase = bPhrase;
+    public void setPhrases(List<Phrase> phrases) {
+        mPhrases = phrases;
     }
 
-    public List<History> getbHistories() {
-        return bHistories;
+    public List<History> getHistories() {
+        return mHistories;
     }
 
-    public void setbHistories(List<History> bHistories) {
-        this.bHistories = bHistories;
+    public void setHistories(List<History> histories) {
+        mHistories = histories;
     }
 }

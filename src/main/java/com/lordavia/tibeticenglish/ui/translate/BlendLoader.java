@@ -52,7 +52,7 @@ public class BlendLoader extends AsyncTaskLoader{
             @Override
             public void call(List<History> histories) {
                 BlendLoader.this.histories=histories;
-                blend.setbHistories(histories);
+                blend.setHistories(histories);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -63,7 +63,7 @@ public class BlendLoader extends AsyncTaskLoader{
             @Override
             public void call(List<Phrase> phrases) {
                 BlendLoader.this.phrases=phrases;
-                blend.setbPhrase(phrases);
+                blend.setPhrases(phrases);
             }
         }, new Action1<Throwable>() {
             @Override

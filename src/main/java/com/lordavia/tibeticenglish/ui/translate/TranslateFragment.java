@@ -814,8 +814,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
         public void updateData(Blend blend) {
             // A null blend, as passed from onLoaderReset, clears both groups.
-            List<History> mDbHistories = blend != null ? blend.getbHistories() : null;
-            List<Phrase> mPhrases = blend != null ? blend.getbPhrase() : null;
+            List<History> mDbHistories = blend != null ? blend.getHistories() : null;
+            List<Phrase> mPhrases = blend != null ? blend.getPhrases() : null;
 
             histories.clear();
             selectionFlags.clear();
