@@ -250,7 +250,7 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                             // one card neither stops the loop nor reaches the outer subscriber.
                             deleteCard(card).subscribe(new Action1<Card>() {
                                 @Override
-                                public void call(Card card1) {
+                                public void call(Card deletedCard) {
                                     // clear the favorite flag of the card's history; results are ignored
                                     historyService.get().setFavorite(card.getHistoryId(), false)
                                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<History>() {
@@ -318,9 +318,9 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
             public void call(final Subscriber<? super Card> subscriber) {
                 try {
                     final CardDao dao = remoteService.get().getDao(CardDao.class);
-                    Card card1 = dao.findCardWithHistoryId(history.getId());
-                    if (card1 != null) {
-                        dao.deleteCard(card1);
+                    Card existingCard = dao.findCardWithHistoryId(history.getId());
+                    if (existingCard != null) {
+                        dao.deleteCard(existingCard);
                     }
 
                     final Card card = new Card();
@@ -432,9 +432,9 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     final CardDao dao = remoteService.get().getDao(CardDao.class);
                     // The lookup by card id decides between inserting and moving. A card whose id
                     // is not stored is inserted with the new group.
-                    Card card1 = dao.getCard(card.getId());
+                    Card storedCard = dao.getCard(card.getId());
 
-                    if (card1 == null) {
+                    if (storedCard == null) {
                         card.setGroupId(group.getId()); // 要修改到新分组里
                         dao.insertCard(card);
                         if (group.getId() == CardGroupDao.FAVORITE_ID) { // 如果是默认分组，要更新收藏记录
@@ -457,13 +457,13 @@ public class CardRepository extends DefaultService implements com.lordavia.tibet
                     } else {
                         // Already in the target group: nothing is written, and the passed card,
                         // not the stored one, is emitted.
-                        if (card1.getGroupId() == group.getId()) {
+                        if (storedCard.getGroupId() == group.getId()) {
                             subscriber.onNext(card);
                             subscriber.onCompleted();
-                        } else if (card1.getGroupId() == CardGroupDao.FAVORITE_ID) {  // 默认分组里的卡片要收藏到其他分组
+                        } else if (storedCard.getGroupId() == CardGroupDao.FAVORITE_ID) {  // 默认分组里的卡片要收藏到其他分组
                             // The group is only changed inside this callback. If the history call
                             // fails, the card stays in group 1.
-                            historyService.get().setFavorite(card1.getHistoryId(), true).subscribe(new Action1<History>() {
+                            historyService.get().setFavorite(storedCard.getHistoryId(), true).subscribe(new Action1<History>() {
                                 @Override
                                 public void call(History result) {
                                     card.setGroupId(group.getId()); // 要修改到新分组里

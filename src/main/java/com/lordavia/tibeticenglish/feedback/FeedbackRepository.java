@@ -17,28 +17,28 @@ import rx.Observable;
  * scheduler, caching or error mapping added here.
  */
 public class FeedbackRepository extends DefaultService{
-    private FeedbackClient feedbackService = new FeedbackClient();
+    private FeedbackClient feedbackClient = new FeedbackClient();
 
     public Observable<Result<String>> submitFeedback(FeedbackDto dto) {
-        return feedbackService.submitFeedback(dto);
+        return feedbackClient.submitFeedback(dto);
     }
 
     public Observable<Result<KeyResponse>> getKeyResponse(String id, String timestamp) {
-        return feedbackService.fetchKey(id, timestamp);
+        return feedbackClient.fetchKey(id, timestamp);
     }
 
     public Observable<Result<List<Feedback>>> getFeedbacks(String sign, int page, int pageSize) {
-        return feedbackService.listFeedbacks(sign, page, pageSize);
+        return feedbackClient.listFeedbacks(sign, page, pageSize);
     }
 
     /**
      * Answer comes from the client's checkSignDot for the given sign.
      */
     public Observable<Result<Boolean>> hasFeedback(String sign) {
-        return feedbackService.checkSignDot(sign);
+        return feedbackClient.checkSignDot(sign);
     }
 
     public Observable<Result<FeedbackPar>> getFeedbackParams(int userType) {
-        return feedbackService.postFeedbackUser(userType);
+        return feedbackClient.postFeedbackUser(userType);
     }
 }

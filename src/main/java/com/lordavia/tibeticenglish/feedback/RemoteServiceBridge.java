@@ -50,8 +50,8 @@ public class RemoteServiceBridge extends DefaultService implements TranslateTask
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The cast holds only for the binder handed back by the local service in this process;
             // any other binder throws ClassCastException.
-            TibeticEnglishAService.LocalBinder b = (TibeticEnglishAService.LocalBinder) binder;
-            service = b.getService();
+            TibeticEnglishAService.LocalBinder localBinder = (TibeticEnglishAService.LocalBinder) binder;
+            service = localBinder.getService();
             // service is assigned before markReady, so anything waiting on readiness finds it
             // already set.
             markReady();

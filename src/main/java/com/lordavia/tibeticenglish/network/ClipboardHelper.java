@@ -6,10 +6,10 @@ import android.content.Context;
 
 public class ClipboardHelper {
     public static void copyText(Context context, String text) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
                 Context.CLIPBOARD_SERVICE);
         // Replaces whatever the primary clip held; the label is only a description stored with the
         // clip.
-        cmb.setPrimaryClip(ClipData.newPlainText("coupon code", text));
+        clipboard.setPrimaryClip(ClipData.newPlainText("coupon code", text));
     }
 }

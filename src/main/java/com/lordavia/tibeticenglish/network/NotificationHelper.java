@@ -22,14 +22,14 @@ public class NotificationHelper {
 
         // On Android 8.0 and later, the "translate" channel must already exist or the notification
         // is not shown.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "translate");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "translate");
         RemoteViews notifyView = new RemoteViews(MyApp.getAppContext().getPackageName(), R.layout.notify_layout);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The notification is ongoing and not auto-cancelled, so it stays until cancelled with id
         // 7. FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same code.
         notificationManager.notify(textNotifyId,
-                mBuilder
+                builder
                         .setContent(notifyView)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setPriority(Notification.PRIORITY_MIN)

@@ -42,19 +42,19 @@ public class NhxzResultParser {
                 } else {
                     int end = matcher.start();
                     String content = text.substring(start, end);
-                    XmlPullParser parser1 = Xml.newPullParser();
+                    XmlPullParser xmlParser = Xml.newPullParser();
                     ByteArrayInputStream is = new ByteArrayInputStream(content.getBytes());
-                    parser1.setInput(is, "utf-8");
-                    int event = parser1.getEventType();
+                    xmlParser.setInput(is, "utf-8");
+                    int event = xmlParser.getEventType();
                     // 是否是需要的text
                     boolean isMatch = false;
                     while (event != XmlPullParser.END_DOCUMENT) {
                         switch (event) {
                             case XmlPullParser.START_TAG:
-                                if ("font".equals(parser1.getName())) {
-                                    int attrCount = parser1.getAttributeCount();
+                                if ("font".equals(xmlParser.getName())) {
+                                    int attrCount = xmlParser.getAttributeCount();
                                     for (int i = 0; i < attrCount; ++i) {
-                                        if (parser1.getAttributeName(i).equals("color") && parser1.getAttributeValue(i).equals("red")) {
+                                        if (xmlParser.getAttributeName(i).equals("color") && xmlParser.getAttributeValue(i).equals("red")) {
                                             isMatch = true;
                                             break;
                                         }
@@ -63,12 +63,12 @@ public class NhxzResultParser {
                                 break;
                             case XmlPullParser.TEXT:
                                 if (isMatch) {
-                                    textList.add(parser1.getText());
+                                    textList.add(xmlParser.getText());
                                     isMatch = false;
                                 }
                                 break;
                         }
-                        event = parser1.next();
+                        event = xmlParser.next();
                     }
                 }
             }
