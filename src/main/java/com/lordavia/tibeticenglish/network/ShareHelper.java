@@ -112,11 +112,11 @@ public class ShareHelper {
      * 分享图片到微博
      */
     public static void shareImageToWeibo(WbShareHandler shareHandler, Bitmap bitmap) {
-        WeiboMultiMessage WeiboMessage = new WeiboMultiMessage();
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         ImageObject imageObject = new ImageObject();
         imageObject.setImageObject(bitmap);
-        WeiboMessage.imageObject = imageObject;
-        shareHandler.shareMessage(WeiboMessage, true);
+        weiboMessage.imageObject = imageObject;
+        shareHandler.shareMessage(weiboMessage, true);
     }
 
 

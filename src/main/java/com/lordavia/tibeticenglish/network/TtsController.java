@@ -114,10 +114,10 @@ public class TtsController {
             LoggerProxy.printable(true); // 日志打印在logcat中
             com.lordavia.tts.listener.SpeechListener listener = new com.lordavia.tts.listener.SpeechListener(handler); // 合成监听器
             Map<String, String> params = buildParams(); // 建立合成参数
-            com.lordavia.tts.control.TtsConfig p = new com.lordavia.tts.control.TtsConfig(appId, appKey, secretKey, ttsMode,
+            com.lordavia.tts.control.TtsConfig config = new com.lordavia.tts.control.TtsConfig(appId, appKey, secretKey, ttsMode,
                     params, listener);
             //  合成控制器
-            synthesizer = new com.lordavia.tts.control.TtsSynthesizer(context, p, handler);
+            synthesizer = new com.lordavia.tts.control.TtsSynthesizer(context, config, handler);
         } catch (NullPointerException e) {
             requestPermissions();
         }
