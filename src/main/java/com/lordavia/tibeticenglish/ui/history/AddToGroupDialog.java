@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.CardRepository;
+import com.lordavia.tibeticenglish.dao.CardGroupDao;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
 import com.lordavia.tibeticenglish.domain.Card;
 import com.lordavia.tibeticenglish.domain.CardGroup;
@@ -110,9 +111,8 @@ public class AddToGroupDialog extends DialogFragment implements
 
     private void setupGroupList(View view) {
         groupList = (ListView) view.findViewById(R.id.group_list);
-        GroupAdapter adapter = new GroupAdapter();
+        adapter = new GroupAdapter();
         groupList.setAdapter(adapter);
-        this.adapter = adapter;
         groupList.setOnItemClickListener(this);
     }
 
@@ -230,7 +230,7 @@ public class AddToGroupDialog extends DialogFragment implements
             CardGroup group = groups.get(i);
             String name = group.getName();
             // 分组 1 显示为收藏
-            if(group.getId() == 1) {
+            if(group.getId() == CardGroupDao.FAVORITE_ID) {
                 name = getString(R.string.label_favorite);
             }
             text.setText(name);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lordavia.tibeticenglish.dao.CardGroupDao;
 import com.lordavia.tibeticenglish.domain.Card;
 import com.lordavia.tibeticenglish.domain.CardGroup;
 import com.lordavia.tibeticenglish.ui.BaseFragment;
@@ -105,7 +106,7 @@ public class CardGroupsFragment extends BaseFragment implements LoaderManager.Lo
 
         /** 分组 1 显示为收藏 */
         String getName(CardGroup group) {
-            return group.getId() == 1 ? getString(R.string.label_favorite) : group.getName();
+            return group.getId() == CardGroupDao.FAVORITE_ID ? getString(R.string.label_favorite) : group.getName();
         }
 
         @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.tibeticenglish.core.CardRepository;
+import com.lordavia.tibeticenglish.dao.CardGroupDao;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
 import com.lordavia.tibeticenglish.domain.Card;
 import com.lordavia.tibeticenglish.domain.CardGroup;
@@ -170,7 +171,7 @@ public class MoveToGroupDialog extends DialogFragment implements
             CardGroup group = groups.get(i);
             // 分组 1 显示为收藏
             ((TextView) view.findViewById(android.R.id.text1)).setText(
-                    group.getId() == 1 ? getString(R.string.label_favorite) : group.getName());
+                    group.getId() == CardGroupDao.FAVORITE_ID ? getString(R.string.label_favorite) : group.getName());
             return view;
         }
 
