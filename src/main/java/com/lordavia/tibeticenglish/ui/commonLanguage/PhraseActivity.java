@@ -80,7 +80,7 @@ public class PhraseActivity extends AppBaseActivity {
     }
 
     private void loadAd() {
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.layout_ad);
+        ViewGroup adContainer = findViewById(R.id.layout_ad);
 
         // The ad shows only when the "exit_menu" strategy exists and isShow() is true. Otherwise
         // the container is set to GONE so it takes no space.
@@ -184,10 +184,10 @@ public class PhraseActivity extends AppBaseActivity {
 
             private PhraseViewHolder(final View itemView) {
                 super(itemView);
-                srcText = (TextView) itemView.findViewById(R.id.tv_src);
-                dstText = (TextView) itemView.findViewById(R.id.tv_dst);
-                otherText = (TextView) itemView.findViewById(R.id.tv_oth);
-                itemBody = (RelativeLayout) itemView.findViewById(R.id.item_body);
+                srcText = itemView.findViewById(R.id.tv_src);
+                dstText = itemView.findViewById(R.id.tv_dst);
+                otherText = itemView.findViewById(R.id.tv_oth);
+                itemBody = itemView.findViewById(R.id.item_body);
             }
         }
     }

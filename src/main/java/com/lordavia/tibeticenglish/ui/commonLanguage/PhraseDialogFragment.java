@@ -115,38 +115,38 @@ public class PhraseDialogFragment extends DialogFragment implements View.OnClick
 
     private void bindViews(View root){
 
-        voiceProgress = (ProgressBar) root.findViewById(R.id.pb_voice);
+        voiceProgress = root.findViewById(R.id.pb_voice);
         voiceProgress.setVisibility(View.GONE);
-        voiceButton = (ImageButton) root.findViewById(R.id.btn_voice);
+        voiceButton = root.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(this);
 
-         origVoiceProgress = (ProgressBar) root.findViewById(R.id.opb_voice);
+         origVoiceProgress = root.findViewById(R.id.opb_voice);
         origVoiceProgress.setVisibility(View.GONE);
-        origVoiceButton = (ImageButton) root.findViewById(R.id.obtn_voice);
+        origVoiceButton = root.findViewById(R.id.obtn_voice);
         origVoiceButton.setOnClickListener(this);
 
-        cnVoiceProgress = (ProgressBar) root.findViewById(R.id.cpb_voice);
+        cnVoiceProgress = root.findViewById(R.id.cpb_voice);
         cnVoiceProgress.setVisibility(View.GONE);
-        cnVoiceButton = (ImageButton) root.findViewById(R.id.cbtn_voice);
+        cnVoiceButton = root.findViewById(R.id.cbtn_voice);
         cnVoiceButton.setOnClickListener(this);
 
-        closeButton = (ImageView) root.findViewById(R.id.btn_close);
+        closeButton = root.findViewById(R.id.btn_close);
 
-        srcText = (TextView) root.findViewById(R.id.tv_src);
-        dstText = (TextView) root.findViewById(R.id.tv_dst);
-        otherText = (TextView) root.findViewById(R.id.tv_oth);
+        srcText = root.findViewById(R.id.tv_src);
+        dstText = root.findViewById(R.id.tv_dst);
+        otherText = root.findViewById(R.id.tv_oth);
 
-        copyButton = (ImageView) root.findViewById(R.id.btn_copy);
-        cnCopyButton = (ImageView) root.findViewById(R.id.cbtn_copy);
+        copyButton = root.findViewById(R.id.btn_copy);
+        cnCopyButton = root.findViewById(R.id.cbtn_copy);
 
-        fullscreenButton = (ImageView) root.findViewById(R.id.btn_fullscreen);
+        fullscreenButton = root.findViewById(R.id.btn_fullscreen);
 
-        cnFullscreenButton = (ImageView) root.findViewById(R.id.cbtn_fullscreen);
+        cnFullscreenButton = root.findViewById(R.id.cbtn_fullscreen);
 
-        origShareButton = (ImageView) root.findViewById(R.id.obtn_share);
-        origCopyButton = (ImageView) root.findViewById(R.id.obtn_copy);
-        origFullscreenButton = (ImageView)root.findViewById(R.id.obtn_fullscreen);
-        shareButton = (ImageView) root.findViewById(R.id.btn_share);
+        origShareButton = root.findViewById(R.id.obtn_share);
+        origCopyButton = root.findViewById(R.id.obtn_copy);
+        origFullscreenButton = root.findViewById(R.id.obtn_fullscreen);
+        shareButton = root.findViewById(R.id.btn_share);
 
         closeButton.setOnClickListener(this);
 

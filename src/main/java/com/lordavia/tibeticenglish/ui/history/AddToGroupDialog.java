@@ -110,7 +110,7 @@ public class AddToGroupDialog extends DialogFragment implements
     }
 
     private void setupGroupList(View view) {
-        groupList = (ListView) view.findViewById(R.id.group_list);
+        groupList = view.findViewById(R.id.group_list);
         adapter = new GroupAdapter();
         groupList.setAdapter(adapter);
         groupList.setOnItemClickListener(this);
@@ -226,7 +226,7 @@ public class AddToGroupDialog extends DialogFragment implements
                 view = inflater.inflate(android.R.layout.simple_list_item_1,
                         viewGroup, false);
             }
-            TextView text = (TextView) view.findViewById(android.R.id.text1);
+            TextView text = view.findViewById(android.R.id.text1);
             CardGroup group = groups.get(i);
             String name = group.getName();
             // 分组 1 显示为收藏

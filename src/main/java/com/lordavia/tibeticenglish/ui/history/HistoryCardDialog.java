@@ -108,22 +108,22 @@ public class HistoryCardDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void bindViews(View view) {
-        voiceProgress = (ProgressBar) view.findViewById(R.id.pb_voice);
+        voiceProgress = view.findViewById(R.id.pb_voice);
         voiceProgress.setVisibility(View.GONE);
-        voiceButton = (ImageButton) view.findViewById(R.id.btn_voice);
+        voiceButton = view.findViewById(R.id.btn_voice);
         // Voice and close are wired even without a history. The remaining listeners are set only
         // when a history is present.
         voiceButton.setOnClickListener(this);
 
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        srcLangView = (TextView) view.findViewById(R.id.tv_src_lang);
-        srcText = (TextView) view.findViewById(R.id.tv_src);
-        dstText = (TextView) view.findViewById(R.id.tv_dst);
-        dstLangView = (TextView) view.findViewById(R.id.tv_dst_lang);
-        copyButton = (ImageView) view.findViewById(R.id.btn_copy);
-        favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
-        fullscreenButton = (ImageView) view.findViewById(R.id.btn_fullscreen);
-        shareButton = (ImageView) view.findViewById(R.id.btn_share);
+        closeButton = view.findViewById(R.id.btn_close);
+        srcLangView = view.findViewById(R.id.tv_src_lang);
+        srcText = view.findViewById(R.id.tv_src);
+        dstText = view.findViewById(R.id.tv_dst);
+        dstLangView = view.findViewById(R.id.tv_dst_lang);
+        copyButton = view.findViewById(R.id.btn_copy);
+        favoriteButton = view.findViewById(R.id.btn_favorite);
+        fullscreenButton = view.findViewById(R.id.btn_fullscreen);
+        shareButton = view.findViewById(R.id.btn_share);
         closeButton.setOnClickListener(this);
         // With no history, the texts stay empty and the other buttons do nothing.
         if (history != null) {

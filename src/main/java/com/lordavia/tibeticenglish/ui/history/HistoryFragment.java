@@ -122,23 +122,23 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
      * */
     private void initViews(View rootView, Bundle savedInstanceState) {
         //初始化数据视图
-        listView = (ListView) rootView.findViewById(R.id.list_history);
+        listView = rootView.findViewById(R.id.list_history);
         adapter = new HistoryAdapter(getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         //返回按钮
-        backButton = (ImageView) rootView.findViewById(R.id.history_back);
+        backButton = rootView.findViewById(R.id.history_back);
         backButton.setOnClickListener(this);
         //搜索按钮
-        searchButton = (ImageView) rootView.findViewById(R.id.history_search);
+        searchButton = rootView.findViewById(R.id.history_search);
         searchButton.setOnClickListener(this);
         //编辑按钮
-        editButton = (ImageView) rootView.findViewById(R.id.history_edit);
+        editButton = rootView.findViewById(R.id.history_edit);
         editButton.setOnClickListener(this);
         //搜索栏
-        searchModeLayout = (RelativeLayout) rootView.findViewById(R.id.history_search_mode);
+        searchModeLayout = rootView.findViewById(R.id.history_search_mode);
         //输入框
-        searchEditText = (EditText) rootView.findViewById(R.id.history_edit_search);
+        searchEditText = rootView.findViewById(R.id.history_edit_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence arg0,  int arg1, int arg2, int arg3) {
@@ -155,26 +155,26 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             }
         });
         //取消搜索模式按钮
-        searchCancelButton = (TextView) rootView.findViewById(R.id.history_edit_search_cancel);
+        searchCancelButton = rootView.findViewById(R.id.history_edit_search_cancel);
         searchCancelButton.setOnClickListener(this);
         //编辑底部菜单
-        bottomMenu = (RelativeLayout) rootView.findViewById(R.id.history_bottom_menu);
+        bottomMenu = rootView.findViewById(R.id.history_bottom_menu);
         //标题栏
-        titleView = (TextView) rootView.findViewById(R.id.history_title);
+        titleView = rootView.findViewById(R.id.history_title);
         //编辑状态的取消按钮
-        editCancelButton = (TextView) rootView.findViewById(R.id.history_edit_cancel);
-        clearButton = (ImageView) rootView.findViewById(R.id.edit_text_clean);
+        editCancelButton = rootView.findViewById(R.id.history_edit_cancel);
+        clearButton = rootView.findViewById(R.id.edit_text_clean);
         clearButton.setOnClickListener(this);
         editCancelButton.setOnClickListener(this);
         //编辑状态底部工具栏
-        allButton = (TextView) rootView.findViewById(R.id.bottom_all);
+        allButton = rootView.findViewById(R.id.bottom_all);
         allButton.setOnClickListener(this);
-        addButton = (TextView) rootView.findViewById(R.id.bottom_add);
+        addButton = rootView.findViewById(R.id.bottom_add);
         addButton.setOnClickListener(this);
-        deleteButton = (TextView) rootView.findViewById(R.id.bottom_delete);
+        deleteButton = rootView.findViewById(R.id.bottom_delete);
         deleteButton.setOnClickListener(this);
         //数据为空视图
-        emptyView = (LinearLayout)rootView.findViewById(R.id.nothing_at_history_);
+        emptyView = rootView.findViewById(R.id.nothing_at_history_);
     }
 
     private void initActionBarView() {
@@ -620,10 +620,10 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             public ImageView checkedImage;
 
             public ViewHolder(View view) {
-                favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
-                dstTextView = (TextView) view.findViewById(R.id.tv_dst);
-                srcTextView = (TextView) view.findViewById(R.id.tv_src);
-                checkedImage = (ImageView) view.findViewById(R.id.img_checked);
+                favoriteButton = view.findViewById(R.id.btn_favorite);
+                dstTextView = view.findViewById(R.id.tv_dst);
+                srcTextView = view.findViewById(R.id.tv_src);
+                checkedImage = view.findViewById(R.id.img_checked);
             }
         }
 

@@ -103,19 +103,19 @@ public class TranslateHistoryCardDialog extends DialogFragment implements View.O
     }
 
     private void bindViews(View view) {
-        voiceProgress = (ProgressBar) view.findViewById(R.id.pb_voice);
+        voiceProgress = view.findViewById(R.id.pb_voice);
         voiceProgress.setVisibility(View.GONE);
-        voiceButton = (ImageButton) view.findViewById(R.id.btn_voice);
+        voiceButton = view.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        srcLangText = (TextView) view.findViewById(R.id.tv_src_lang);
-        srcText = (TextView) view.findViewById(R.id.tv_src);
-        dstText = (TextView) view.findViewById(R.id.tv_dst);
-        dstLangText = (TextView) view.findViewById(R.id.tv_dst_lang);
-        copyButton = (ImageView) view.findViewById(R.id.btn_copy);
-        favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
-        fullscreenButton = (ImageView) view.findViewById(R.id.btn_fullscreen);
-        shareButton = (ImageView) view.findViewById(R.id.btn_share);
+        closeButton = view.findViewById(R.id.btn_close);
+        srcLangText = view.findViewById(R.id.tv_src_lang);
+        srcText = view.findViewById(R.id.tv_src);
+        dstText = view.findViewById(R.id.tv_dst);
+        dstLangText = view.findViewById(R.id.tv_dst_lang);
+        copyButton = view.findViewById(R.id.btn_copy);
+        favoriteButton = view.findViewById(R.id.btn_favorite);
+        fullscreenButton = view.findViewById(R.id.btn_fullscreen);
+        shareButton = view.findViewById(R.id.btn_share);
         closeButton.setOnClickListener(this);
         if (mHistory != null) {
             int srcLang = mHistory.getSrcLang();

@@ -90,22 +90,22 @@ public class CardDialog extends DialogFragment implements View.OnClickListener{
     }
 
     private void initViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_voice);
+        progressBar = view.findViewById(R.id.pb_voice);
         progressBar.setVisibility(View.GONE);
 
-        favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
+        favoriteButton = view.findViewById(R.id.btn_favorite);
         favoriteButton.setVisibility(View.GONE);
-        voiceButton = (ImageButton) view.findViewById(R.id.btn_voice);
+        voiceButton = view.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(this);
 
-        closeButton = (ImageView) view.findViewById(R.id.btn_close);
-        srcLangView = (TextView) view.findViewById(R.id.tv_src_lang);
-        srcText = (TextView) view.findViewById(R.id.tv_src);
-        dstText = (TextView) view.findViewById(R.id.tv_dst);
-        dstLangView = (TextView) view.findViewById(R.id.tv_dst_lang);
-        copyButton = (ImageView) view.findViewById(R.id.btn_copy);
-        shareButton = (ImageView) view.findViewById(R.id.btn_share);
-        fullscreenButton = (ImageView) view.findViewById(R.id.btn_fullscreen);
+        closeButton = view.findViewById(R.id.btn_close);
+        srcLangView = view.findViewById(R.id.tv_src_lang);
+        srcText = view.findViewById(R.id.tv_src);
+        dstText = view.findViewById(R.id.tv_dst);
+        dstLangView = view.findViewById(R.id.tv_dst_lang);
+        copyButton = view.findViewById(R.id.btn_copy);
+        shareButton = view.findViewById(R.id.btn_share);
+        fullscreenButton = view.findViewById(R.id.btn_fullscreen);
 
         closeButton.setOnClickListener(this);
 

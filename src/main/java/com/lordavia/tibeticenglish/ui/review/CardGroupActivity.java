@@ -101,7 +101,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_group);
-        rootView = (ViewGroup) findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferenceService = ServiceLocator.getLazy("WALLF_PREFERENCE_SERVICE");
         remoteService = ServiceLocator.getLazy("REMOTE_SERVICE");
@@ -318,13 +318,13 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
 
     private void initViews(@Nullable Bundle bundle) {
-        operationBar = (LinearLayout) findViewById(R.id.operation);
-        cardsList = (ListView) findViewById(R.id.cards);
+        operationBar = findViewById(R.id.operation);
+        cardsList = findViewById(R.id.cards);
         final CardAdapter cardAdapter = new CardAdapter(this);
         cardsList.setAdapter(cardAdapter);
         adapter = cardAdapter;
         cardsList.setOnItemClickListener(this);
-        moveToButton = (TextView) findViewById(R.id.moveTo);
+        moveToButton = findViewById(R.id.moveTo);
         moveToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -378,7 +378,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
             }
         });
-        selectAllButton = (TextView) findViewById(R.id.selectAll);
+        selectAllButton = findViewById(R.id.selectAll);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -402,7 +402,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
 
             }
         });
-        deleteButton = (TextView) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -435,7 +435,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                 });
             }
         });
-        emptyView = (TextView) findViewById(R.id.nothing_at_all_);
+        emptyView = findViewById(R.id.nothing_at_all_);
 
 
     }
@@ -628,11 +628,11 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
             public ImageView checkedIcon;
 
             public ViewHolder(View view) {
-                dstLangText = (TextView) view.findViewById(R.id.tv_dst_lang);
-                dstText = (TextView) view.findViewById(R.id.tv_dst);
-                srcLangText = (TextView) view.findViewById(R.id.tv_src_lang);
-                srcText = (TextView) view.findViewById(R.id.tv_src);
-                checkedIcon = (ImageView) view.findViewById(R.id.img_checked);
+                dstLangText = view.findViewById(R.id.tv_dst_lang);
+                dstText = view.findViewById(R.id.tv_dst);
+                srcLangText = view.findViewById(R.id.tv_src_lang);
+                srcText = view.findViewById(R.id.tv_src);
+                checkedIcon = view.findViewById(R.id.img_checked);
             }
         }
     }

@@ -39,7 +39,7 @@ public class CardGroupsFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_groups, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.card_group_list);
+        ListView listView = view.findViewById(R.id.card_group_list);
         adapter = new GroupAdapter(getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

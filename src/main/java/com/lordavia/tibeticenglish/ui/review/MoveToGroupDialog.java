@@ -70,7 +70,7 @@ public class MoveToGroupDialog extends DialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = View.inflate(getContext(), R.layout.dialog_add_to_group, null);
-        ListView groupList = (ListView) view.findViewById(R.id.group_list);
+        ListView groupList = view.findViewById(R.id.group_list);
         adapter = new GroupAdapter();
         groupList.setAdapter(adapter);
         groupList.setOnItemClickListener(this);

@@ -37,7 +37,7 @@ public class ReviewCardGroupActivity extends AppBaseActivity implements LoaderMa
         cardGroupId = getIntent().getIntExtra("EXTRA_CARDGROUP_ID", 0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("EXTRA_CARDGROUP_NAME"));
-        cardsView = (DragCardsView) findViewById(R.id.drag_cards);
+        cardsView = findViewById(R.id.drag_cards);
         adapter = new ReviewAdapter(this);
         cardsView.setAdapter(adapter);
         cardsView.setDragCardListener(this);
