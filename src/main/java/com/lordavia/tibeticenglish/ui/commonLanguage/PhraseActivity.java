@@ -131,8 +131,8 @@ public class PhraseActivity extends AppBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(PhraseActivity.PhraseAdapter.PhraseViewHolder phraseViewHolder, int i) {
-            bindItem(phraseViewHolder, i);
+        public void onBindViewHolder(PhraseActivity.PhraseAdapter.PhraseViewHolder phraseViewHolder, int position) {
+            bindItem(phraseViewHolder, position);
         }
 
         public PhraseActivity.PhraseAdapter.PhraseViewHolder inflateItem(@NonNull ViewGroup parent, int viewType) {

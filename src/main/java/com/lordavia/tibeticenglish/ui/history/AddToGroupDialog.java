@@ -209,25 +209,25 @@ public class AddToGroupDialog extends DialogFragment implements
         }
 
         @Override
-        public Object getItem(int i) {
-            return groups.get(i);
+        public Object getItem(int position) {
+            return groups.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Uses the group's own id rather than the list position.
-            return groups.get(i).getId();
+            return groups.get(position).getId();
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if(view == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(android.R.layout.simple_list_item_1,
                         viewGroup, false);
             }
             TextView text = view.findViewById(android.R.id.text1);
-            CardGroup group = groups.get(i);
+            CardGroup group = groups.get(position);
             String name = group.getName();
             // 分组 1 显示为收藏
             if(group.getId() == CardGroupDao.FAVORITE_ID) {

@@ -519,9 +519,9 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Row ids are card ids, not positions.
-            return cards.get(i).getId();
+            return cards.get(position).getId();
         }
 
         @Override

@@ -153,22 +153,22 @@ public class MoveToGroupDialog extends DialogFragment implements
         }
 
         @Override
-        public Object getItem(int i) {
-            return groups.get(i);
+        public Object getItem(int position) {
+            return groups.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return groups.get(i).getId();
+        public long getItemId(int position) {
+            return groups.get(position).getId();
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1,
                         viewGroup, false);
             }
-            CardGroup group = groups.get(i);
+            CardGroup group = groups.get(position);
             // 分组 1 显示为收藏
             ((TextView) view.findViewById(android.R.id.text1)).setText(
                     group.getId() == CardGroupDao.FAVORITE_ID ? getString(R.string.label_favorite) : group.getName());
