@@ -281,7 +281,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
     /**
      * Each card is serialized to JSON in array order and passed under "ARG_CARDS".
      */
-    private void deleteCards(Card[] cards, DeleteCardDialog.OnDeleteListener listener) {
+    private void showDeleteDialog(Card[] cards, DeleteCardDialog.OnDeleteListener listener) {
         DeleteCardDialog dialog = new DeleteCardDialog();
         Gson gson = GsonFactory.createGson();
         String[] cardJsons = new String[cards.length];
@@ -301,7 +301,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
      * Each card is serialized to JSON in array order and passed under "ARG_CARDS", the same format
      * DeleteCardDialog receives.
      */
-    private void moveCards(Card[] cards, MoveToGroupDialog.OnMoveListener listener) {
+    private void showMoveDialog(Card[] cards, MoveToGroupDialog.OnMoveListener listener) {
         MoveToGroupDialog dialog = new MoveToGroupDialog();
         dialog.setOnMoveListener(listener);
         Bundle args = new Bundle();
@@ -343,7 +343,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                         if (cardGroups.size() == 1) {
                             Toast.makeText(CardGroupActivity.this, getResources().getString(R.string.no_cardgroup), Toast.LENGTH_SHORT).show();
                         } else {
-                            moveCards(cardAdapter.getSelectedCards(), new MoveToGroupDialog.OnMoveListener() {
+                            showMoveDialog(cardAdapter.getSelectedCards(), new MoveToGroupDialog.OnMoveListener() {
                                 @Override
                                 public void onMoved(boolean success) {
                                     // Once the move dialog reports success, the selected cards
@@ -409,7 +409,7 @@ public class CardGroupActivity extends AppBaseActivity implements LoaderManager.
                 Card[] cards = cardAdapter.getSelectedCards();
                 if (cards.length == 0)
                     return;
-                deleteCards(cardAdapter.getSelectedCards(), new DeleteCardDialog.OnDeleteListener() {
+                showDeleteDialog(cardAdapter.getSelectedCards(), new DeleteCardDialog.OnDeleteListener() {
                     @Override
                     public void onError(Throwable error) {
                     }
