@@ -88,7 +88,7 @@ public class HistoryRepository extends DefaultService implements com.lordavia.ti
 
     @Override
     public Observable<History> deleteHistory(final History history) {
-        // Fetches the task by the history's id and emits the passed history once that fetch
+        // Deletes the task with the history's id and emits the passed history once that call
         // returns. The history itself is not altered.
         return Observable.create(new Observable.OnSubscribe<History>() {
             @Override
