@@ -411,7 +411,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
         // Until KEY_IS_COMMENTED is true, the rating layout is used; its second button is
         // btn_goto_rate. In the normal layout that button only dismisses.
-        if(!((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE")).getBoolean2("KEY_IS_COMMENTED")) {
+        if(!((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE")).getBoolean("KEY_IS_COMMENTED")) {
             popupView = View.inflate(this, R.layout.pop_comment_exit, null);
             btnSureExit = popupView.findViewById(R.id.btn_sure_exit);
             btnCancel = popupView.findViewById(R.id.btn_goto_rate);

@@ -104,10 +104,10 @@ public class MainActivityTest {
         MainActivity main = start().get();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         PreferenceStore preferences = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
-        assertNotNull(preferences.getString2("PHONE_ID"));
+        assertNotNull(preferences.getString("PHONE_ID"));
 
         preferences.putString("PHONE_ID", "stored");
         start();
-        assertEquals("stored", preferences.getString2("PHONE_ID"));
+        assertEquals("stored", preferences.getString("PHONE_ID"));
     }
 }

@@ -10,13 +10,13 @@ public interface PreferenceStore {
 	/**
 	 * The OrDefault readers return the given fallback when the key is missing.
 	 */
-	int getIntOrDefault(String selected_number, int i);
+	int getIntOrDefault(String key, int def);
 
-	void putBoolean(String key, boolean b);
+	void putBoolean(String key, boolean value);
 
-	String getStringOrDefault(String script_speed, String s);
+	String getStringOrDefault(String key, String def);
 
-	String getString2(String version);
+	String getString(String key);
 
-	boolean getBoolean2(String isBike);
+	boolean getBoolean(String key);
 }

@@ -38,7 +38,7 @@ public class CommentPrompter<T extends FragmentActivity> {
      */
     public boolean shouldShowComment() {
         PreferenceStore preference = (PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
-        boolean isCommented = preference.getBoolean2("KEY_IS_COMMENTED");
+        boolean isCommented = preference.getBoolean("KEY_IS_COMMENTED");
         int remainCount = preference.getIntOrDefault("KEY_REMAIN_NO_COMMENT_COUNT", 0);
         if (isCommented || remainCount < 1 || (remainCount - 1) % 1 != 0) {
             return false;

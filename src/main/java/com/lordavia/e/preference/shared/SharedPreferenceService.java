@@ -53,14 +53,14 @@ public class SharedPreferenceService extends BaseService implements PreferenceSt
 
     @Override
     //获取保存的字符串
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Null when the key is missing.
         return sharedPreferences.getString(key, null);
     }
 
     @Override
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         return sharedPreferences.getBoolean(key, false);
     }
@@ -68,7 +68,7 @@ public class SharedPreferenceService extends BaseService implements PreferenceSt
     /**
      * Returns 0 when the key is missing, so a stored 0 and no entry look the same.
      */
-    public int getInt2(String key) {
+    public int getInt(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         return sharedPreferences.getInt(key, 0);
     }

@@ -319,7 +319,7 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
      * nothing. Example: score 30, cost 20 leaves 10; cost 50 fails.
      */
     private Boolean trySpendScore(int score) {
-        int i = preferenceService.getInt2("score_score");
+        int i = preferenceService.getInt("score_score");
         if (i < score) {
             return false;
         }
