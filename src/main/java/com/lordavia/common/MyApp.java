@@ -11,7 +11,7 @@ import com.lordavia.ad.AdConfigCallback;
 import com.lordavia.ad.AdManager;
 import com.lordavia.core.BaseApplication;
 import com.lordavia.core.settings.AppSettings;
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.service.ServiceConfig;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
@@ -47,7 +47,7 @@ public class MyApp extends BaseApplication {
         super.onCreate();
         StatService.registerActivityLifecycleCallbacks(this);
 
-        Logger2.setDebug(false);
+        Logger.setDebug(false);
         mainHandler = new Handler();
         // Set this before NotificationHelper.showTranslateNotification and before anything loads
         // AppBroadcasts. Their static fields read getAppContext(), and a null context makes class

@@ -40,7 +40,7 @@ import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.PreferenceStore;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.e.service.LazyService;
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.tibeticenglish.core.CardRepository;
 import com.lordavia.tibeticenglish.core.PhraseRepository;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
@@ -170,7 +170,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             // reuse the value cached under PHONE_ID.
             @SuppressLint("HardwareIds") String androidId = Settings.System.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             phoneId =  androidId + Build.SERIAL;
-            Logger2.d(phoneId);
+            Logger.d(phoneId);
             preferenceStore.putString("PHONE_ID", phoneId);
         }
     }

@@ -36,7 +36,7 @@ import com.lordavia.common.MyApp;
 import com.lordavia.core.BaseApplication;
 import com.lordavia.core.permission.PermissionUtil;
 import com.lordavia.core.settings.AppSettings;
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.startup.check.StartupChecker;
@@ -317,7 +317,7 @@ public class SplashActivity extends AppBaseActivity {
                 // stores the date, resets the three daily scores to 0, and opens CalendarActivity.
                 if (todayDate == savedDate) {  //是同一天，直接进入主页面
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                    Logger2.debug("skip start MainActivity");
+                    Logger.debug("skip start MainActivity");
                     startActivity(intent);
                 } else {
                     SharedPreferenceService prefService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
@@ -631,11 +631,11 @@ public class SplashActivity extends AppBaseActivity {
     //设置语言
     private void initLanguage() {
         Locale locale = getResources().getConfiguration().locale; //获取应用程序当前的语言环境
-        Logger2.info("app语言环境：" + locale.getCountry());
+        Logger.info("app语言环境：" + locale.getCountry());
         //页面首次加载获取对应语言缓存
         SharedPreferenceService PreferenceService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         String language = PreferenceService.getStringOrDefault("language", "default");
-        Logger2.info("用户存储语言：" + language + MainActivity.systemLanguageChanged);
+        Logger.info("用户存储语言：" + language + MainActivity.systemLanguageChanged);
 
         //语言环境改变
         if (!(locale.getLanguage().equals(language)) && !MainActivity.systemLanguageChanged){
@@ -643,7 +643,7 @@ public class SplashActivity extends AppBaseActivity {
         }
         if (MainActivity.systemLanguageChanged){
             MainActivity.systemLanguageChanged = false;
-            Logger2.warn("系统语言改变");
+            Logger.warn("系统语言改变");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lordavia.tibeticenglish.domain;
 
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 
 /**
  * 翻译请求参数
@@ -18,8 +18,8 @@ public class TranslateParams {
     public void setSrcText(String srcText) {
         mSrcText = srcText;
 
-        // Every source text set here, null included, is passed to Logger2.d.
-        Logger2.d(srcText);
+        // Every source text set here, null included, is passed to Logger.d.
+        Logger.d(srcText);
     }
 
     public int getSrcLang() {

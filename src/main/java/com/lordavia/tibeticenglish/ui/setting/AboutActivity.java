@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.tibeticenglish.feedback.UpdateChecker;
 import com.lordavia.tibeticenglish.translate.plugin.feedback.dt.Result;
@@ -81,7 +81,7 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
                         public void call(Throwable throwable) {
                             // Any error shows the failure toast; only the message is logged.
                             Toast.makeText(AboutActivity.this, getResources().getString(R.string.checkout_failed), Toast.LENGTH_LONG).show();
-                            Logger2.d(throwable.getMessage());
+                            Logger.d(throwable.getMessage());
                         }
                     });
         }
@@ -101,7 +101,7 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
             info = manager.getPackageInfo(this.getPackageName(), 0);
             verName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.d(e.getMessage());
+            Logger.d(e.getMessage());
         }
 
         // Versions are compared as exact strings, not numerically, so any difference opens the
@@ -124,9 +124,9 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
             info = manager.getPackageInfo(this.getPackageName(), 0);
             verName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.d(e.getMessage());
+            Logger.d(e.getMessage());
         }
-        Logger2.d(serVersion + verName);
+        Logger.d(serVersion + verName);
         // The same guard is repeated so openMarket never opens a store for a missing or matching
         // version.
         if (serVersion == null || serVersion.equals(verName)) {
@@ -150,12 +150,12 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
         String packageName = "";
         for (int i = 0; i < packngeNames.size(); i++) {
             packageName = packngeNames.get(i);
-            Logger2.d(packageName);
+            Logger.d(packageName);
             try {
                 // getPackageInfo throws NameNotFoundException for a package that is not installed,
                 // so the catch branch is the usual "not installed" path.
                 if (manager.getPackageInfo(packageName, 0) != null) {
-                    Logger2.d(packageName);
+                    Logger.d(packageName);
                     break;
                 } else {
                     packageName = "";

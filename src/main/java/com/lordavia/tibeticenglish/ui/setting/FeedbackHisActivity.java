@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.preference.shared.SharedPreferenceService;
 import com.lordavia.tibeticenglish.feedback.FeedbackRepository;
@@ -106,7 +106,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
                         }else {
                             loadingView.setVisibility(View.GONE);
                             reloadView.setVisibility(View.VISIBLE);
-                            Logger2.d("获取所有反馈失败" + listResult.getMsg());
+                            Logger.d("获取所有反馈失败" + listResult.getMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -114,7 +114,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
                     public void call(Throwable throwable) {
                         loadingView.setVisibility(View.GONE);
                         reloadView.setVisibility(View.VISIBLE);
-                        Logger2.d("获取所有反馈失败" + throwable.getMessage());
+                        Logger.d("获取所有反馈失败" + throwable.getMessage());
                     }
                 });
 
@@ -157,7 +157,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
                         }else {
                             loadingView.setVisibility(View.GONE);
                             reloadView.setVisibility(View.VISIBLE);
-                            Logger2.d("获取所有反馈失败" + listResult.getMsg());
+                            Logger.d("获取所有反馈失败" + listResult.getMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -165,7 +165,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
                     public void call(Throwable throwable) {
                         loadingView.setVisibility(View.GONE);
                         reloadView.setVisibility(View.VISIBLE);
-                        Logger2.d("获取所有反馈失败" + throwable.getMessage());
+                        Logger.d("获取所有反馈失败" + throwable.getMessage());
                     }
                 });
         // Setting the listener after subscribing still precedes any item: setItems runs only in a
@@ -192,7 +192,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
                 // Loading shows and reload hides at once. The fetch itself starts 500 ms later.
                 loadingView.setVisibility(View.VISIBLE);
                 reloadView.setVisibility(View.GONE);
-                Logger2.d( "点击");
+                Logger.d( "点击");
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lordavia.log.Logger2;
+import com.lordavia.log.Logger;
 import com.lordavia.common.act.AppBaseActivity;
 import com.lordavia.common.act.SplashActivity;
 import com.lordavia.framework.ServiceLocator;
@@ -73,7 +73,7 @@ public class LanguageSettingActivity extends AppBaseActivity {
         adapter.setOnLanguageSelectedListener(new LanguageAdapter.OnLanguageSelectedListener() {
             @Override
             public void onLanguageSelected(int position) {
-                Logger2.log("选择语言" + position);
+                Logger.log("选择语言" + position);
                 // Each code written here must map back to the same index in setupLanguageList, or
                 // the check mark moves after a restart.
                 switch (position) {

@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * The app's log: writes to logcat only while debug is on.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "TibeticEnglish";
     private static boolean debug;
 
     public static void setDebug(boolean debug) {
-        Logger2.debug = debug;
+        Logger.debug = debug;
     }
 
     public static void d(String msg) {
