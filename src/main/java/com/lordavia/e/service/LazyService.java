@@ -3,7 +3,7 @@ package com.lordavia.e.service;
 import com.lordavia.framework.ServiceLocator;
 
 public class LazyService<T> {
-    private ServiceLocator service;
+    private ServiceLocator locator;
     private String serviceName;
 
     public LazyService(String serviceName) {
@@ -15,6 +15,6 @@ public class LazyService<T> {
      * result as T.
      */
     public T get() throws ServiceException, ClassCastException {
-        return service == null ? (T) ServiceLocator.getService(serviceName) : (T) service.getService(serviceName);
+        return locator == null ? ServiceLocator.getService(serviceName) : locator.getService(serviceName);
     }
 }
