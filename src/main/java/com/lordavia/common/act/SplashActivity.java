@@ -100,7 +100,7 @@ public class SplashActivity extends AppBaseActivity {
         }
 
         shimmerView = findViewById(R.id.shimmer_tv);
-        adContainerRef = new WeakReference<ViewGroup>((ViewGroup) findViewById(R.id.ll_ad));
+        adContainerRef = new WeakReference<ViewGroup>(findViewById(R.id.ll_ad));
 
         Intent intent = getIntent();
         if (intent != null && "MVT_ACTION_RESUME_SPLASH_SHOW".equals(intent.getAction())) {
@@ -186,8 +186,7 @@ public class SplashActivity extends AppBaseActivity {
         @Override
         public void run() {
             if (adLoader != null && adLoader.getAd() != null) {
-                boolean closing = adLoader.getAd().isClosing();
-                if (!closing) {
+                if (!adLoader.getAd().isClosing()) {
                     cancelGoMain();
                     goToMain();
                 }
@@ -249,8 +248,7 @@ public class SplashActivity extends AppBaseActivity {
                                     adPending = true;
                                     handler.postDelayed(resumeAfterAdRunnable,1000);
                                     if (nativeAd.getPlatform().equals("tuia")) {
-                                        String ret = nativeAd.getLandingUrl();
-                                        AdManager.getInstance().getAdapter("tuia").handleClick(SplashActivity.this, ret);
+                                        AdManager.getInstance().getAdapter("tuia").handleClick(SplashActivity.this, nativeAd.getLandingUrl());
                                     }
                                 }
 
@@ -320,7 +318,7 @@ public class SplashActivity extends AppBaseActivity {
                     Logger.debug("skip start MainActivity");
                     startActivity(intent);
                 } else {
-                    SharedPreferenceService prefService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+                    SharedPreferenceService prefService = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
                     prefService.putInt("DATE", todayDate);
                     prefService.putInt("score_get_word", 0);
                     prefService.putInt("score_get_card", 0);
@@ -564,8 +562,7 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     private List<String> getExtraPermissions() {
-        List<String> permissions = new ArrayList<>();
-        return permissions;
+        return new ArrayList<>();
     }
 
     private boolean needsSettingsRedirect() {
@@ -619,13 +616,13 @@ public class SplashActivity extends AppBaseActivity {
         // Year, zero-based month index and day are joined without padding. For example, month
         // index 0 and day 7 append "07". The value is only compared for equality with the stored
         // "DATE".
-        String dateStr = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONDAY)
+        String dateStr = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH)
                 + calendar.get(Calendar.DATE);
         todayDate = Integer.parseInt(dateStr);
 
-        SharedPreferenceService PreferenceService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+        SharedPreferenceService prefService = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         // 0 when no date was stored, so the first launch always takes the new-day path.
-        savedDate = PreferenceService.getIntOrDefault("DATE", 0);
+        savedDate = prefService.getIntOrDefault("DATE", 0);
     }
 
     //设置语言
@@ -633,8 +630,8 @@ public class SplashActivity extends AppBaseActivity {
         Locale locale = getResources().getConfiguration().locale; //获取应用程序当前的语言环境
         Logger.info("app语言环境：" + locale.getCountry());
         //页面首次加载获取对应语言缓存
-        SharedPreferenceService PreferenceService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
-        String language = PreferenceService.getStringOrDefault("language", "default");
+        SharedPreferenceService prefService = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+        String language = prefService.getStringOrDefault("language", "default");
         Logger.info("用户存储语言：" + language + MainActivity.systemLanguageChanged);
 
         //语言环境改变
