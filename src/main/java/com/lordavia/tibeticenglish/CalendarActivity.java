@@ -32,6 +32,7 @@ import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -60,9 +61,9 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
         if( getSupportActionBar() != null ) {
             getSupportActionBar().hide(); //隐藏Action Bar
         }
-        // Must be set before applyLocale, which reads the card count through it.
-        preferences = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
-        applyLocale();
+        // Must be set before initViews, which reads the card count through it.
+        preferences = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+        initViews();
         Intent intent = getIntent();
         if(intent != null) {
             source = intent.getIntExtra("mSource", 0);
@@ -71,7 +72,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
 
     private SharedPreferenceService preferences;
     private int cardCount;
-    private void applyLocale() {
+    private void initViews() {
         // Number of card images to choose from, named 1.png to cardCount.png; the default 10 gives
         // 1.png to 10.png.
         cardCount = preferences.getIntOrDefault("score_use_card", 10);
@@ -80,7 +81,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
         findViewById(R.id.share_to_wx).setOnClickListener(this);
         findViewById(R.id.share_to_wb).setOnClickListener(this);
         findViewById(R.id.down_pic).setOnClickListener(this);
-        calendarImage = (ImageView) findViewById(R.id.sights);
+        calendarImage = findViewById(R.id.sights);
         // Reuse a bitmap that still holds pixels; otherwise decode and redraw it.
         if (calendarBitmap != null && !calendarBitmap.isRecycled()) {
             calendarImage.setImageBitmap(calendarBitmap);
@@ -111,7 +112,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.share_to_wx:
-                ShareHelper.shareImageToWeChat(this, calendarBitmap, 0);
+                ShareHelper.shareImageToWeChat(this, calendarBitmap, SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.share_to_qq:
                 String saveImagePath;
@@ -122,9 +123,9 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
                 } else {
                     saveImagePath = getCacheDir().getPath();
                 }
-                // The file name comes from showRatePromptIfNeeded, which also runs pickImageName
+                // The file name comes from newImageFileName, which also runs pickImageName
                 // and its preference writes.
-                saveImagePath = ShareHelper.saveImage(this, calendarBitmap, saveImagePath, showRatePromptIfNeeded(), false);
+                saveImagePath = ShareHelper.saveImage(this, calendarBitmap, saveImagePath, newImageFileName(), false);
                 ShareHelper.shareImageToQq(this, saveImagePath, qqListener);
                 break;
             case R.id.share_to_wb:
@@ -138,31 +139,31 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
             case R.id.down_pic:
                 // From API 23 the storage permission is granted at runtime; without it this click
                 // stops after asking.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                         return;
                     }
                 }
-                String filePath = ShareHelper.saveImage(this, calendarBitmap, externalDir + "/image/", showRatePromptIfNeeded(), true);
+                String filePath = ShareHelper.saveImage(this, calendarBitmap, externalDir + "/image/", newImageFileName(), true);
                 Toast.makeText(this, getString(R.string.save_calendar_success) + filePath, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     private String pickImageName() {
-        SharedPreferenceService service = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+        SharedPreferenceService service = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         // Day of month of the last pick; 0 means none yet, since real days run 1 to 31.
         int lastDay = service.getIntOrDefault("calendar_day", 0);
         int day = 0;
         int count = 1;
         Calendar c = Calendar.getInstance();
         day = c.get(Calendar.DAY_OF_MONTH);
-        int mth =c.get(Calendar.MONTH)+1;
+        int month =c.get(Calendar.MONTH)+1;
         // Feb 14 and Feb 1 always use fixed images and store nothing.
-        if (mth == 2 && day == 14) {
+        if (month == 2 && day == 14) {
             return "2_14.png";
-        } else if (mth == 2 && day == 1) {
+        } else if (month == 2 && day == 1) {
             return "2_1.png";
         } else if (lastDay == 0 || lastDay != day) {
             // Uniform over 1..cardCount: random() is below 1, so with 10 cards 0.999*10+1
@@ -176,11 +177,10 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
         return count+".png";
     }
 
-    public String showRatePromptIfNeeded() {
+    public String newImageFileName() {
         Date date = new Date();
         // Millisecond time plus card name keeps saved files apart, e.g. tibeng<millis>3.png.
-        String picName = "tibeng"+ date.getTime() + pickImageName();
-        return picName;
+        return "tibeng"+ date.getTime() + pickImageName();
     }
 
     private Bitmap loadAssetBitmap(String name) {
@@ -262,7 +262,7 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
         @Override
         public void onError(UiError uiError) {
             // Code -6 gets the no-client message; any other code is shown with its number.
-            if (uiError.errorCode == -6) {
+            if (uiError.errorCode == Tencent.ERROR_NO_CLIENT) {
                 Toast.makeText(CalendarActivity.this, getString(R.string.share_qq_no_client), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(CalendarActivity.this, getString(R.string.share_wx_default) + uiError.errorCode, Toast.LENGTH_SHORT).show();
@@ -330,10 +330,10 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
     protected void onAppResumed() {
         super.onAppResumed();
         // Returning from background always shows the splash screen again.
-        isRatePromptSkipped();
+        openSplash();
     }
 
-    public void isRatePromptSkipped() {
+    public void openSplash() {
         //跳转到SplashA
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
