@@ -162,7 +162,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         settingButton = findViewById(R.id.setting);
         settingButton.setOnClickListener(this);
 
-        PreferenceStore preferenceStore = ((PreferenceStore) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE"));
+        PreferenceStore preferenceStore = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
         //设置機器ＩＤ写入缓存
         String phoneId = preferenceStore.getStringOrDefault("PHONE_ID",null);
         if (phoneId == null) {
@@ -192,7 +192,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
      * hidden but still attached.
      */
     private void showFragment(int tabIndex) {
-        BaseFragment tmp = null;
+        BaseFragment previousFragment = null;
         currentTab = tabIndex;
         switch (tabIndex) {
             case 0:
@@ -214,7 +214,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         }
 
         if (currentFragment != null) {
-            tmp = currentFragment;
+            previousFragment = currentFragment;
         }
 
         currentFragment = ((BaseFragment)fragmentManager.findFragmentByTag(currentFragmentTag));
@@ -242,8 +242,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             currentFragment.setup();
         }
 
-        if (tmp != null) {
-            fragmentManager.beginTransaction().hide(tmp).commit();
+        if (previousFragment != null) {
+            fragmentManager.beginTransaction().hide(previousFragment).commit();
         }
     }
 
@@ -397,8 +397,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
      * 展示回调关闭对话框
      */
     private void showExitDialog(){
-        ExitDialogFragment dialog2 = new ExitDialogFragment();
-        dialog2.show(getSupportFragmentManager(), "BottomExitDialogFragment");
+        ExitDialogFragment dialog = new ExitDialogFragment();
+        dialog.show(getSupportFragmentManager(), "BottomExitDialogFragment");
     }
 
     /**
