@@ -61,25 +61,25 @@ public class QuickActivity extends AppBaseActivity implements View.OnClickListen
         // array.
         languages = getResources().getStringArray(R.array.languages);
 
-        searchEdit = (EditText) findViewById(R.id.quick_edit_search);
-        resultText = (TextView) findViewById(R.id.quick_translate_result);
+        searchEdit = findViewById(R.id.quick_edit_search);
+        resultText = findViewById(R.id.quick_translate_result);
 
-        targetSpinner = (RelativeLayout) findViewById(R.id.quick_spinner_target);
+        targetSpinner = findViewById(R.id.quick_spinner_target);
         targetSpinner.setOnClickListener(this);
-        srcSpinner = (RelativeLayout) findViewById(R.id.quick_spinner_src);
+        srcSpinner = findViewById(R.id.quick_spinner_src);
         srcSpinner.setOnClickListener(this);
-        switchButton = (ImageView) findViewById(R.id.quick_btn_switch);
+        switchButton = findViewById(R.id.quick_btn_switch);
         switchButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.quick_image_search_progress);
-        srcLangText = (TextView) findViewById(R.id.tv_src);
-        targetLangText = (TextView) findViewById(R.id.tv_target);
+        progressBar = findViewById(R.id.quick_image_search_progress);
+        srcLangText = findViewById(R.id.tv_src);
+        targetLangText = findViewById(R.id.tv_target);
 
-        searchButton = (ImageView) findViewById(R.id.quick_image_search);
+        searchButton = findViewById(R.id.quick_image_search);
         searchButton.setOnClickListener(this);
 
-        translateText = (TextView) findViewById(R.id.quick_translate);
-        resultLayout = (LinearLayout) findViewById(R.id.quick_result);
+        translateText = findViewById(R.id.quick_translate);
+        resultLayout = findViewById(R.id.quick_result);
         resultLayout.setOnClickListener(this);
 
         // Restores the languages picked last time. A first launch shows positions 0 and 1.
@@ -126,12 +126,12 @@ public class QuickActivity extends AppBaseActivity implements View.OnClickListen
         switch (v.getId()) {
             // The swap is saved as well, so the next launch restores the swapped pair.
             case R.id.quick_btn_switch:
-                String temp = srcLangText.getText().toString();
+                String source = srcLangText.getText().toString();
                 String target = targetLangText.getText().toString();
                 srcLangText.setText(target);
-                targetLangText.setText(temp);
+                targetLangText.setText(source);
                 saveSourceLanguage(target);
-                saveTargetLanguage(temp);
+                saveTargetLanguage(source);
                 break;
             case R.id.quick_image_search:
                 translate();
@@ -279,8 +279,7 @@ public class QuickActivity extends AppBaseActivity implements View.OnClickListen
         // Reads the index written by saveSourceLanguage, or 0 when nothing is saved yet.
         int index = sp.getInt("src_lang", 0);
         String[] languages = getResources().getStringArray(R.array.languages);
-        String srcLanguage = languages[index];
-        return srcLanguage;
+        return languages[index];
     }
 
     private String loadTargetLanguage() {
