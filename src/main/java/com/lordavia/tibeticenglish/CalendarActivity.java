@@ -330,10 +330,10 @@ public class CalendarActivity extends AppBaseActivity implements View.OnClickLis
     protected void onAppResumed() {
         super.onAppResumed();
         // Returning from background always shows the splash screen again.
-        openSplash();
+        showResumeSplash();
     }
 
-    public void openSplash() {
+    public void showResumeSplash() {
         //跳转到SplashA
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");

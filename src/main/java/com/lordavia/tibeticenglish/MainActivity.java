@@ -744,10 +744,10 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
    protected void onAppResumed() {
        super.onAppResumed();
        // Every return to the foreground opens the splash screen with the resume action.
-       openSplash();
+       showResumeSplash();
     }
 
-    public void openSplash() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);
