@@ -138,17 +138,17 @@ public class DragCardsView extends AdapterView {
         }
     }
 
-    private void addCard(View card, int remaining) {
+    private void addCard(View card, int depth) {
         // The adapter's view must already have LayoutParams; its size is replaced by cardWidth x
         // cardHeight.
         final ViewGroup.LayoutParams lp = card.getLayoutParams();
         lp.width = cardWidth;
         lp.height = cardHeight;
         addViewInLayout(card, 0, lp, true);
-        positionCard(card, remaining, lp);
+        positionCard(card, depth, lp);
     }
 
-    private void positionCard(View card, int remaining, ViewGroup.LayoutParams lp) {
+    private void positionCard(View card, int depth, ViewGroup.LayoutParams lp) {
 
         if (card.isLayoutRequested()) {
 
@@ -173,13 +173,13 @@ public class DragCardsView extends AdapterView {
         float scale;
         int t,b,l,r;
 
-        // remaining is the depth below the top card. Depth 0 gives scale 1.0 at top, 1 gives 0.85
+        // depth counts the cards above this one. Depth 0 gives scale 1.0 at top, 1 gives 0.85
         // at top + cardShift, and 2 gives 0.7 at top + 2 * cardShift. Depths at or beyond
         // maxVisible share the last offset but shrink to 1 - maxVisible * 0.15, e.g. 0.55 with
         // maxVisible 3.
-        if (remaining < maxVisible) {
-            scale = 1.0f - remaining * 0.15f;
-            t = top + remaining * cardShift;
+        if (depth < maxVisible) {
+            scale = 1.0f - depth * 0.15f;
+            t = top + depth * cardShift;
             l = left;
             r = left + w;
             b = t + h;
@@ -205,7 +205,7 @@ public class DragCardsView extends AdapterView {
             // The last child is the top card, as set up by addCards.
             firstCard = getChildAt(this.getChildCount() - 1);
             if (firstCard != null) {
-                CardDragListener instance = new CardDragListener(this, new DragCardListener() {
+                CardDragListener cardDragListener = new CardDragListener(this, new DragCardListener() {
                     @Override
                     public void onCardReturn(View card) {
                         if (dragCardListener != null) {
@@ -257,8 +257,8 @@ public class DragCardsView extends AdapterView {
                         // Does not do any work.
                     }
                 });
-                firstCard.setOnTouchListener(instance);
-                touchListener = instance;
+                firstCard.setOnTouchListener(cardDragListener);
+                touchListener = cardDragListener;
             }
         }
     }
@@ -519,8 +519,6 @@ public class DragCardsView extends AdapterView {
             dragY +=dy;
 
 
-            float distanceObjectX = dragX;
-            float distanceObjectY = dragY;
             double distance = getDragDistance();
             // Tilt grows with the capped distance, e.g. 15 degrees, distance 300 and parent width
             // 1080 give about 4.2 degrees.
@@ -531,13 +529,13 @@ public class DragCardsView extends AdapterView {
             }
 
             View cardView = getTopCard();
-            cardView.setX(distanceObjectX + originX);
-            cardView.setY(distanceObjectY + originY);
+            cardView.setX(dragX + originX);
+            cardView.setY(dragY + originY);
 
             // Cards below follow the drag only while the horizontal offset is under 300 px. At
             // distance 0 the next card is at scale 0.85, one cardShift down. At 300 it reaches
             // scale 1.0 at the top, which is the resting place of the top card.
-            if (distanceObjectX < 300) {
+            if (dragX < 300) {
                 cardView.setRotation(rotation);
                 float scale = (float) (0.85 + (0.15 * distance / 300));
 
@@ -563,14 +561,13 @@ public class DragCardsView extends AdapterView {
                 }
             }
 
-            // alpha is the gap left of the card and max the gap right of it. direction is 1 when
-            // the card's centre is right of the container centre.
-            float alpha = cardView.getX();
-            float max = parentWidth - (cardWidth + alpha);
+            // direction is 1 when the card's centre is right of the container centre.
+            float leftGap = cardView.getX();
+            float rightGap = parentWidth - (cardWidth + leftGap);
             int direction;
-            if (alpha > max) {
+            if (leftGap > rightGap) {
                 direction = 1;
-            } else if (alpha < max) {
+            } else if (leftGap < rightGap) {
                 direction = -1;
             } else {
                 direction = 0;
@@ -581,19 +578,19 @@ public class DragCardsView extends AdapterView {
         private void settle() {
             // Compares the card centre with the outer fifths of the container, e.g. width 1080
             // flings left below 216 and right above 864.
-            float areaX = cardWidth / 2;
-            float areaA = (parentWidth / 5);
-            float areaB = (areaA * 4);
+            float halfWidth = cardWidth / 2;
+            float leftBorder = (parentWidth / 5);
+            float rightBorder = (leftBorder * 4);
             View cardView = getTopCard();
 
             // CASE 1. We are beyond the left border. The object shall be moved beyond
             // the visible area and dismissed.
-            if (dragX + originX + areaX < areaA) {
+            if (dragX + originX + halfWidth < leftBorder) {
                 flingLeft();
             }
             // CASE 2. We are beyond the right border. The object shall be moved beyond
             // the visible area and dismissed.
-            else if (dragX + originX + areaX > areaB){
+            else if (dragX + originX + halfWidth > rightBorder){
                 flingRight();
             }
             // CASE 3. We are somewhere in the midst of the screen. We return the card
@@ -668,7 +665,6 @@ public class DragCardsView extends AdapterView {
             float x;
             float y;
             float rotation;
-            long realDuration;
             if (shouldSwipe) {
                 if (left) {
                     // Moves the card past the edge by an extra sqrt(2) * cardWidth - cardWidth,
@@ -679,18 +675,16 @@ public class DragCardsView extends AdapterView {
                     x = parentWidth + getExitDistance();
                     y = originY;
                 }
-                realDuration=duration;
                 rotation = getExitRotation(left);
             } else {
                 // A fling continues to four times the card's current offset from its resting
                 // place, with no tilt.
                 x = originX + (cardView.getX() - originX)*4;
                 y = originY + (cardView.getY() - originY)*4;
-                realDuration=duration;
                 rotation = 0;
             }
 
-            cardView.animate().setDuration(realDuration)
+            cardView.animate().setDuration(duration)
                     .setInterpolator(new LinearInterpolator())
                     .x(x)
                     .y(y)
@@ -808,12 +802,12 @@ public class DragCardsView extends AdapterView {
                     }
                 }
 
-                float alpha = cardView.getX();
-                float max = parentWidth - (cardWidth + alpha);
+                float leftGap = cardView.getX();
+                float rightGap = parentWidth - (cardWidth + leftGap);
                 int direction;
-                if (alpha > max) {
+                if (leftGap > rightGap) {
                     direction = 1;
-                } else if (alpha < max) {
+                } else if (leftGap < rightGap) {
                     direction = -1;
                 } else {
                     direction = 0;
