@@ -31,9 +31,9 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_bottom_exit,container, false);
-        Button btnSure = (Button) view.findViewById(R.id.btn_sure);
-        Button btnExit = (Button) view.findViewById(R.id.btn_cancel);
-        adContainer = (LinearLayout)view.findViewById(R.id.lvAds);
+        Button btnSure = view.findViewById(R.id.btn_sure);
+        Button btnExit = view.findViewById(R.id.btn_cancel);
+        adContainer = view.findViewById(R.id.lvAds);
         getActivity().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 
         btnSure.setVisibility(View.GONE);

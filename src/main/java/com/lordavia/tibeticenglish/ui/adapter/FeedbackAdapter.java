@@ -70,8 +70,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.fb_content);
-            time = (TextView) itemView.findViewById(R.id.fb_time);
+            content = itemView.findViewById(R.id.fb_content);
+            time = itemView.findViewById(R.id.fb_time);
         }
     }
 }

@@ -72,8 +72,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_item);
-            icon = (ImageView) itemView.findViewById(R.id.img_checked);
+            label = itemView.findViewById(R.id.tv_item);
+            icon = itemView.findViewById(R.id.img_checked);
         }
     }
 }
