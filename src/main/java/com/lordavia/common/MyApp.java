@@ -143,9 +143,9 @@ public class MyApp extends BaseApplication {
             setAdsEnabled(false);
         }
 
-        String name = AppSettings.getInstance().getChannel();
+        String channel = AppSettings.getInstance().getChannel();
         AppSettings.getInstance().getDefaultKey();
-        AdManager.init(this, "config.json", name, new AdConfigCallback());
+        AdManager.init(this, "config.json", channel, new AdConfigCallback());
     }
 
     private void disableStatDebug() {
