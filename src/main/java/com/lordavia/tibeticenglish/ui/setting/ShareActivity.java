@@ -35,6 +35,7 @@ import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -92,33 +93,33 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        // Stores the screen height that the scroll listener set in applyLocale compares against.
-        isRatePromptSkipped();
-        applyLocale();
+        // Stores the screen height that the scroll listener set in initViews compares against.
+        readScreenHeight();
+        initViews();
 
         // Read only in share callbacks and clicks, which all come after onCreate.
         preferenceService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
     }
 
-    private void isRatePromptSkipped() {
+    private void readScreenHeight() {
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         screenHeight = point.y;
     }
 
-    private void applyLocale() {
+    private void initViews() {
         scrollView = findViewById(R.id.image_body);
         scrollView.setListener(new CenterScrollView.ScrollListener() {
             @Override
-            public void onScroll(int i) {
+            public void onScroll(int scrollY) {
                 // When the scroll offset is at most the screen height minus 96dp minus the button
                 // row height, the card is re-centred with 5dp margins. Example: on a 1920px screen
                 // at 3x density (96dp = 288px) with 150px buttons, offsets up to 1482 trigger it.
-                if (screenHeight - DisplayUtil.dpToPx(ShareActivity.this, 96.0F) - qqButton.getHeight() >= i) {
+                if (screenHeight - DisplayUtil.dpToPx(ShareActivity.this, 96.0F) - qqButton.getHeight() >= scrollY) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(previewCard.getLayoutParams());
 
-                    int i1 = DisplayUtil.dpToPx(ShareActivity.this, 5.0F);
-                    params.setMargins(i1, i1, i1, i1);
+                    int margin = DisplayUtil.dpToPx(ShareActivity.this, 5.0F);
+                    params.setMargins(margin, margin, margin, margin);
                     params.gravity = Gravity.CENTER_VERTICAL;
                     previewCard.setLayoutParams(params);
                 }
@@ -162,13 +163,13 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.preview_to_wx:
-                ShareHelper.shareImageToWeChat(this, shareBitmap, 0);
+                ShareHelper.shareImageToWeChat(this, shareBitmap, SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.preview_to_local: {
                 // Below API 23 the permission is granted at install. On newer versions, this click
                 // asks with request code 11 and returns without saving.
-                boolean mePermission = Build.VERSION.SDK_INT >= 23;
-                if (mePermission && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                boolean runtimePermissions = Build.VERSION.SDK_INT >= 23;
+                if (runtimePermissions && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                     return;
                 } else {
@@ -182,7 +183,7 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
             }
             break;
             case R.id.preview_to_friends: {
-                ShareHelper.shareImageToWeChat(this, shareBitmap, 1);
+                ShareHelper.shareImageToWeChat(this, shareBitmap, SendMessageToWX.Req.WXSceneTimeline);
             }
             break;
             case R.id.preview_to_qq: {
@@ -276,11 +277,11 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
 
     public Uri getShareUri(String path) {
         Uri shareUri = null;
-        File f = new File(path);
+        File file = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareUri = FileProvider.getUriForFile(this, "com.lordavia.xiaomi.tibeticenglish.fileprovider", f);
+            shareUri = FileProvider.getUriForFile(this, "com.lordavia.xiaomi.tibeticenglish.fileprovider", file);
         } else {
-            shareUri = Uri.fromFile(f);
+            shareUri = Uri.fromFile(file);
         }
         return shareUri;
     }
@@ -322,10 +323,10 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
     @Override
     protected void onAppResumed() {
         super.onAppResumed();
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
 
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);
