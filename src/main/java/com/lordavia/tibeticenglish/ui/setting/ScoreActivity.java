@@ -491,10 +491,10 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
     @Override
     protected void onAppResumed() {
         super.onAppResumed();
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
 
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);

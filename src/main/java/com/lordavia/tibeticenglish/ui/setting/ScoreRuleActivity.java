@@ -21,10 +21,10 @@ public class ScoreRuleActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_rule);
 
-        isRatePromptSkipped();
+        initViews();
     }
 
-    private void isRatePromptSkipped() {
+    private void initViews() {
         backView = findViewById(R.id.score_rule_preview_back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,13 +37,13 @@ public class ScoreRuleActivity extends AppBaseActivity {
     @Override
     protected void onAppResumed() {
         super.onAppResumed();
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
 
     /**
      * Called from onAppResumed; opens SplashActivity with action MVT_ACTION_RESUME_SPLASH_SHOW.
      */
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);

@@ -122,13 +122,13 @@ public class ChooseLangActivity extends AppBaseActivity implements AdapterView.O
 	@Override
 	protected void onAppResumed() {
 		super.onAppResumed();
-		showRatePromptIfNeeded();
+		showResumeSplash();
 	}
 
 	/**
 	 * 重新打开闪屏页
 	 */
-	public void showRatePromptIfNeeded() {
+	public void showResumeSplash() {
 		// Called when returning from the splash screen; starts SplashActivity with the resume
 		// action.
 		Intent intent = new Intent(this, SplashActivity.class);

@@ -126,13 +126,13 @@ public class LanguageSettingActivity extends AppBaseActivity {
     @Override
     protected void onAppResumed() {
         super.onAppResumed();
-        showRatePromptIfNeeded();
+        showResumeSplash();
     }
 
     /**
      * 重新打开闪屏页
      */
-    public void showRatePromptIfNeeded() {
+    public void showResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);
