@@ -40,16 +40,16 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
-        // The service is looked up by the "UPDATE_VERSION" key. The cast throws ClassCastException
-        // if another type is registered there.
-        updateService = (UpdateChecker) ServiceLocator.getService("UPDATE_VERSION");
+        // The service is looked up by the "UPDATE_VERSION" key. The assignment throws
+        // ClassCastException if another type is registered there.
+        updateService = ServiceLocator.getService("UPDATE_VERSION");
         initViews();
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.about_back);
+        backButton = findViewById(R.id.about_back);
         backButton.setOnClickListener(this);
-        updateButton = (TextView) findViewById(R.id.update);
+        updateButton = findViewById(R.id.update);
         updateButton.setOnClickListener(this);
     }
 
@@ -115,7 +115,7 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
     }
 
     private void openMarket(Result<UpdateResult> result) {
-        String serVersion = result.getData().getVersions();
+        String serverVersion = result.getData().getVersions();
         PackageManager manager = getPackageManager();
         PackageInfo info = null;
         String verName = "";
@@ -126,30 +126,30 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
         } catch (PackageManager.NameNotFoundException e) {
             Logger.d(e.getMessage());
         }
-        Logger.d(serVersion + verName);
+        Logger.d(serverVersion + verName);
         // The same guard is repeated so openMarket never opens a store for a missing or matching
         // version.
-        if (serVersion == null || serVersion.equals(verName)) {
+        if (serverVersion == null || serverVersion.equals(verName)) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         intent.setData(uri);
         // List order is priority: the first installed store wins.
-        List<String> packngeNames = new ArrayList();
-        packngeNames.add("com.huawei.appmarket");
-        packngeNames.add("com.xiaomi.market");
-        packngeNames.add("com.lenovo.leos.appstore");
-        packngeNames.add("com.oppo.market");
-        packngeNames.add("com.tencent.android.qqdownloader");
-        packngeNames.add("com.qihoo.appstore");
-        packngeNames.add("com.wandoujia.phoenix2");
-        packngeNames.add("com.meizu.mstore");
-        packngeNames.add("com.bbk.appstore");
-        packngeNames.add("com.sogou.androidtool");
+        List<String> packageNames = new ArrayList();
+        packageNames.add("com.huawei.appmarket");
+        packageNames.add("com.xiaomi.market");
+        packageNames.add("com.lenovo.leos.appstore");
+        packageNames.add("com.oppo.market");
+        packageNames.add("com.tencent.android.qqdownloader");
+        packageNames.add("com.qihoo.appstore");
+        packageNames.add("com.wandoujia.phoenix2");
+        packageNames.add("com.meizu.mstore");
+        packageNames.add("com.bbk.appstore");
+        packageNames.add("com.sogou.androidtool");
         String packageName = "";
-        for (int i = 0; i < packngeNames.size(); i++) {
-            packageName = packngeNames.get(i);
+        for (int i = 0; i < packageNames.size(); i++) {
+            packageName = packageNames.get(i);
             Logger.d(packageName);
             try {
                 // getPackageInfo throws NameNotFoundException for a package that is not installed,
@@ -160,7 +160,7 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
                 } else {
                     packageName = "";
                     // The toast appears only after the last candidate fails.
-                    if (i == packngeNames.size() - 1) {
+                    if (i == packageNames.size() - 1) {
                         Toast.makeText(this, getResources().getString(R.string.No_Market), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -169,7 +169,7 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
                 e.printStackTrace();
                 packageName = "";
                 // 未安装的应用商店会抛出异常，最后一个也未安装时提示
-                if (i == packngeNames.size() - 1) {
+                if (i == packageNames.size() - 1) {
                     Toast.makeText(this, getResources().getString(R.string.No_Market), Toast.LENGTH_LONG).show();
                 }
             }

@@ -62,11 +62,11 @@ public class FeedbackHisActivity extends AppBaseActivity {
     }
 
     private void initViews() {
-        emptyView = (LinearLayout) findViewById(R.id.no_content);
-        loadingView = (LinearLayout) findViewById(R.id.loading);
-        reloadView = (RelativeLayout) findViewById(R.id.reload);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        feedbackList = (RecyclerView) findViewById(R.id.feedback_list);
+        emptyView = findViewById(R.id.no_content);
+        loadingView = findViewById(R.id.loading);
+        reloadView = findViewById(R.id.reload);
+        toolbar = findViewById(R.id.toolbar);
+        feedbackList = findViewById(R.id.feedback_list);
         setupToolbar();
     }
 
@@ -74,7 +74,7 @@ public class FeedbackHisActivity extends AppBaseActivity {
      * Same request and handling as in setupList. The reload view calls this one.
      */
     public  void  loadFeedbacks() {
-        SharedPreferenceService sharedPreferenceService = (SharedPreferenceService) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
+        SharedPreferenceService sharedPreferenceService = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
         // When PHONE_ID is unset the request is still sent, with an empty id.
         String phoneId = sharedPreferenceService.getStringOrDefault("PHONE_ID", "");
         feedbackSubscription = feedbackService.getFeedbacks(phoneId,-1,-1)
@@ -123,8 +123,8 @@ public class FeedbackHisActivity extends AppBaseActivity {
     private void setupList() {
         // Divider color and height come from the resources.
         dividerDecoration = new DividerDecoration(getResources().getColor(R.color.itemline), getResources().getDimensionPixelSize(R.dimen.spacing));
-        feedbackService = (FeedbackRepository) ServiceLocator.getService("FEEDBACK_SERVICE");
-        SharedPreferenceService sharedPreferenceService = (SharedPreferenceService) ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
+        feedbackService = ServiceLocator.getService("FEEDBACK_SERVICE");
+        SharedPreferenceService sharedPreferenceService = ServiceLocator.getService("WALLF_PREFERENCE_SERVICE");
         adapter = new FeedbackAdapter(this);
         feedbackList.setAdapter(adapter);
         feedbackList.addItemDecoration( dividerDecoration);

@@ -38,21 +38,21 @@ public class HelpActivity extends AppBaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.help_back);
+        backButton = findViewById(R.id.help_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        qqButton = (TextView) findViewById(R.id.join_us_qq);
+        qqButton = findViewById(R.id.join_us_qq);
         qqButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareHelper.joinQqGroup(HelpActivity.this);
             }
         });
-        wechatButton = (TextView) findViewById(R.id.join_us_wx);
+        wechatButton = findViewById(R.id.join_us_wx);
         wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class HelpActivity extends AppBaseActivity {
                 Toast.makeText(HelpActivity.this, getString(R.string.copy_bizpro_success), Toast.LENGTH_SHORT).show();
             }
         });
-        qrCodeView = (ImageView) findViewById(R.id.join_us_wx_qrCode);
+        qrCodeView = findViewById(R.id.join_us_wx_qrCode);
         qrCodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
