@@ -44,7 +44,7 @@ public class ChooseLangActivity extends AppBaseActivity implements AdapterView.O
 			}
 		}
 
-		langList= (ListView) findViewById(R.id.list_lang);
+		langList= findViewById(R.id.list_lang);
 		adapter=new LangAdapter();
 		langList.setAdapter(adapter);
 		langList.setOnItemClickListener(this);
@@ -93,8 +93,8 @@ public class ChooseLangActivity extends AppBaseActivity implements AdapterView.O
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_choose_lang,parent,false);
 				holder=new ItemHolder();
-				holder.label= (TextView) convertView.findViewById(R.id.tv_item);
-				holder.icon= (ImageView) convertView.findViewById(R.id.img_checked);
+				holder.label= convertView.findViewById(R.id.tv_item);
+				holder.icon= convertView.findViewById(R.id.img_checked);
 				convertView.setTag(holder);
 			}else{
 				holder= (ItemHolder) convertView.getTag();

@@ -37,7 +37,7 @@ public class LanguageSettingActivity extends AppBaseActivity {
     }
 
     private void setupLanguageList(){
-        languageList= (RecyclerView) findViewById(R.id.language_list);
+        languageList= findViewById(R.id.language_list);
         //创建默认的线性LayoutManager
         layoutManager = new LinearLayoutManager(this);
         // This order fixes the indexes used below and in the switch in setupListeners: 0 follow
@@ -49,7 +49,7 @@ public class LanguageSettingActivity extends AppBaseActivity {
                 getResources().getString(R.string.Zang),
                 getResources().getString(R.string.English),
                 getResources().getString(R.string.Chi_Zang)};
-        SharedPreferenceService service = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
+        SharedPreferenceService service = ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
         // Any stored value other than the four codes falls to index 0. This includes the default
         // "following system" and the "default" written for position 0.
         String currentLanguage=service.getStringOrDefault("language", "following system");
@@ -114,12 +114,12 @@ public class LanguageSettingActivity extends AppBaseActivity {
         });
     }
 
-    private void returnToMain(int selectedpos) {
-        Intent i = new Intent(this, MainActivity.class);
+    private void returnToMain(int selectedPosition) {
+        Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TASK with NEW_TASK drops the whole back stack, including the old MainActivity, so
         // every screen is rebuilt in the new language.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
 
