@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.lordavia.framework.ServiceLocator;
 import com.lordavia.e.service.LazyService;
 import com.lordavia.tibeticenglish.core.TranslateTaskRepository;
+import com.lordavia.tibeticenglish.domain.Task;
 import com.lordavia.tibeticenglish.domain.TranslateParams;
 import com.lordavia.tibeticenglish.domain.TranslateResult;
 import com.lordavia.tibeticenglish.domain.TranslateTask;
@@ -19,7 +20,7 @@ import rx.functions.Action1;
  */
 
 public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
-	private Observable<TranslateTask> subscription;
+	private Observable<TranslateTask> taskObservable;
 	private LazyService<TranslateTaskRepository> remoteService;
 	private boolean cancelled;
 	private TranslateTask currentTask;
@@ -43,27 +44,26 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 	protected Void translate(TranslateParams... params) {
 		// If the task is cancelled before it starts, no remote task is created.
 		if (cancelled) return null;
-		TranslateParams paras = params[0];
 		try {
-			subscription = remoteService.get().createTask(paras);
-			subscription
+			taskObservable = remoteService.get().createTask(params[0]);
+			taskObservable
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Action1<TranslateTask>() {
 						@Override
 						public void call(TranslateTask task) {
-							int status = task.getFinishedStep();
+							int step = task.getFinishedStep();
 							// The service emits the same task object at each step and the step is
 							// read here later, so one already handled is not handled again.
-							if (status == deliveredStep) return;
-							deliveredStep = status;
+							if (step == deliveredStep) return;
+							deliveredStep = step;
 							// A cancel that came after translate returned finds the AsyncTask finished, so
 							// Android never calls onCancelled; it runs here, at the task's next step.
 							if (isCancelled() && !cancelled) onCancelled();
 
 							// Step 1 means the task exists, 2 progress, 3 success and 4 failure.
 							// Other values are ignored.
-							switch (status) {
-								case 1:
+							switch (step) {
+								case Task.STEP_PENDING:
 									// If cancellation came before the task arrived, onCancelled
 									// had nothing to cancel, so the task is cancelled here.
 									if (cancelled) {
@@ -78,14 +78,14 @@ public class TranslateAsyncTask extends AsyncTask<TranslateParams, Void, Void> {
 									break;
 								default:
 									if (callback != null) {
-										switch (status) {
-											case 2:
+										switch (step) {
+											case Task.STEP_RUNNING:
 												callback.onProgress();
 												break;
-											case 3://成功
+											case Task.STEP_FINISHED://成功
 												callback.onResult(task.getTranslateResult());
 												break;
-											case 4://失败
+											case Task.STEP_FAILED://失败
 												callback.onError(task.getError());
 												break;
 										}
