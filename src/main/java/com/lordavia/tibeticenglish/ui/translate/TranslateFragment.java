@@ -93,7 +93,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     private TextView mSrcLang, mDstLang;
     private ViewGroup mSrcSpinner;
     private ViewGroup mDstSpinner;
-    private ImageView mScreIcon;
+    private ImageView mScoreIcon;
     private ImageView mCalIcon;
 
     /**
@@ -128,8 +128,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         return view;
     }
 
-    private void initViews(View mView, Bundle savedInstanceState) {
-        mEditSrc = (EditText) mView.findViewById(R.id.edit_src);
+    private void initViews(View view, Bundle savedInstanceState) {
+        mEditSrc = view.findViewById(R.id.edit_src);
         // The translate button is enabled only while the source box holds at least one character.
         mEditSrc.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,47 +152,47 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        mVoiceProgress = (ProgressBar) mView.findViewById(R.id.pb_voice);
+        mVoiceProgress = view.findViewById(R.id.pb_voice);
         mVoiceProgress.setVisibility(View.GONE);
-        mVoiceButton = (ImageButton) mView.findViewById(R.id.btn_voice);
+        mVoiceButton = view.findViewById(R.id.btn_voice);
         mVoiceButton.setOnClickListener(this);
 
         // Puts the cursor at the end of any existing text.
         mEditSrc.setSelection(mEditSrc.length());
-        mTargetTxt = (TextView) mView.findViewById(R.id.tv_target);
-        mTransBtn = (ImageButton) mView.findViewById(R.id.btn_translate);
+        mTargetTxt = view.findViewById(R.id.tv_target);
+        mTransBtn = view.findViewById(R.id.btn_translate);
         mTransBtn.setOnClickListener(this);
-        mClearBtn = (ImageButton) mView.findViewById(R.id.btn_clear);
+        mClearBtn = view.findViewById(R.id.btn_clear);
         mClearBtn.setOnClickListener(this);
-        mCopyBtn = (ImageButton) mView.findViewById(R.id.btn_copy);
+        mCopyBtn = view.findViewById(R.id.btn_copy);
         mCopyBtn.setOnClickListener(this);
-        mFullscreen = (ImageButton) mView.findViewById(R.id.btn_fullscreen);
+        mFullscreen = view.findViewById(R.id.btn_fullscreen);
         mFullscreen.setOnClickListener(this);
-        mTransProgress = (ProgressBar) mView.findViewById(R.id.ps_translate);
-        mHistoryList = (ListView) mView.findViewById(R.id.translate_list_history);
+        mTransProgress = view.findViewById(R.id.ps_translate);
+        mHistoryList = view.findViewById(R.id.translate_list_history);
         mHistoryAdapter = new HistoryAdapter(getContext());
         mHistoryList.setAdapter(mHistoryAdapter);
         mHistoryList.setOnItemClickListener(this);
-        mShareButton = (ImageButton) mView.findViewById(R.id.btn_share);
+        mShareButton = view.findViewById(R.id.btn_share);
         mShareButton.setOnClickListener(this);
-        mEmptyImage = (ImageView) mView.findViewById(R.id.untranslated_image);
-        mEmptyText = (TextView) mView.findViewById(R.id.untranslated_text);
+        mEmptyImage = view.findViewById(R.id.untranslated_image);
+        mEmptyText = view.findViewById(R.id.untranslated_text);
 
-        mSwitcher = (ImageButton) mView.findViewById(R.id.btn_switch);
-        mSwitcher = (ImageButton) mView.findViewById(R.id.btn_switch);
+        mSwitcher = view.findViewById(R.id.btn_switch);
+        mSwitcher = view.findViewById(R.id.btn_switch);
         mSwitcher.setOnClickListener(this);
 
-        mScreIcon = (ImageView) mView.findViewById(R.id.ic_score_system);
-        mScreIcon.setOnClickListener(this);
+        mScoreIcon = view.findViewById(R.id.ic_score_system);
+        mScoreIcon.setOnClickListener(this);
 
-        mSrcSpinner = (ViewGroup) mView.findViewById(R.id.spinner_src);
+        mSrcSpinner = view.findViewById(R.id.spinner_src);
         mSrcSpinner.setOnClickListener(this);
-        mDstSpinner = (ViewGroup) mView.findViewById(R.id.spinner_target);
+        mDstSpinner = view.findViewById(R.id.spinner_target);
         mDstSpinner.setOnClickListener(this);
-        mSrcLang = (TextView) mView.findViewById(R.id.tv_src);
-        mDstLang = (TextView) mView.findViewById(R.id.tv_target1);
+        mSrcLang = view.findViewById(R.id.tv_src);
+        mDstLang = view.findViewById(R.id.tv_target1);
 
-        mCalIcon = (ImageView) mView.findViewById(R.id.ic_calendar);
+        mCalIcon = view.findViewById(R.id.ic_calendar);
 
         // Prefills the source box only when the stored source language is the first entry of the
         // language array.
@@ -864,9 +864,9 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             public ImageView favoriteButton;
 
             public HistoryViewHolder(View view) {
-                dstText = (TextView) view.findViewById(R.id.tv_dst);
-                srcText = (TextView) view.findViewById(R.id.tv_src);
-                favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
+                dstText = view.findViewById(R.id.tv_dst);
+                srcText = view.findViewById(R.id.tv_src);
+                favoriteButton = view.findViewById(R.id.btn_favorite);
             }
         }
 
@@ -877,10 +877,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             public ImageView favoriteButton;
 
             public PhraseViewHolder(View view) {
-                srcText = (TextView) view.findViewById(R.id.tv_src);
-                dstText = (TextView) view.findViewById(R.id.tv_dst);
-                otherText = (TextView) view.findViewById(R.id.tv_oth);
-                favoriteButton = (ImageView) view.findViewById(R.id.btn_favorite);
+                srcText = view.findViewById(R.id.tv_src);
+                dstText = view.findViewById(R.id.tv_dst);
+                otherText = view.findViewById(R.id.tv_oth);
+                favoriteButton = view.findViewById(R.id.btn_favorite);
             }
         }
 
@@ -889,8 +889,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             public LinearLayout detailLayout;
 
             public TitleViewHolder(View view) {
-                titleText = (TextView) view.findViewById(R.id.translate_list_title);
-                detailLayout = (LinearLayout) view.findViewById(R.id.translate_list_detail);
+                titleText = view.findViewById(R.id.translate_list_title);
+                detailLayout = view.findViewById(R.id.translate_list_detail);
             }
         }
     }
