@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
@@ -215,8 +216,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_translate:
                 mainActivity.stopVoice();
                 if (TtsController.getSynthesizer() == null) {
-                    TtsController voicePlayer1 = new TtsController(mVoiceProgress, mVoiceButton, getActivity(), getActivity());
-                    mainActivity.setTtsController(voicePlayer1);
+                    mainActivity.setTtsController(new TtsController(mVoiceProgress, mVoiceButton, getActivity(), getActivity()));
                 }
                 // The long-text check runs before translating and only tests whether a chance is
                 // left; nothing is spent yet.
@@ -264,7 +264,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                             if (!isAdded()) {
                                 return;
                             }
-                            showSnackbar(v, getString(R.string.note_translate_success), -1, null, null);
+                            showSnackbar(v, getString(R.string.note_translate_success), Snackbar.LENGTH_SHORT, null, null);
                             //将目标屏设置为翻譯結果
                             mTargetTxt.setText(result.getDstText());
                             showResultState();
@@ -283,7 +283,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                             if (!isAdded()) {
                                 return;
                             }
-                            showSnackbar(v, getString(R.string.note_no_network), -1, null, null);
+                            showSnackbar(v, getString(R.string.note_no_network), Snackbar.LENGTH_SHORT, null, null);
                             mTransProgress.setVisibility(View.GONE);
                             mTransBtn.setVisibility(View.VISIBLE);
                         }
@@ -294,7 +294,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                     //刷新屏上列表
                     getLoaderManager().restartLoader(0, null, this);
                 } else {
-                    showSnackbar(v, getString(R.string.note_no_source), -1, null, null);
+                    showSnackbar(v, getString(R.string.note_no_source), Snackbar.LENGTH_SHORT, null, null);
                 }
                 break;
             //清除editText
@@ -313,7 +313,7 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                 String text = mTargetTxt.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
                     ClipboardHelper.copyText(getContext(), text);
-                    showSnackbar(v, getString(R.string.note_copy_to_clip), -1, null, null);
+                    showSnackbar(v, getString(R.string.note_copy_to_clip), Snackbar.LENGTH_SHORT, null, null);
                 }
                 break;
 
