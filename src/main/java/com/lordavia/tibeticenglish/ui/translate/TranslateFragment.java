@@ -319,15 +319,15 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
             //调换源语言和目标语言
             case R.id.btn_switch:
-                String slang = mSrcLang.getText().toString();
-                String dlang = mDstLang.getText().toString();
-                mSrcLang.setText(dlang);
-                mDstLang.setText(slang);
+                String srcLang = mSrcLang.getText().toString();
+                String dstLang = mDstLang.getText().toString();
+                mSrcLang.setText(dstLang);
+                mDstLang.setText(srcLang);
 
                 // Labels are swapped on screen and the swap is persisted as indexes into
                 // R.array.languages, so onResume restores the swapped pair.
-                saveSrcLang(dlang);
-                saveDstLang(slang);
+                saveSrcLang(dstLang);
+                saveDstLang(srcLang);
                 break;
 
             //选择目标语言
@@ -355,8 +355,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
                 TtsController.stop();
                 mVoiceProgress.setVisibility(View.GONE);
                 mainActivity.setTtsController(null);
-                Intent intent_score = new Intent(getContext(), ScoreActivity.class);
-                startActivity(intent_score);
+                Intent scoreIntent = new Intent(getContext(), ScoreActivity.class);
+                startActivity(scoreIntent);
                 break;
 
             //分享
@@ -406,10 +406,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         mShareButton.setVisibility(View.VISIBLE);
         mFullscreen.setVisibility(View.VISIBLE);
 
-        String scrLang = mDstLang.getText().toString();
+        String dstLang = mDstLang.getText().toString();
         // The voice button is shown only when the target label equals the Chinese or English
         // string; other target languages hide it.
-        if (scrLang.equals(getString(R.string.lang_zh)) || scrLang.equals(getString(R.string.lang_en))) {
+        if (dstLang.equals(getString(R.string.lang_zh)) || dstLang.equals(getString(R.string.lang_en))) {
             mVoiceButton.setVisibility(View.VISIBLE);
         } else {
             mVoiceButton.setVisibility(View.GONE);
@@ -466,8 +466,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        SharedPreferences datas = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = datas.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("src_lang", index);
         editor.apply();
     }
@@ -484,8 +484,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        SharedPreferences datas = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = datas.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("dst_lang", index);
         editor.apply();
     }
@@ -494,9 +494,9 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
      * 获取源语言
      */
     private String getSrcLang() {
-        SharedPreferences datas = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Default 0: with nothing saved, the source is the first entry of R.array.languages.
-        int index = datas.getInt("src_lang", 0);
+        int index = prefs.getInt("src_lang", 0);
         return getResources().getStringArray(R.array.languages)[index];
     }
 
@@ -504,10 +504,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
      * 获取目标语言
      */
     private String getDstLang() {
-        SharedPreferences datas = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Default 1: with nothing saved, the target is the second entry. A stored index outside
         // the array would throw here.
-        int index = datas.getInt("dst_lang", 1);
+        int index = prefs.getInt("dst_lang", 1);
         return getResources().getStringArray(R.array.languages)[index];
     }
 
@@ -526,22 +526,22 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
     private boolean isSameLanguage(TranslateParams params) {
         String srcLang = mSrcLang.getText().toString();
         String dstLang = mDstLang.getText().toString();
-        int i = -1, j = -1;
+        int srcIndex = -1, dstIndex = -1;
         for (int x = 0; x < mLanguageArray.length; x++) {
             String lang = mLanguageArray[x];
-            if (i == -1 && lang.equals(srcLang)) {
-                i = x;
+            if (srcIndex == -1 && lang.equals(srcLang)) {
+                srcIndex = x;
             }
-            if (j == -1 && lang.equals(dstLang)) {
-                j = x;
+            if (dstIndex == -1 && lang.equals(dstLang)) {
+                dstIndex = x;
             }
-            if (i != -1 && j != -1) {
+            if (srcIndex != -1 && dstIndex != -1) {
                 break;
             }
         }
-        params.setSrcLang(i);
-        params.setDstLang(j);
-        return i == j;
+        params.setSrcLang(srcIndex);
+        params.setDstLang(dstIndex);
+        return srcIndex == dstIndex;
     }
 
     /**
@@ -554,10 +554,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         mVoicePlayer.stop();
         PhraseDialogFragment phraseDialog = new PhraseDialogFragment();
 
-        Phrase cardContent = (Phrase) mHistoryAdapter.getItem(position);
+        Phrase phrase = (Phrase) mHistoryAdapter.getItem(position);
         Gson gson = GsonFactory.createGson();
         Bundle arg = new Bundle();
-        arg.putString("ARG_PHRASE", gson.toJson(cardContent));
+        arg.putString("ARG_PHRASE", gson.toJson(phrase));
         phraseDialog.setArguments(arg);
         phraseDialog.show(getFragmentManager(), "PhraseDialog");
     }
@@ -574,8 +574,8 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
         //对话框中改变收藏状态后，同步到列表
         historyCardDialog.setListener(new TranslateHistoryCardDialog.OnHistoryClickListener() {
             @Override
-            public void onClick(History h) {
-                history.setFavorite(h.isFavorite());
+            public void onClick(History changed) {
+                history.setFavorite(changed.isFavorite());
                 mHistoryAdapter.notifyDataSetChanged();
             }
         });
@@ -814,34 +814,34 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
         public void updateData(Blend blend) {
             // A null blend, as passed from onLoaderReset, clears both groups.
-            List<History> mDbHistories = blend != null ? blend.getHistories() : null;
-            List<Phrase> mPhrases = blend != null ? blend.getPhrases() : null;
+            List<History> loadedHistories = blend != null ? blend.getHistories() : null;
+            List<Phrase> loadedPhrases = blend != null ? blend.getPhrases() : null;
 
             histories.clear();
             selectionFlags.clear();
-            if (mDbHistories != null && mDbHistories.size() != 0) {
-                if (mDbHistories.size() == 1) {
-                    histories.addAll(mDbHistories);
+            if (loadedHistories != null && loadedHistories.size() != 0) {
+                if (loadedHistories.size() == 1) {
+                    histories.addAll(loadedHistories);
                 } else {
                     // Only the first two histories are kept; getItem and onItemClick assume at
                     // most two.
-                    histories.add(mDbHistories.get(0));
-                    histories.add(mDbHistories.get(1));
+                    histories.add(loadedHistories.get(0));
+                    histories.add(loadedHistories.get(1));
                 }
-                for (int i = 0; i < mDbHistories.size(); i++) {
+                for (int i = 0; i < loadedHistories.size(); i++) {
                     selectionFlags.add(false);
                 }
             }
 
             phrases.clear();
-            if (mPhrases != null) {
+            if (loadedPhrases != null) {
                 // Phrases are capped at five.
-                if (mPhrases.size() >= 5) {
+                if (loadedPhrases.size() >= 5) {
                     for (int i = 0; i < 5; i++) {
-                        phrases.add(mPhrases.get(i));
+                        phrases.add(loadedPhrases.get(i));
                     }
                 } else {
-                    phrases.addAll(mPhrases);
+                    phrases.addAll(loadedPhrases);
                 }
             }
             // Notifying here makes the ListView re-read getCount and the view types.
@@ -1048,10 +1048,10 @@ public class TranslateFragment extends BaseFragment implements View.OnClickListe
 
         // Labels are restored from preferences on every resume, so the stored indexes, not the
         // current text, decide what is shown.
-        String mSrcLang_STR = getSrcLang();
-        String mDstLang_STR = getDstLang();
-        mSrcLang.setText(mSrcLang_STR);
-        mDstLang.setText(mDstLang_STR);
+        String srcLang = getSrcLang();
+        String dstLang = getDstLang();
+        mSrcLang.setText(srcLang);
+        mDstLang.setText(dstLang);
 
 
         super.onResume();
