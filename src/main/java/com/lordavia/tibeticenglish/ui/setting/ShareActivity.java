@@ -168,7 +168,7 @@ public class ShareActivity extends AppBaseActivity implements View.OnClickListen
             case R.id.preview_to_local: {
                 // Below API 23 the permission is granted at install. On newer versions, this click
                 // asks with request code 11 and returns without saving.
-                boolean runtimePermissions = Build.VERSION.SDK_INT >= 23;
+                boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
                 if (runtimePermissions && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                     return;
