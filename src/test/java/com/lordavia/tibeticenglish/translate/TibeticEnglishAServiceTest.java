@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,10 @@ public class TibeticEnglishAServiceTest {
         assertEquals(2, history.getDstLang());
         assertFalse(history.isFavorite());
 
+        // The worker stores the finished step after the history shows it: let it end first.
+        FutureTask<Void> workerDone = new FutureTask<>(() -> null);
+        remote.getExecutor().execute(workerDone);
+        workerDone.get();
         // A new service instance loads the same task from the database.
         TibeticEnglishAService again = Robolectric.setupService(TibeticEnglishAService.class);
         again.getExecutor().submit(new Runnable() {
