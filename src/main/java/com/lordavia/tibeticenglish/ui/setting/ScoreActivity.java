@@ -55,18 +55,18 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
 
-        // Must be assigned before isRatePromptSkipped, which reads "score_sign_in" and calls
+        // Must be assigned before initViews, which reads "score_sign_in" and calls
         // refreshUi.
         preferenceService = (SharedPreferenceService) ServiceLocator.getInstance().getService("WALLF_PREFERENCE_SERVICE");
 
-        isRatePromptSkipped();
+        initViews();
     }
 
     /**
      * Binds all views, routes their clicks to onClick, sets the sign-in label from "score_sign_in"
      * (0 means not signed in) and draws the first state.
      */
-    private void isRatePromptSkipped() {
+    private void initViews() {
         ruleView = findViewById(R.id.score_rule);
         ruleView.setOnClickListener(this);
 
@@ -120,7 +120,7 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
                     signInView.setText(R.string.score_alsign_in);
                     // The writes below run right after the dialog is shown, without waiting for it
                     // to be closed.
-                    applyLocale();
+                    showSignInDialog();
                     preferenceService.putInt("score_day", preferenceService.getIntOrDefault("score_day", 0) + 1);
                     preferenceService.putInt("score_score", preferenceService.getIntOrDefault("score_score", 0) + 100);
                     preferenceService.putInt("score_sign_in", 1);
@@ -197,7 +197,7 @@ public class ScoreActivity extends AppBaseActivity implements View.OnClickListen
     /**
      * Shows the sign-in dialog. It is not cancelable, so only the close image dismisses it.
      */
-    private void applyLocale() {
+    private void showSignInDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ScoreDialog);
         View view = View.inflate(this, R.layout.dialog_sign_in, null);
 
